@@ -1,0 +1,12 @@
+package com.soltebex.mediation
+
+/**
+ * This listener is used to pass ad events from the AdMngr/Mediation SDK to the publisher.
+ */
+interface MediationAdListener {
+
+    /**
+     * Ad click callback
+     */
+    fun onAdClicked()
+}

@@ -1,0 +1,32 @@
+package com.soltebex.sdk.perf.util;
+
+public enum TrackingParam {
+
+    CLICK("mngperf:click"),
+    DEVICEID("mngperf:deviceid"),
+    LAT("mngperf:userlat"),
+    LAN("mngperf:userlon"),
+    ADID("mngperf:adid"),
+    LOCAL("mngperf:locale"),
+    OS("mngperf:os"),
+    OSVERSION("mngperf:osVersion"),
+    PACKAGE_NAME("mngperf:bundleId"),
+    PLACEMENT_ID("mngperf:placementid"),
+    GENDER("mngperf:gender"),
+    AGE("mngperf:age"),
+    CONNEXION("mngperf:connexion"),
+    CARRIER("mngperf:carrier"),
+    ZIP("mngperf:zip"),
+    PUBLISHER_ID("mngperf:publisherid"),
+    RANDOM_ID("mngperf:randomid");
+
+    private String value;
+
+    TrackingParam(String val) {
+        this.value = val;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+}

@@ -1,0 +1,5 @@
+package com.soltebex.trackings;
+
+public abstract class TrackingHandler {
+    abstract void setConsent(boolean consentFlag);
+}

@@ -1,0 +1,9 @@
+package com.zalnelia.bluestack;
+
+public enum AdState {
+    NONE,
+    LOADING,
+    LOADED,
+    DISPLAYING,
+    CLOSED
+}

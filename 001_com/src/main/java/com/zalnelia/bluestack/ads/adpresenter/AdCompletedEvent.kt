@@ -1,0 +1,6 @@
+package com.zalnelia.bluestack.ads.adpresenter
+
+import androidx.annotation.Keep
+
+@Keep
+class AdCompletedEvent : AdEvent()

@@ -1,0 +1,11 @@
+package com.zalnelia.bluestack.bidding
+
+import androidx.annotation.Keep
+
+@Keep
+interface FullScreenPresentableBiddingAd {
+
+    fun show()
+
+    var fullScreenListener: FullScreenBiddingAdListener?
+}

@@ -1,0 +1,5 @@
+package com.zalnelia.bluestack.initialization
+
+interface InitializationListener {
+    fun onInitialized(status: InitializationStatus)
+}

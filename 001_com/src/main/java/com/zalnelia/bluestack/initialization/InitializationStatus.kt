@@ -1,0 +1,5 @@
+package com.zalnelia.bluestack.initialization
+
+class InitializationStatus(
+    val adapterStatusMap: Map<String, AdapterStatus> = mapOf(),
+)

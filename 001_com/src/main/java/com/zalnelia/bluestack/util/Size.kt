@@ -1,0 +1,3 @@
+package com.zalnelia.bluestack.util
+
+data class Size(val width: Int, val height: Int)

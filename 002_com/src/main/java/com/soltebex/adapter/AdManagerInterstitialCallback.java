@@ -1,0 +1,29 @@
+package com.soltebex.adapter;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+
+class AdManagerInterstitialCallback extends AdManagerInterstitialAdLoadCallback {
+    final AdManagerAdapter adapter;
+
+    AdManagerInterstitialCallback(AdManagerAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull AdManagerInterstitialAd ad) {
+        adapter.interstitialReady = true;
+        adapter.interstitialDidLoad();
+        adapter.interstitialAd = ad;
+        adapter.interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(this));
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull LoadAdError adError) {
+        adapter.interstitialReady = false;
+        adapter.interstitialDidFail(new Exception(adError.toString()));
+    }
+}

@@ -1,0 +1,7 @@
+package com.soltebex.sdk.appsfire.listener;
+
+public interface AdActionListener {
+    void onAdClicked();
+
+    void onAdClosed();
+}

@@ -1,0 +1,5 @@
+package com.soltebex.sdk.util;
+
+public enum MNGAction {
+	ClOSED, CLICKED;
+}

@@ -1,0 +1,14 @@
+package com.soltebex.sdk.util;
+
+public enum MNGAdFormat {
+	HTML("html"), IMAGE("image");
+
+	private String mFormat;
+	private MNGAdFormat(String format) {
+		mFormat= format;
+	}
+	
+	public String getFormat() {
+		return mFormat;
+	}
+}
