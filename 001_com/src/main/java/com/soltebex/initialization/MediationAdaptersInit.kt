@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEmpty
 import kotlinx.coroutines.launch
 
-internal class MediationAdaptersInit {
+class MediationAdaptersInit {
 
     private val adapterStatuses: MutableMap<String, BlueStackAdapterStatus> = mutableMapOf()
 

@@ -22,7 +22,7 @@ public abstract class HttpRequests {
 	public static HttpResponse doGet(String url, HashMap<String, String> headers) throws IOException {
 		HttpURLConnection urlConnection = null;
 		try {
-			headers = HeaderFilter.filterHeaders(headers);
+			headers = new HashMap(HeaderFilter.filter((Map) headers));
 			HashMap<String, String> requestHeader = new HashMap<String, String>(headers);
 			URL urlToRequest = new URL(url);
 			if (url.startsWith("https")) {
@@ -51,7 +51,7 @@ public abstract class HttpRequests {
 	public static HttpResponse doPost(String url, HashMap<String, String> headers, String jsonToPost, String postHeaderExpires) throws IOException {
 		HttpsURLConnection urlConnection = null;
 		try {
-			headers = HeaderFilter.filterHeaders(headers);
+			headers = new HashMap(HeaderFilter.filter((Map) headers));
 			HashMap<String, String> requestHeader = new HashMap<String, String>(headers);
 		    URL urlToRequest = new URL(url);
 			HttpsURLConnection httpsConnection = (HttpsURLConnection) urlToRequest.openConnection();

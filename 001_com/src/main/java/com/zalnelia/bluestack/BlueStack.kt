@@ -2,7 +2,7 @@ package com.zalnelia.bluestack
 
 import android.content.Context
 import androidx.annotation.VisibleForTesting
-import com.zalnelia.bluestack.initialization.Initializer
+import com.zalnelia.bluestack.initialization.SdkInitializer
 import com.zalnelia.bluestack.initialization.InitializationListener
 import com.zalnelia.bluestack.initialization.InitializationStatus
 import com.soltebex.SolteBexFactory
@@ -11,20 +11,20 @@ import com.soltebex.SolteBexFactory
  * BlueStack entry point for initializing the SDK that offers ad services.
  */
 object BlueStack {
-    private var initializer = Initializer()
+    private var initializer = SdkInitializer()
 
     /**
      * @return true if the SDK has been initialized, false otherwise.
      */
     @JvmStatic
     fun isInitialized(): Boolean =
-        initializer.getInitialized()
+        initializer.isInitialized()
 
     /**
      * Registers the listener and initializes the SDK with the given app id.
      */
     fun initialize(context: Context, appId: String, initializationListener: InitializationListener) {
-        initializer.setListener(initializationListener)
+        initializer.setInitializationListener(initializationListener)
         initializer.initialize(context, appId)
     }
 
@@ -32,7 +32,7 @@ object BlueStack {
      * Returns the Initializer's status.
      */
     fun getInitializationStatus(): InitializationStatus =
-        initializer.getStatus()
+        initializer.getInitializationStatus()
 
     /**
      * Enables or disables debug mode.
@@ -50,7 +50,7 @@ object BlueStack {
      * @param initializer an Initializer instance.
      */
     @VisibleForTesting
-    fun setInitializer(initializer: Initializer) {
+    fun setInitializer(initializer: SdkInitializer) {
         this.initializer = initializer;
     };
 

@@ -8,10 +8,10 @@ import com.zalnelia.bluestack.ads.adpresenter.AdPresenterStore
 import com.zalnelia.bluestack.internal.config.DispatcherConfig
 import com.zalnelia.bluestack.internal.config.DispatcherConfigFetcher
 import com.zalnelia.bluestack.internal.config.DispatcherConfigRepository
-import com.zalnelia.bluestack.internal.config.DispatcherConfigSerializer
+import com.zalnelia.bluestack.internal.config.ConfigSerializer
 import com.zalnelia.bluestack.privacy.PrivacySettings
 import com.zalnelia.bluestack.util.AdvertisingIdProvider
-import com.soltebex.initialization.MediationAdaptersInitializer
+import com.soltebex.initialization.MediationAdaptersInit
 import com.soltebex.mediation.AdapterFactory
 import com.soltebex.util.MNGSharedPreferences
 import com.soltebex.util.ReflectiveInstantiator
@@ -78,7 +78,7 @@ object DependencyProvider {
             return repository
         }
         val store: DataStore<DispatcherConfig> = DataStoreFactory.create(
-            serializer = DispatcherConfigSerializer,
+            serializer = ConfigSerializer.INSTANCE,
             produceFile = { File("${context.cacheDir.path}/dispatcher_config.pb") }
         )
         val dispatcherConfigRepository = DispatcherConfigRepository(
@@ -90,7 +90,7 @@ object DependencyProvider {
         return dispatcherConfigRepository
     }
 
-    fun getMediationAdaptersInitializer() = MediationAdaptersInitializer()
+    fun getMediationAdaptersInitializer() = MediationAdaptersInit()
 
     private var presenterStore: AdPresenterStore? = null
 

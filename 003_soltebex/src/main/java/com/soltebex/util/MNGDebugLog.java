@@ -12,8 +12,15 @@ public class MNGDebugLog {
     private static final int I = 3;  //Info
     private static final int V = 4;  //Verbose
 
+    // the dispatcher config can turn the SDK's logs on for an app
+    private static boolean sDebugEvent = false;
+
+    public static void setDebugEevent(boolean debugEvent) {
+        sDebugEvent = debugEvent;
+    }
+
     private static void Log(int flag, String tag, String msg) {
-        if (!MNGConstants.DEBUG_MODE) return;
+        if (!MNGConstants.DEBUG_MODE && !sDebugEvent) return;
         tag = getTag(tag);
         switch (flag) {
             case E:
@@ -35,7 +42,7 @@ public class MNGDebugLog {
     }
 
     private static void Log(int flag, String tag, String msg, Throwable throwbale) {
-        if (!MNGConstants.DEBUG_MODE) return;
+        if (!MNGConstants.DEBUG_MODE && !sDebugEvent) return;
         tag = getTag(tag);
         switch (flag) {
             case E:

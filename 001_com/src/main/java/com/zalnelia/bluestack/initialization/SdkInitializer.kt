@@ -2,8 +2,8 @@ package com.zalnelia.bluestack.initialization
 
 import android.content.Context
 import com.zalnelia.bluestack.DependencyProvider
-import com.zalnelia.bluestack.internal.initialization.InternalInitializationListener
-import com.zalnelia.bluestack.internal.initialization.Launcher
+import com.zalnelia.bluestack.internal.initialization.InitializationListener as InternalInitializationListener
+import com.zalnelia.bluestack.internal.initialization.SdkInitializer as Launcher
 import com.soltebex.models.BlueStackInitializationStatus
 import com.soltebex.sdk.perf.viewability.MAdvertiseOMHandler
 import com.soltebex.trackings.TrackingManager
@@ -36,7 +36,7 @@ class SdkInitializer(
 
             else -> {
                 MNGDebugLog.d(TAG, "SDK initialization started.")
-                DependencyProvider.privacySettings.applyTo(context)
+                DependencyProvider.getPrivacySettings().load(context)
                 if (initialized) {
                     MNGDebugLog.d(TAG, "SDK has already been initialized.")
                     listener?.onInitialized(status)
@@ -47,7 +47,7 @@ class SdkInitializer(
                         DependencyProvider.getDispatcherConfigRepository(context)
                             .readFromCache(appId, context)
                             .onSuccess {
-                                Launcher.launch(context, appId, it, this@SdkInitializer)
+                                Launcher.initialize(context, appId, it, this@SdkInitializer)
                             }.onFailure {
                                 reportFailure(Exception(it.message))
                             }

@@ -6,7 +6,7 @@ import com.soltebex.util.MNGSharedPreferences
 /**
  * Class to handle the privacy settings
  */
-internal class PrivacySettings {
+class PrivacySettings {
 
     var userOptOut = false
         private set
@@ -20,7 +20,7 @@ internal class PrivacySettings {
      * @param optOut help to stop user page tracking for displaying ads
      *
      */
-    fun setUserOptOut(optOut: Boolean, context: Context) {
+    fun setIsUserOptOut(optOut: Boolean, context: Context) {
         val prefs = MNGSharedPreferences.newInstance(context)
 
         if (prefs.setIsUserOptOut(optOut)) {
@@ -34,13 +34,18 @@ internal class PrivacySettings {
      * @param restricted help to stop collecting user data
      *
      */
-    fun setAgeRestricted(restricted: Boolean, context: Context) {
+    fun setIsAgeRestrictedUser(restricted: Boolean, context: Context) {
         val prefs = MNGSharedPreferences.newInstance(context)
 
         if (prefs.setIsAgeRestrictedUser(restricted)) {
             ageRestricted = restricted
         }
     }
+
+    // identifiers are left out of requests once the user opted out or is age-restricted
+    fun isRestricted(): Boolean = userOptOut || ageRestricted
+
+    fun shouldUseDefaultUserAgent(): Boolean = isRestricted()
 
     fun load(context: Context) {
         val prefs = MNGSharedPreferences.newInstance(context)

@@ -5,7 +5,7 @@ import com.zalnelia.bluestack.DependencyProvider
 import com.soltebex.util.MNGUtils
 import com.soltebex.util.MNGUtilsCmp
 
-internal class AdvertisingIdProvider {
+class AdvertisingIdProvider {
     private var advertisingId: String = ""
 
     private fun isAdsAllowed(context: Context): Boolean {
@@ -23,16 +23,16 @@ internal class AdvertisingIdProvider {
             val consents = MNGUtilsCmp.getIABTCFPurposeConsents(context)
             val hasConsent = consents?.contains("1") == true
 
-            hasConsent && !DependencyProvider.privacySettings.isAdTrackingOptedOut()
+            hasConsent && !DependencyProvider.getPrivacySettings().userOptOut
         } else {
             false
         }
     }
 
     private fun isPrivacyAllowedWithoutGdpr(): Boolean {
-        val privacySettings = DependencyProvider.privacySettings
+        val privacySettings = DependencyProvider.getPrivacySettings()
 
-        return !privacySettings.isConsentRestricted() && !privacySettings.isAdTrackingOptedOut()
+        return !privacySettings.ageRestricted && !privacySettings.userOptOut
     }
 
     fun getAdvertisingId(context: Context): String{

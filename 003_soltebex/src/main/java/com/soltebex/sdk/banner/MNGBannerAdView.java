@@ -20,10 +20,19 @@ public class MNGBannerAdView extends MNGBaseAdContainer {
     private static final String TAG = MNGBannerAdView.class.getSimpleName();
 
     /* member variables */
+    /**
+     * Listener to be notified of the events of the ad view
+     */
     private MNGAdListener mAdListener;
     private com.soltebex.sdk.MNGAdView mMNGAdView;
     private MNGMraidView mMraidAdView;
     private MNGAdResponse mAdResponse;
+    /**
+     * Boolean to indicate if this instance is a refresh and not a first load. <br/>
+     *  - If it is a refresh, the load and failure listener methods will not be called. <br/>
+     *  - If it is not a refresh, the {@link MNGAdListener} will be called <br/>
+     *    when the {@link MNGBannerAdView} has resolved its loading status <br/>
+     */
     private boolean mIsRefreshAd;
 
     public MNGBannerAdView(Context context,

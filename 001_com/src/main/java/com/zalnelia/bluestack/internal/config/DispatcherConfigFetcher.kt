@@ -19,7 +19,7 @@ class DispatcherConfigFetcher(
 
         // The advertising id is only sent when tracking consent is not refused
         if (!MNGUtilsCmp.getDecodeConsentStringTCFTrack(context)) {
-            headers["android-id"] = DependencyProvider.advertisingIdProvider.getAdvertisingId(context)
+            headers["android-id"] = DependencyProvider.getAdvertisingIdProvider().getAdvertisingId(context)
         }
 
         return headers
@@ -38,7 +38,7 @@ class DispatcherConfigFetcher(
             MNGDebugLog.d("DispatcherApi", "Received response from dispatcher")
 
             if(response.responseCode == 200) {
-                val config = ConfigParser.instance.parse(response.responseBody)
+                val config = ConfigParser.instance.parse(response.body)
 
                 if (config != null) {
                     config.expires = response.expires

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 
-internal class DispatcherConfigRepository(
+class DispatcherConfigRepository(
     private val dataStore: DataStore<DispatcherConfig>,
     private val dispatcherApi: DispatcherConfigFetcher,
     private val sharedPreferences: MNGSharedPreferences
@@ -56,11 +56,11 @@ internal class DispatcherConfigRepository(
     }
 
     private fun isStale(config: DispatcherConfig, key: String): Boolean {
-        return config.isExpired || "${config.key}" != key || BlueStack.version != sharedPreferences.getSDKVersion()
+        return config.isExpired || "${config.key}" != key || BlueStack.getVersion() != sharedPreferences.getSDKVersion()
     }
 
     private fun isCacheValid(config: DispatcherConfig, key: String): Boolean {
-        return "${config.key}" == key && BlueStack.version == sharedPreferences.getSDKVersion()
+        return "${config.key}" == key && BlueStack.getVersion() == sharedPreferences.getSDKVersion()
     }
 
     // Emits the cached config, or a freshly fetched one when the cached config is stale.

@@ -40,7 +40,7 @@ internal abstract class SdkInitializer {
             configureTracking(dispatcherConfig)
             postTrackingInit(context)
 
-            DependencyProvider.mediationAdaptersInitializer.initialize(context,dispatcherConfig.mediationAdapters(),mediationAdapterInitializationListener)
+            DependencyProvider.getMediationAdaptersInitializer().initialize2(context,dispatcherConfig.mediationAdapters(),mediationAdapterInitializationListener)
         }
 
     }
