@@ -19,6 +19,6 @@ abstract class AdFactories {
             return factory
         }
 
-        fun createWeakReference(reference: Any) = WeakReference(reference)
+        fun <T> createWeakReference(reference: T) = WeakReference(reference)
     }
 }

@@ -70,7 +70,7 @@ class CriteoAdapterInitializer : AdapterInitializer {
             val clazz =
                 Class.forName("com.zalnelia.bluestack.mediation.criteo.BluestackCriteoInit")
             val constructor =
-                ReflectiveInstantiator.getConstructor2(
+                ReflectiveInstantiator.getConstructor(
                     clazz,
                     String::class.java,
                     Context::class.java,

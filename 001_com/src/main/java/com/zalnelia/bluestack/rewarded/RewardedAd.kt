@@ -26,7 +26,7 @@ class RewardedAd(activity: Activity, placementId: String) {
     private var rewardedAdListener: RewardedAdListener? = null
 
     init {
-        solteBexFactory = AdFactories.createFactoryForPlacement(activity = activity, placementId = placementId)
+        solteBexFactory = AdFactories.createFactoryForPlacement(context = activity, placementId = placementId)
         solteBexFactory?.placementId = placementId
         solteBexFactory?.setRewardedVideoListener(object : MAdvertiseRewardedVideoListener {
             override fun onRewardedVideoError(adException: Exception) {

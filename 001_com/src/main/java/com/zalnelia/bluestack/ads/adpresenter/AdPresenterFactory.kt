@@ -30,7 +30,7 @@ class AdPresenterFactory {
         @JvmStatic
         @UnstableApi
         private fun createVasAdPresenter(exoPlayerPreloader: MediaPreloader): VastAdPresenter {
-            return VastAdPresenter(exoPlayerPreloader = exoPlayerPreloader)
+            return VastAdPresenter(exoplayerPreloader = exoPlayerPreloader)
         }
     }
 }
