@@ -31,7 +31,7 @@ import com.zalnelia.bluestack.error.WrongPlacementIdError;
 import com.zalnelia.bluestack.internal.PlacementTimeoutController;
 import com.zalnelia.bluestack.internal.config.AdServer;
 import com.zalnelia.bluestack.internal.config.Placement;
-import com.zalnelia.bluestack.internal.initialization.DispatcherConfigLoader;
+import com.zalnelia.bluestack.internal.initialization.ReInitializer;
 import com.soltebex.global.MNGConstants;
 import com.soltebex.listener.BluestackThumbnailListener;
 import com.soltebex.listener.MAdvertiseRewardedVideoListener;
@@ -54,7 +54,6 @@ import com.soltebex.util.MNGFrame;
 import com.soltebex.util.MNGPreference;
 import com.soltebex.util.MNGSharedPreferences;
 import com.soltebex.util.MNGUtils;
-import com.soltebex.util.ReportDispatcher;
 import com.soltebex.util.RequestCappingManager;
 import com.soltebex.util.RewardedVideoManager;
 import com.soltebex.util.WaterfallEntry;
@@ -441,9 +440,9 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
         }
         if (RequestCappingManager.getInstance(mSharedPreferences).isCapped(mPlacementId, placement)) {
             eventEnd("3");
-            CappedRequestInfo cappedRequestInfo = RequestCappingManager.getInstance(mSharedPreferences).getCappingInfo(mPlacementId, placement);
-            if (cappedRequestInfo.getMessage() != null) {
-                throw new RequestCappedError(cappedRequestInfo.getMessage());
+            CappedRequestInfo cappedRequestInfo = RequestCappingManager.getInstance(mSharedPreferences).getCapping(mPlacementId, placement);
+            if (cappedRequestInfo.toJson() != null) {
+                throw new RequestCappedError(cappedRequestInfo.toJson());
             }
             throw new RequestCappedError("");
         }
@@ -468,10 +467,10 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
         if (mPlacementId != null && mContext != null) {
             AdServer adServer = DependencyProvider.INSTANCE.getDispatcherConfig().getAdServer(mPlacementId, mCurrentAdapterPriority);
             if (adServer != null) {
-                AnalyticsTracker.getInstance().trackResult(mContext, mPlacementId, adServer.getName(), mCurrentAdapterPriority, 1);
+                AnalyticsTracker.getInstance().completePendingRequest(mContext, mPlacementId, adServer.getName(), mCurrentAdapterPriority, 1);
             }
             if (mSharedPreferences != null && mIsModeDebug && mPreference != null) {
-                DebugRequestLogger.getInstance(mContext).saveRequest(mPlacementId, mPreference, mRequestDetails, mFrame);
+                DebugRequestLogger.getInstance(mContext).addPlacementEntry(mPlacementId, mPreference, mRequestDetails, mFrame);
             }
         }
     }
@@ -489,7 +488,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
         stackStart(String.valueOf(adapter.getTimeOut()));
         AdServer currentAdServer = DependencyProvider.INSTANCE.getDispatcherConfig().getAdServer(mPlacementId, mCurrentAdapterPriority);
         if (currentAdServer != null) {
-            AnalyticsTracker.getInstance().trackStart(mPlacementId, currentAdServer.getName(), mCurrentAdapterPriority);
+            AnalyticsTracker.getInstance().setPendingRequest(mPlacementId, currentAdServer.getName(), mCurrentAdapterPriority);
         }
 
     }
@@ -499,8 +498,8 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
             Placement placement = DependencyProvider.INSTANCE.getDispatcherConfig().getPlacement(mPlacementId);
             if (placement != null && mSharedPreferences != null) {
                 int currentCapping = 0;
-                if (RequestCappingManager.getInstance(mSharedPreferences).getCappingInfo(mPlacementId, placement) != null) {
-                    currentCapping = RequestCappingManager.getInstance(mSharedPreferences).getCappingInfo(mPlacementId, placement).getCount();
+                if (RequestCappingManager.getInstance(mSharedPreferences).getCapping(mPlacementId, placement) != null) {
+                    currentCapping = RequestCappingManager.getInstance(mSharedPreferences).getCapping(mPlacementId, placement).getCapping();
                 }
                 mMNGEvent = new AdRequestReport(mContext, mPlacementId,  methodName, currentCapping, placement.getCapping(), preference);
             }
@@ -580,7 +579,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
         Date currentDate = MNGUtils.getCurrentDate();
         boolean isExpired = (expDate == null || currentDate == null || currentDate.after(expDate));
         if (isExpired && sAppId != null) {
-            DispatcherConfigLoader.load(mContext, sAppId);
+            ReInitializer.reinitialize(mContext, sAppId);
         }
     }
 
@@ -668,7 +667,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
     private void eventEnd(String status) {
         if (mIsModeDebug && mMNGEvent != null) {
             mMNGEvent.setStatus(status);
-            ReportDispatcher.getInstance().send(mMNGEvent, mContext);
+            com.soltebex.util.AnalyticsTracker.getInstance().sendReport(mMNGEvent, mContext);
         }
     }
 
@@ -683,9 +682,9 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
 
         if (currentAdServer != null) {
             if (error instanceof TimeoutException) {
-                AnalyticsTracker.getInstance().trackResult(mContext, mPlacementId, currentAdServer.getName(),currentAdServer.getPriority(), 3);
+                AnalyticsTracker.getInstance().completePendingRequest(mContext, mPlacementId, currentAdServer.getName(),currentAdServer.getPriority(), 3);
             } else {
-                AnalyticsTracker.getInstance().trackResult(mContext, mPlacementId, currentAdServer.getName(),currentAdServer.getPriority(), 2);
+                AnalyticsTracker.getInstance().completePendingRequest(mContext, mPlacementId, currentAdServer.getName(),currentAdServer.getPriority(), 2);
             }
         }
 
@@ -699,7 +698,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
                 Exception e = new Exception("This operation has been canceled");
                 loadEndWithException(e);
                 stackEnd(e);
-                ReportDispatcher.getInstance().send(mMNGEvent, mContext);
+                com.soltebex.util.AnalyticsTracker.getInstance().sendReport(mMNGEvent, mContext);
             }
             if (mCurrentFactoryIsShowingInterstitial) {
                 mCurrentFactoryIsShowingInterstitial = false;
@@ -1231,11 +1230,11 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
                 mLastPlacementIdVideo = mPlacementId;
             }
             mReqVideo = true;
-            if (RewardedVideoManager.getInstance().hasLoadedAd(mContext, mPlacementId)) {
+            if (RewardedVideoManager.getInstance().isRegisteredFor(mContext, mPlacementId)) {
                 rewardedVideolAlreadyLoaded();
                 return;
             }
-            if (!RewardedVideoManager.getInstance().isClosed()) {
+            if (!RewardedVideoManager.getInstance().isEnabled()) {
                 throw new AlreadyShownRewardedError();
             }
             mPreference = SolteBexHelper.mergePreference(preference, mKeyWords, mSharedPreferences, mContext);
@@ -1260,7 +1259,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
 
     @Override
     public boolean showRewardedVideo() {
-        if (RewardedVideoManager.getInstance().hasLoadedAd(mContext, mPlacementId)) {
+        if (RewardedVideoManager.getInstance().isRegisteredFor(mContext, mPlacementId)) {
             SolteBexFactory factory = RewardedVideoManager.getInstance().getFactory();
             RewardedVideoManager.getInstance().clear();
             if (factory != null && factory.mCurrentAdapter != null) {
@@ -1280,7 +1279,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
 
             @Override
             public void run() {
-                RewardedVideoManager.getInstance().save(mContext, SolteBexFactory.this, mPlacementId);
+                RewardedVideoManager.getInstance().register(mContext, SolteBexFactory.this, mPlacementId);
                 onDidLoad();
                 if (mRewardedVideoListener != null) {
                     mRewardedVideoListener.onRewardedVideoLoaded();
@@ -1304,7 +1303,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
 
     @Override
     public void onRewardedVideoClosed() {
-        RewardedVideoManager.getInstance().setClosed(true);
+        RewardedVideoManager.getInstance().setEnabled(true);
         mHandler.post(() -> {
             if (mRewardedVideoListener != null) {
                 mRewardedVideoListener.onRewardedVideoClosed();
@@ -1314,7 +1313,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
 
     @Override
     public void onRewardedVideoAppeared() {
-        RewardedVideoManager.getInstance().setClosed(false);
+        RewardedVideoManager.getInstance().setEnabled(false);
         mHandler.post(() -> {
             if (mRewardedVideoListener != null) {
                 mRewardedVideoListener.onRewardedVideoAppeared();
@@ -1356,7 +1355,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
 
     @Override
     public boolean isRewardedVideoReady() {
-        if (RewardedVideoManager.getInstance().hasLoadedAd(mContext, mPlacementId)) {
+        if (RewardedVideoManager.getInstance().isRegisteredFor(mContext, mPlacementId)) {
             SolteBexFactory tempFactory = RewardedVideoManager.getInstance().getFactory();
             if (tempFactory != null && tempFactory.mCurrentAdapter != null) {
                 return tempFactory.mCurrentAdapter.isRewardedVideoReady();
@@ -1504,7 +1503,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
             mCollectionAdapter = new MNGNativeCollectionLoader(mContext, numberToLoad, mPlacementId, mTimeOut / 1000, preference, isWithoutCover);
             mCollectionAdapter.setNativeCollectionListener(this);
             mCollectionAdapter.setClickListener(this);
-            boolean isCreated = mCollectionAdapter.load();
+            boolean isCreated = mCollectionAdapter.loadNextAd();
             if (isCreated) {
                 sNumberOfRunningFactory += 1;
             }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
+import com.zalnelia.bluestack.internal.PlacementTimeoutController;
+import com.soltebex.models.MAdvertiseVideoReward;
 import com.soltebex.util.SolteBexType;
 import com.soltebex.util.MNGDebugLog;
 
@@ -13,7 +15,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * Used by adapters that communicates with ad networks using an sdk
  */
-public class SolteBexAdapter extends MNGAdapter {
+public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeoutController.TimeoutListener {
 
     /**
      * Adpter parameters sent by mng and comprenhen timeout and server oriented variables
@@ -39,6 +41,28 @@ public class SolteBexAdapter extends MNGAdapter {
      * Banner height when the server want and it not match with ads parameter
      */
     protected int mPreferredHeight;
+
+    /**
+     * Height in dp the server asks for a banner or an infeed
+     */
+    protected int mPreferredHeightDP;
+
+    /**
+     * Corner of the ad choice badge asked by the app
+     */
+    protected int mAdChoicePosition;
+
+    /**
+     * Supply chain object of the dispatcher configuration, sent on by the adapters that support it
+     */
+    protected String mSchain;
+
+    protected boolean mDebugMode;
+
+    /**
+     * Boolean to know if the loaded interstitial has already been shown
+     */
+    private boolean mInterstitialConsumed = false;
 
     /**
      * Runnable called when the scheduler timeout
@@ -90,6 +114,39 @@ public class SolteBexAdapter extends MNGAdapter {
 
     public SolteBexAdapter(Context context) {
         super(context);
+    }
+
+    public int getTimeOut() {
+        return mTimeOut;
+    }
+
+    public void setSchain(String schain) {
+        mSchain = schain;
+    }
+
+    protected void setDebugMode(boolean debug) {
+        mDebugMode = debug;
+    }
+
+    public int getAdChoicePosition() {
+        return mAdChoicePosition;
+    }
+
+    public void setAdChoicePosition(int adChoicePosition) {
+        mAdChoicePosition = adChoicePosition;
+    }
+
+    public boolean isInterstitialConsumed() {
+        return mInterstitialConsumed;
+    }
+
+    public void interstitialConsumed() {
+        mInterstitialConsumed = true;
+    }
+
+    @Override
+    public void onPlacementTimeout() {
+        onTimeOut();
     }
 
     /**
@@ -209,6 +266,141 @@ public class SolteBexAdapter extends MNGAdapter {
     }
 
     /**
+     * Called when the interstitial is shown
+     */
+    protected void interstitialDidShown() {
+        MNGDebugLog.d(TAG, "interstitial shown");
+        if (mInterstitialListener != null)
+            mInterstitialListener.interstitialDidShown();
+    }
+
+    /**
+     * Called when an infeed is loaded
+     */
+    protected void infeedDidLoad(View infeed, int preferredHeight) {
+
+        // ignore callbacks once a result has been delivered
+        if (!mIsWaiting)
+            return;
+
+        mIsWaiting = false;
+
+        cancelTimeOut();
+        MNGDebugLog.d(TAG, "infeed did load");
+
+        if (mInfeedListener != null)
+            mInfeedListener.infeedDidLoad(infeed, preferredHeight);
+    }
+
+    /**
+     * Called when the infeed can't be created
+     */
+    protected void infeedDidFail(Exception exception) {
+
+        // ignore callbacks once a result has been delivered
+        if (!mIsWaiting)
+            return;
+
+        mIsWaiting = false;
+
+        cancelTimeOut();
+        MNGDebugLog.e(TAG, "infeed did fail " + exception.toString());
+
+        if (mInfeedListener != null)
+            mInfeedListener.infeedDidFail(exception);
+    }
+
+    /**
+     * Called when the rewarded video is loaded
+     */
+    protected void rewardedVideoLoaded() {
+
+        // ignore callbacks once a result has been delivered
+        if (!mIsWaiting)
+            return;
+
+        mIsWaiting = false;
+
+        cancelTimeOut();
+        MNGDebugLog.d(TAG, "rewarded video did load");
+
+        if (mRewardedVideoListener != null)
+            mRewardedVideoListener.onRewardedVideoLoaded();
+    }
+
+    /**
+     * Called when the rewarded video can't be loaded, or fails once shown
+     */
+    protected void rewardedVideoError(Exception exception) {
+        boolean loading = mIsWaiting;
+        mIsWaiting = false;
+        cancelTimeOut();
+        MNGDebugLog.e(TAG, "rewarded video did fail " + exception.toString() + (loading ? "" : " after load"));
+
+        if (mRewardedVideoListener != null)
+            mRewardedVideoListener.onRewardedVideoError(exception);
+    }
+
+    protected void rewardedVideoAppeared() {
+        if (mRewardedVideoListener != null)
+            mRewardedVideoListener.onRewardedVideoAppeared();
+    }
+
+    protected void rewardedVideoClicked() {
+        if (mRewardedVideoListener != null)
+            mRewardedVideoListener.onRewardedVideoClicked();
+    }
+
+    protected void rewardedVideoClosed() {
+        if (mRewardedVideoListener != null)
+            mRewardedVideoListener.onRewardedVideoClosed();
+    }
+
+    protected void rewardedVideoEarned(MAdvertiseVideoReward reward) {
+        MNGDebugLog.d(TAG, "reward earned");
+        if (mRewardedVideoListener != null)
+            mRewardedVideoListener.onUserRewardEarned(reward);
+    }
+
+    /**
+     * Called when the thumbnail is loaded
+     */
+    protected void thumbnailDidLoad() {
+
+        // ignore callbacks once a result has been delivered
+        if (!mIsWaiting)
+            return;
+
+        mIsWaiting = false;
+
+        cancelTimeOut();
+        MNGDebugLog.d(TAG, "thumbnail did load");
+
+        if (mThumbnailListener != null)
+            mThumbnailListener.thumbnailDidLoad();
+    }
+
+    protected void thumbnailDidFail(Exception exception) {
+        boolean loading = mIsWaiting;
+        mIsWaiting = false;
+        cancelTimeOut();
+        MNGDebugLog.e(TAG, "thumbnail did fail " + exception.toString() + (loading ? "" : " after load"));
+
+        if (mThumbnailListener != null)
+            mThumbnailListener.thumbnailDidFail(exception);
+    }
+
+    protected void thumbnailDidDisplayed() {
+        if (mThumbnailListener != null)
+            mThumbnailListener.thumbnailDidDisplayed();
+    }
+
+    protected void thumbnailDidClosed() {
+        if (mThumbnailListener != null)
+            mThumbnailListener.thumbnailDidClosed();
+    }
+
+    /**
      * Called when the native object is loaded
      */
     protected void nativeObjectDidLoad(MNGNativeObject nativeObject) {
@@ -281,6 +473,9 @@ public class SolteBexAdapter extends MNGAdapter {
         // create the timeout exception
         Exception timeOutException = new TimeoutException();
 
+        if (mAdsType == null)
+            return;
+
         switch (mAdsType) {
             case SolteBexTypeBanner:
 
@@ -305,6 +500,21 @@ public class SolteBexAdapter extends MNGAdapter {
 
                 if (mNativeListener != null)
                     mNativeListener.nativeObjectDidFail(timeOutException);
+                break;
+
+            case SolteBexTypeInfeed:
+                if (mInfeedListener != null)
+                    mInfeedListener.infeedDidFail(timeOutException);
+                break;
+
+            case SolteBexTypeVideo:
+                if (mRewardedVideoListener != null)
+                    mRewardedVideoListener.onRewardedVideoError(timeOutException);
+                break;
+
+            case SolteBexTypeThumbnail:
+                if (mThumbnailListener != null)
+                    mThumbnailListener.thumbnailDidFail(timeOutException);
                 break;
             default:
                 break;

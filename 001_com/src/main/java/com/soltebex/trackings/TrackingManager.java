@@ -15,6 +15,7 @@ public class TrackingManager {
     private Map handlers;
     private static TrackingManager instance;
     private boolean consentFlag;
+    private boolean debugMode;
 
     public TrackingManager() {
         this.handlers = new HashMap();
@@ -70,6 +71,10 @@ public class TrackingManager {
         } catch (Exception e) {
             MNGDebugLog.w("MAdvertiseTrackingsHandler", e.getMessage());
         }
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
     }
 
     public void setConsent(boolean consentFlag) {

@@ -36,7 +36,7 @@ import com.soltebex.smartbidding.AmazonBidder;
 import com.soltebex.smartbidding.FacebookBidder;
 import com.soltebex.smartbidding.PreferenceUtils;
 import com.soltebex.smartbidding.SmartBiddingController;
-import com.soltebex.util.AdType;
+import com.soltebex.util.SolteBexType;
 import com.soltebex.util.AdsLogger;
 import com.soltebex.util.AppPreferences;
 import com.soltebex.util.MAdvertiseInfeedFrame;
@@ -207,7 +207,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     }
 
     private void loadBanner(MNGPreference preference) {
-        fallbackAdapter.setRequestType(AdType.SolteBexTypeBanner);
+        fallbackAdapter.setRequestType(SolteBexType.SolteBexTypeBanner);
         fallbackAdapter.setBannerListener(bannerListener());
         fallbackAdapter.scheduleTimer(mTimeOut);
         fallbackAdapter.createBanner(frame, preference);
@@ -416,7 +416,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     }
 
     private void loadInterstitial(MNGPreference preference) {
-        fallbackAdapter.setRequestType(AdType.SolteBexTypeInterstitial);
+        fallbackAdapter.setRequestType(SolteBexType.SolteBexTypeInterstitial);
         fallbackAdapter.setInterstitialListener(interstitialListener());
         fallbackAdapter.scheduleTimer(mTimeOut);
         fallbackAdapter.createInterstitial(preference, preloadInterstitial);
@@ -603,7 +603,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     }
 
     private void loadInfeed(MNGPreference preference) {
-        fallbackAdapter.setRequestType(AdType.SolteBexTypeInfeed);
+        fallbackAdapter.setRequestType(SolteBexType.SolteBexTypeInfeed);
         fallbackAdapter.setInfeedListener(infeedListener());
         fallbackAdapter.scheduleTimer(mTimeOut);
         fallbackAdapter.createInfeed(infeedFrame, preference);
@@ -707,7 +707,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     }
 
     private void loadRewardedVideo(MNGPreference preference) {
-        fallbackAdapter.setRequestType(AdType.SolteBexTypeVideo);
+        fallbackAdapter.setRequestType(SolteBexType.SolteBexTypeVideo);
         fallbackAdapter.setRewardedVideoListener(rewardedVideoListener());
         fallbackAdapter.scheduleTimer(mTimeOut);
         fallbackAdapter.createRewardedVideo(preference);
@@ -858,7 +858,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     }
 
     private void loadNative(MNGPreference preference) {
-        fallbackAdapter.setRequestType(AdType.SolteBexTypeNative);
+        fallbackAdapter.setRequestType(SolteBexType.SolteBexTypeNative);
         fallbackAdapter.setNativeListener(nativeListener());
         fallbackAdapter.scheduleTimer(mTimeOut);
         fallbackAdapter.createNative(preference, nativeBannerMode);

@@ -24,6 +24,26 @@ data class DispatcherConfig(
     val adapters: List<AdapterInitConfig> = emptyList(),
     var expires: String? = null,
 ) {
+    // The form of Kotlin's default-arguments constructor that ConfigSerializer calls from Java, where the synthetic
+    // one can't be seen: each bit set in mask takes that parameter's default.
+    constructor(
+        debug: Int, debugEvent: Int, inall: Int, version: Int, key: String?, schain: String?, timeout: Int,
+        placements: List<Placement>, trackings: List<TrackingConfig>?, adapters: List<AdapterInitConfig>?,
+        expires: String?, mask: Int, @Suppress("UNUSED_PARAMETER") marker: Any?,
+    ) : this(
+        if (mask and 1 != 0) 0 else debug,
+        if (mask and 2 != 0) 0 else debugEvent,
+        if (mask and 4 != 0) 0 else inall,
+        if (mask and 8 != 0) 0 else version,
+        if (mask and 16 != 0) null else key,
+        if (mask and 32 != 0) null else schain,
+        if (mask and 64 != 0) 0 else timeout,
+        placements,
+        if (mask and 256 != 0) emptyList() else trackings.orEmpty(),
+        if (mask and 512 != 0) emptyList() else adapters.orEmpty(),
+        if (mask and 1024 != 0) null else expires,
+    )
+
     val isExpired: Boolean
         get() = MNGUtils.getDate(expires)?.before(MNGUtils.getCurrentDate()) ?: true
 

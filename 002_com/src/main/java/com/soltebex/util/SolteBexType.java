@@ -3,7 +3,7 @@ package com.soltebex.util;
 /**
  * Represents MNG Ads types.
  */
-public enum AdType {
+public enum SolteBexType {
     SolteBexTypeBanner,
     SolteBexTypeInterstitial,
     SolteBexTypeNative,
