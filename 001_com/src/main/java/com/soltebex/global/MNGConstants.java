@@ -107,16 +107,21 @@ public class MNGConstants {
         public static final int   DISPATCHER_REQUEST_TIMEOUT   =    5*MNGConstants.CONV_MILL_SECONDE;
         public static final String CURRENCY_EUR  = "EUR";
 
+        // the dispatcher's host; a run can point it elsewhere with -Dbluestack.dispatcher=<url>
+        public static String baseUrl() {
+            return System.getProperty("bluestack.dispatcher", BASE_URL);
+        }
+
         public static String initUrl(String appID) {
-            return BASE_URL + MNG_SDK_VERSION.replace("-SNAPSHOT", "") + "/" +appID;
+            return baseUrl() + MNG_SDK_VERSION.replace("-SNAPSHOT", "") + "/" +appID;
         }
 
         public static String eventUrl(String appID) {
-            return BASE_URL + MNG_SDK_VERSION.replace("-SNAPSHOT", "") + "/event/" + appID;
+            return baseUrl() + MNG_SDK_VERSION.replace("-SNAPSHOT", "") + "/event/" + appID;
         }
 
         public static String adrequestUrl(String appID) {
-            return BASE_URL + MNG_SDK_VERSION.replace("-SNAPSHOT", "") + "/adrequest-adn/" + appID;
+            return baseUrl() + MNG_SDK_VERSION.replace("-SNAPSHOT", "") + "/adrequest-adn/" + appID;
         }
 
     }
