@@ -29,16 +29,16 @@ import com.soltebex.sdk.nativead.MNGNativeAd;
 import com.soltebex.sdk.perf.MNGPerfNativeAd;
 import com.soltebex.sdk.perf.banner.MNGAdView;
 import com.soltebex.sdk.perf.base.BannerBaseView;
-import com.soltebex.sdk.perf.infeed.InfeedAdView;
+import com.soltebex.sdk.perf.infeed.InfeedAd;
 import com.soltebex.sdk.perf.interstitial.InterstitialAdHolder;
-import com.soltebex.sdk.perf.listener.MNGAd;
+import com.soltebex.sdk.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;
 import com.soltebex.sdk.perf.listener.MNGInterstitialAdListener;
 import com.soltebex.sdk.perf.rewardedvideo.RewardedVideoAdHolder;
 import com.soltebex.sdk.perf.thumbnail.ThumbnailAdHolder;
-import com.soltebex.sdk.perf.util.MNGAdSize;
-import com.soltebex.sdk.perf.util.MNGGender;
+import com.soltebex.sdk.util.MNGAdSize;
+import com.soltebex.sdk.util.MNGGender;
 import com.soltebex.util.MAdvertiseInfeedFrame;
 import com.soltebex.util.MNGDebugLog;
 import com.soltebex.util.MNGFrame;
@@ -61,7 +61,7 @@ public class MNGMngPerfAdapter extends SolteBexAdapter
     private MNGAdView mBanner;
     private MNGPerfNativeAd mNativeAd;
     private InterstitialAdHolder mInterstitial;
-    private InfeedAdView mInfeedView;
+    private InfeedAd mInfeedView;
     private MNGNativeObject mMNGNativeObject;
     private String mMNGperfAdId;
     private RewardedVideoAdHolder mRewardedVideoAd;
@@ -274,10 +274,10 @@ public class MNGMngPerfAdapter extends SolteBexAdapter
     @Override
     public void onAdLoaded(MNGAd ad) {
         switch (mAdsType) {
-            case BANNER:
+            case SolteBexTypeBanner:
                 banneLoadDidType();
                 break;
-            case INTERSTITIAL:
+            case SolteBexTypeInterstitial:
                 interstitialLoadDidType();
                 break;
         }
@@ -310,15 +310,15 @@ public class MNGMngPerfAdapter extends SolteBexAdapter
     @Override
     public void onError(MNGAd ad, Exception error) {
         switch (mAdsType) {
-            case BANNER:
+            case SolteBexTypeBanner:
                                 MNGDebugLog.d(TAG, "Banner Did Fail From MngPerf: " + error.getMessage());
                 bannerDidFail(error);
                 break;
-            case INTERSTITIAL:
+            case SolteBexTypeInterstitial:
                                 MNGDebugLog.d(TAG, "Interstitial Did Fail From MngPerf: " + error.getMessage());
                 interstitialDidFail(error);
                 break;
-            case NATIVE:
+            case SolteBexTypeNative:
                                 MNGDebugLog.d(TAG, "NativeAd Did Fail From MngPerf: " + error.getMessage());
                 nativeObjectDidFail(error);
                 break;
@@ -403,7 +403,7 @@ public class MNGMngPerfAdapter extends SolteBexAdapter
         if (!isValidId()) {
             return false;
         }
-        mInfeedView = new InfeedAdView(mContext, mMNGperfAdId, bannerSize.getWidth(), bannerSize.getHeight());
+        mInfeedView = new InfeedAd(mContext, mMNGperfAdId, bannerSize.getWidth(), bannerSize.getHeight());
         mInfeedView.setInfeedListener(this);
         mPreferredHeightDP = bannerSize.getHeight();
         setPreferenceInfeed(preferences);
@@ -499,9 +499,9 @@ public class MNGMngPerfAdapter extends SolteBexAdapter
 
     private MNGGender switchGender(MNGPreference preferences) {
         switch (preferences.getGender()) {
-            case MALE:
+            case MNGGenderMale:
                 return MNGGender.MALE;
-            case FEMALE:
+            case MNGGenderFemale:
                 return MNGGender.FEMALE;
         }
         return null;

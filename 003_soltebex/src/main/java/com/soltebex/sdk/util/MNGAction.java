@@ -1,5 +1,5 @@
 package com.soltebex.sdk.util;
 
 public enum MNGAction {
-	ClOSED, CLICKED;
+	ClOSED, CLICKED, COMPLETED;
 }

@@ -1,7 +1,7 @@
 package com.soltebex.sdk.util;
 
 public enum MNGAdFormat {
-	HTML("html"), IMAGE("image");
+	HTML("html"), IMAGE("image"), VIDEO("video"), VAST("vast");
 
 	private String mFormat;
 	private MNGAdFormat(String format) {

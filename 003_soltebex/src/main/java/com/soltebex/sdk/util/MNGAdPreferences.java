@@ -38,7 +38,7 @@ public class MNGAdPreferences {
 		addSeenAd(newAdId, AD_INTERSTITIAL_ID_FLAG);
 	}
         
-        public void addNativeAdId(int newAdId) {
+        public void addSeenNativeAdId(int newAdId) {
 		addSeenAd(newAdId, AD_NATIVE_ID_FLAG);
 	}
         

@@ -30,6 +30,10 @@ public class MNGAdSize {
 		return new MNGAdSize(300, 250);
 	}
 
+	public static MNGAdSize getSolteBexSizeCustomRectangle(int width_dp, int height_dp) {
+		return new MNGAdSize(width_dp, height_dp);
+	}
+
 	private MNGAdSize(int width_dp, int height_dp) {
 		this.mWidth = width_dp;
 		this.mHeight = height_dp;

@@ -2,7 +2,7 @@ package com.soltebex.sdk.util;
 
 import android.util.Log;
 
-import com.soltebex.sdk.global.MNGConstants;
+import com.soltebex.global.MNGConstants;
 
 public class MNGDebugLog {
 	private static final int E = 0;

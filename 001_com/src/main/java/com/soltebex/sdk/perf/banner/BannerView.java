@@ -9,7 +9,7 @@ import com.soltebex.sdk.perf.base.NativeAdContainer;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.mraid.MraidView;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
-import com.soltebex.sdk.perf.util.MNGAdFormat;
+import com.soltebex.sdk.util.MNGAdFormat;
 import com.soltebex.sdk.perf.util.PlacementType;
 import com.soltebex.sdk.perf.view.HtmlAdView;
 import com.soltebex.sdk.perf.vast.VastView;
@@ -79,11 +79,11 @@ public class BannerView extends NativeAdContainer {
 	private ViewabilityListener createViewabilityListener(final int type) {
 		ViewabilityListener viewabilityListener = new ViewabilityListener() {
 			@Override
-			public void onHidden(View v) {
+			public void onViewDetached(View v) {
 			}
 
 			@Override
-			public void onVisible(View v) {
+			public void onViewAttached(View v) {
 				// 1 = mraid content, otherwise html content
 				if (type == 1) {
 					if (mraidView != null) {
@@ -112,7 +112,7 @@ public class BannerView extends NativeAdContainer {
 			}
 			
 			@Override
-			public void onAdFailed(String messge) {
+			public void onError(String messge) {
 				notifyError(messge);
 			}
 			
@@ -132,32 +132,32 @@ public class BannerView extends NativeAdContainer {
     private MraidView.MraidListener createMraidListener() {
         MraidView.MraidListener listener = new MraidView.MraidListener() {
             @Override
-            public void onOpen() {
+            public void onAdLeftApplication() {
                 notifyClicked();
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onAdReady() {
                 notifyLoaded();
             }
 
             @Override
-            public void onAdFailed(String message) {
+            public void onAdError(String message) {
                notifyError(message);
             }
 
             @Override
-            public void onPlayVideo() {
+            public void onAdTapped() {
                 notifyClicked();
             }
 
             @Override
-            public void onClose() {
+            public void onAdClosed() {
                
             }
 
             @Override
-            public void onExpand() {
+            public void onAdClicked() {
                 notifyClicked();
             }
 
@@ -169,12 +169,12 @@ public class BannerView extends NativeAdContainer {
 	{
 		VastView.VastListener listener = new VastView.VastListener() {
 			@Override
-			public void onError(Exception exception) {
+			public void onAdError(Exception exception) {
 
 			}
 			
 			@Override
-			public void onAdLoaded() {
+			public void onCompanionClicked() {
 
 			}
 			
@@ -218,13 +218,13 @@ public class BannerView extends NativeAdContainer {
 	public void release() {
     	listener = null;
     	if (mraidView != null) {
-    		mraidView.release();
+    		mraidView.destroy();
     		mraidView = null;
     	} else if (htmlView != null) {
-			htmlView.release();
+			htmlView.destroy();
     		htmlView = null;
 		} else if ( vpaidView != null ) {
-			vpaidView.release();
+			vpaidView.close();
 			vpaidView = null;
 		}
 		if (videoView != null) {

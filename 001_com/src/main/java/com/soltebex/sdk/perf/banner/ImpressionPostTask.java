@@ -13,7 +13,7 @@ class ImpressionPostTask implements Runnable {
 	@Override
 	public void run() {
 		handler.adView.mImpressionWebView = new ImpressionWebView(handler.adView.mContext);
-		handler.adView.mImpressionWebView.loadImpression(handler.adView.mAdResponse);
+		handler.adView.mImpressionWebView.loadScriptImpressions(handler.adView.mAdResponse);
 	}
 
 }

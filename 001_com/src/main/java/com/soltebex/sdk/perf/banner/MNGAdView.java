@@ -10,14 +10,14 @@ import android.widget.FrameLayout;
 
 import com.soltebex.sdk.perf.base.BannerBaseView;
 import com.soltebex.sdk.perf.base.NativeAdContainer;
-import com.soltebex.sdk.perf.listener.MNGAd;
+import com.soltebex.sdk.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.sdk.perf.request.RequestThread;
 import com.soltebex.sdk.perf.util.ImpressionWebView;
-import com.soltebex.sdk.perf.util.MNGAdPreferences;
-import com.soltebex.sdk.perf.util.MNGAdSize;
+import com.soltebex.sdk.util.MNGAdPreferences;
+import com.soltebex.sdk.util.MNGAdSize;
 import com.soltebex.sdk.perf.util.MNGUtils;
 
 import java.util.Timer;

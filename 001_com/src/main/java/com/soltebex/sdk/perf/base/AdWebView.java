@@ -52,12 +52,12 @@ public abstract class AdWebView extends WebView implements TouchGestureDetector.
 	@SuppressLint("ClickableViewAccessibility")
 	private void setupTouchListener() {
 		gestureDetector = new TouchGestureDetector(getContext(), this);
-		gestureDetector.setGestureListener(this);
+		gestureDetector.setOnTapListener(this);
 
 		setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent event) {
 
-				gestureDetector.onTouchEvent(event);
+				gestureDetector.handleTouchEvent(event);
 				touched = true;
 
 				switch (event.getAction()) {
@@ -109,7 +109,7 @@ public abstract class AdWebView extends WebView implements TouchGestureDetector.
 	 * Sets the value for the loaded property
 	 */
 	@Override
-	public void markLoaded() {
+	public void onTap() {
 		loaded = true;
 	}
 

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.widget.FrameLayout;
 
 import com.soltebex.sdk.perf.request.RequestThread;
-import com.soltebex.sdk.perf.util.MNGAdSize;
-import com.soltebex.sdk.perf.util.MNGGender;
+import com.soltebex.sdk.util.MNGAdSize;
+import com.soltebex.sdk.util.MNGGender;
 import com.soltebex.sdk.perf.util.MNGUtils;
 
 public abstract class BannerBaseView extends FrameLayout {

@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 
 import com.soltebex.sdk.perf.base.BannerBaseView;
 import com.soltebex.sdk.perf.base.NativeAdContainer;
-import com.soltebex.sdk.perf.listener.MNGAd;
+import com.soltebex.sdk.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.sdk.perf.request.RequestThread;
 import com.soltebex.sdk.perf.util.ImpressionWebView;
-import com.soltebex.sdk.perf.util.MNGAdPreferences;
+import com.soltebex.sdk.util.MNGAdPreferences;
 import com.soltebex.sdk.perf.util.MNGUtils;
 
 public class InfeedAd extends BannerBaseView implements MNGAd{

@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 
 import com.soltebex.global.MNGConstants;
 import com.soltebex.sdk.perf.base.NativeAdContainer;
-import com.soltebex.sdk.perf.listener.MNGAd;
+import com.soltebex.sdk.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;
 import com.soltebex.sdk.perf.mraid.MraidView;
 import com.soltebex.sdk.perf.parallax.ParallaxUtils;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
-import com.soltebex.sdk.perf.util.MNGAdFormat;
+import com.soltebex.sdk.util.MNGAdFormat;
 import com.soltebex.sdk.perf.util.PlacementType;
 import com.soltebex.sdk.perf.view.HtmlAdView;
 import com.soltebex.sdk.perf.vast.VastView;

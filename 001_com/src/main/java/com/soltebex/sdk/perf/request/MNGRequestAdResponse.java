@@ -5,17 +5,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.soltebex.sdk.appsfire.global.AdConstants;
-import com.soltebex.sdk.appsfire.model.AdStrings;
+import com.soltebex.sdk.appsfire.language.LanguageStrings;
 import com.soltebex.sdk.appsfire.util.AdUtils;
 import com.soltebex.sdk.perf.bidding.BluestackBiddingResponse;
-import com.soltebex.sdk.perf.util.AdType;
-import com.soltebex.sdk.perf.util.ClickType;
-import com.soltebex.sdk.perf.util.CornerPosition;
-import com.soltebex.sdk.perf.util.MNGAdFormat;
+import com.soltebex.sdk.util.MNGAdType;
+import com.soltebex.sdk.util.MNGAdClickType;
+import com.soltebex.sdk.util.MNGAdClosePosition;
+import com.soltebex.sdk.util.MNGAdFormat;
 import com.soltebex.sdk.perf.util.MNGUtils;
 import com.soltebex.sdk.perf.vast.util.MNGVastConfiguration;
 import com.soltebex.sdk.perf.video.util.MNGVideoSettings;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.MAdvertiseViewabilitySettings;
 import com.soltebex.util.MNGDebugLog;
 
 import java.util.Arrays;
@@ -72,12 +72,12 @@ public class MNGRequestAdResponse implements Parcelable {
     private boolean mMraid;
     private boolean mVast = false;
     private boolean mIsVpaid = false;
-    private MAdvertiseViewability.MAdvertiseViewabilitySettings mViewabilitySettings;
+    private MAdvertiseViewabilitySettings mViewabilitySettings;
     private MNGAdFormat mFormat;
-    private ClickType mClicktype;
-    private AdType mType;
-    private CornerPosition mAdChoicePosition = CornerPosition.TOPRIGHT;
-    private CornerPosition mClosePosition = CornerPosition.TOPRIGHT;
+    private MNGAdClickType mClicktype;
+    private MNGAdType mType;
+    private MNGAdClosePosition mAdChoicePosition = MNGAdClosePosition.TOPRIGHT;
+    private MNGAdClosePosition mClosePosition = MNGAdClosePosition.TOPRIGHT;
 
     private MNGVideoSettings mVideoSettings;
     private MNGRequestBuilder mMNGRequestBuilder;
@@ -94,17 +94,17 @@ public class MNGRequestAdResponse implements Parcelable {
         int tmpMFormat = in.readInt();
         mFormat = tmpMFormat == -1 ? null : MNGAdFormat.values()[tmpMFormat];
         int tmpMClicktype = in.readInt();
-        mClicktype = tmpMClicktype == -1 ? null : ClickType.values()[tmpMClicktype];
+        mClicktype = tmpMClicktype == -1 ? null : MNGAdClickType.values()[tmpMClicktype];
         mUrlClick = in.readString();
         mRefresh = in.readInt();
         mContent = in.readString();
         mAdId = in.readInt();
         mAutoclose = in.readInt();
         int tmpMType = in.readInt();
-        mType = tmpMType == -1 ? null : AdType.values()[tmpMType];
+        mType = tmpMType == -1 ? null : MNGAdType.values()[tmpMType];
         mUrlImpressions = in.createStringArray();
         int tmpMClosePosition = in.readInt();
-        mClosePosition = tmpMClosePosition == -1 ? null : CornerPosition.values()[tmpMClosePosition];
+        mClosePosition = tmpMClosePosition == -1 ? null : MNGAdClosePosition.values()[tmpMClosePosition];
         mCloseAppearanceDelay = in.readInt();
         mDuration = in.readInt();
         mMraid = in.readByte() != 0x00;
@@ -129,7 +129,7 @@ public class MNGRequestAdResponse implements Parcelable {
         mScriptImpressions = in.createStringArray();
         mClickTrackers = in.createStringArray();
         int tmpMAdChoicePosition = in.readInt();
-        mAdChoicePosition = tmpMAdChoicePosition == -1 ? null : CornerPosition.values()[tmpMAdChoicePosition];
+        mAdChoicePosition = tmpMAdChoicePosition == -1 ? null : MNGAdClosePosition.values()[tmpMAdChoicePosition];
         mVideoSettings = in.readParcelable(MNGVideoSettings.class.getClassLoader());
         mPreferredHeight = in.readInt();
         mPreferredWidth = in.readInt();
@@ -142,7 +142,7 @@ public class MNGRequestAdResponse implements Parcelable {
         mOMVendorKey = in.readString();
         mOMVerificationParams = in.readString();
         mOMVerificationScriptURL = in.readString();
-        mViewabilitySettings = in.readParcelable(MAdvertiseViewability.MAdvertiseViewabilitySettings.class.getClassLoader());
+        mViewabilitySettings = in.readParcelable(MAdvertiseViewabilitySettings.class.getClassLoader());
         mViewabilityUrl = in.readString();
         mMaxViewabilityTime = in.readInt();
         mTemplate = in.readString();
@@ -305,7 +305,7 @@ public class MNGRequestAdResponse implements Parcelable {
         return mOMVerificationScriptURL;
     }
 
-    public MAdvertiseViewability.MAdvertiseViewabilitySettings getViewabilitySettings() {
+    public MAdvertiseViewabilitySettings getViewabilitySettings() {
         return mViewabilitySettings;
     }
 
@@ -313,7 +313,7 @@ public class MNGRequestAdResponse implements Parcelable {
         return mVastConfig;
     }
 
-    public ClickType getClicktype() {
+    public MNGAdClickType getClicktype() {
         return mClicktype;
     }
 
@@ -329,15 +329,15 @@ public class MNGRequestAdResponse implements Parcelable {
         return mVideoSettings;
     }
 
-    public CornerPosition getAdChoicePosition() {
+    public MNGAdClosePosition getAdChoicePosition() {
         return mAdChoicePosition;
     }
 
-    public CornerPosition getClosePosition() {
+    public MNGAdClosePosition getClosePosition() {
         return mClosePosition;
     }
 
-    public AdType getType() {
+    public MNGAdType getType() {
         return mType;
     }
 
@@ -361,11 +361,11 @@ public class MNGRequestAdResponse implements Parcelable {
         return mVastUrls != null && mVastUrls.length != 0;
     }
 
-    public void setViewabilitySettings(MAdvertiseViewability.MAdvertiseViewabilitySettings settings) {
+    public void setViewabilitySettings(MAdvertiseViewabilitySettings settings) {
         mViewabilitySettings = settings;
     }
 
-    public void setClicktype(ClickType clicktype) {
+    public void setClicktype(MNGAdClickType clicktype) {
         this.mClicktype = clicktype;
     }
 
@@ -470,15 +470,15 @@ public class MNGRequestAdResponse implements Parcelable {
         this.mVideoSettings = videoSettings;
     }
 
-    public void setClosePosition(CornerPosition position) {
+    public void setClosePosition(MNGAdClosePosition position) {
         this.mClosePosition = position;
     }
 
-    public void setAdChoicePosition(CornerPosition position) {
+    public void setAdChoicePosition(MNGAdClosePosition position) {
         this.mAdChoicePosition = position;
     }
 
-    public void setType(AdType type) {
+    public void setType(MNGAdType type) {
         this.mType = type;
     }
 
@@ -634,7 +634,7 @@ public class MNGRequestAdResponse implements Parcelable {
         if (ctaText == null) {
             String language = Locale.getDefault().getLanguage();
             if (AdUtils.localizedStrings != null && AdUtils.localizedStrings.get(language) != null) {
-                ctaText = ((AdStrings) AdUtils.localizedStrings.get(language)).getCtaText();
+                ctaText = ((LanguageStrings) AdUtils.localizedStrings.get(language)).getDownloadNowString();
             } else {
                 ctaText = AdConstants.DEFAULT_CTA_TEXT;
             }

@@ -10,8 +10,8 @@ import java.net.URLDecoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public abstract class HttpUtils extends HttpsURLConnection {
-    public static HttpURLConnection openConnection2(String urlString) {
+public abstract class HttpUtils {
+    public static HttpURLConnection openConnection(String urlString) {
         try {
             if (isImproperlyEncoded(urlString)) throw new IllegalArgumentException("URL is improperly encoded ");
             try {

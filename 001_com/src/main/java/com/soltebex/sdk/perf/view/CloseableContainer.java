@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.soltebex.sdk.perf.util.CornerPosition;
+import com.soltebex.sdk.util.MNGAdClosePosition;
 import com.soltebex.sdk.perf.util.MNGUtils;
 
 // container with a countdown close button
@@ -15,17 +15,17 @@ public class CloseableContainer extends RelativeLayout {
 
     private CloseListener closeListener;
     private CountdownCloseView closeButton;
-    private CornerPosition placement;
+    private MNGAdClosePosition placement;
 
 
-    public CloseableContainer(Context context, String creativeUrl, CornerPosition placement, boolean hidden) {
+    public CloseableContainer(Context context, String creativeUrl, MNGAdClosePosition placement, boolean hidden) {
         super(context);
         addTouchOverlay();
         this.placement = placement;
         closeButton = createCloseButton(placement, creativeUrl, hidden);
     }
 
-    private CountdownCloseView createCloseButton(CornerPosition placement, String creativeUrl, boolean hidden) {
+    private CountdownCloseView createCloseButton(MNGAdClosePosition placement, String creativeUrl, boolean hidden) {
         final CountdownCloseView closeButton = new CountdownCloseView(getContext(), creativeUrl);
         if(hidden) {
             closeButton.setVisibility(GONE);
@@ -106,7 +106,7 @@ public class CloseableContainer extends RelativeLayout {
         closeListener = onCloseListener;
     }
 
-    public void updateCloseButtonPosition(CornerPosition placement, Rect closeableViewPosition, Rect maxPosition) {
+    public void updateCloseButtonPosition(MNGAdClosePosition placement, Rect closeableViewPosition, Rect maxPosition) {
         Rect viewPosition = new Rect(closeableViewPosition);
         closeableViewPosition.intersect(maxPosition);
         int left = Math.abs(viewPosition.left - closeableViewPosition.left);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.soltebex.sdk.perf.global.GlobalSettings;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.thumbnail.ThumbnailTemplates;
-import com.soltebex.sdk.perf.util.MNGAdFormat;
+import com.soltebex.sdk.util.MNGAdFormat;
 import com.soltebex.sdk.perf.util.MNGUtils;
 import com.soltebex.sdk.perf.viewability.MAdvertiseOMHandler;
 import com.soltebex.sdk.perf.viewability.ViewabilityListener;
@@ -150,12 +150,14 @@ public class HtmlAdView extends FrameLayout implements AdWebView.WebViewEventLis
     }
 
     @Override
-    public void onAdClosed() {
-        notifyAdClosed();
+    public void onPageLoaded() {
+        if (listener != null) {
+            listener.onAdLoaded();
+        }
     }
 
     @Override
-    public void onLog(String errorMessage) {
+    public void onErrorReceived(String errorMessage) {
         if (GlobalSettings.enabled) {
             Log.d(logTag, "AdId: " + adResponse.getAdId() + ", " + errorMessage);
         }

@@ -2,41 +2,41 @@ package com.soltebex.sdk.perf.request;
 
 import com.soltebex.sdk.perf.bidding.BluestackBiddingResponse;
 import com.soltebex.sdk.perf.rewardedvideo.MAdvertiseReward;
-import com.soltebex.sdk.perf.util.ActionType;
-import com.soltebex.sdk.perf.util.AdFormat;
-import com.soltebex.sdk.perf.util.AdType;
-import com.soltebex.sdk.perf.util.ViewPosition;
 import com.soltebex.sdk.perf.video.util.MNGVideoSettings;
 import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.MAdvertiseViewabilitySettings;
+import com.soltebex.sdk.util.MNGAdClickType;
+import com.soltebex.sdk.util.MNGAdClosePosition;
+import com.soltebex.sdk.util.MNGAdFormat;
+import com.soltebex.sdk.util.MNGAdType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdResponseParser extends BaseAdRequest<MNGRequestAdResponse> {
+public class AdResponseParser extends AdRequest<MNGRequestAdResponse> {
     @Override
-    public MNGRequestAdResponse fromCache() throws AdRequestException {
-        return parseResponse(null, null);
+    public MNGRequestAdResponse parse() throws RequestTimeoutException {
+        return parse(null, null);
     }
 
     @Override
-    public MNGRequestAdResponse parseResponse(String str, MNGRequestBuilder mNGRequestBuilder) throws AdRequestException {
+    public MNGRequestAdResponse parse(String str, MNGRequestBuilder mNGRequestBuilder) throws RequestTimeoutException {
         if (str == null) {
-            throw new AdRequestException("No fill");
+            throw new RequestTimeoutException("No fill");
         }
         try {
             JSONObject jSONObject = new JSONObject(str);
             if (jSONObject.has("error")) {
-                throw new AdRequestException("No fill");
+                throw new RequestTimeoutException("No fill");
             }
             MNGRequestAdResponse mNGRequestAdResponse2 = new MNGRequestAdResponse(mNGRequestBuilder);
             mNGRequestAdResponse2.setTitle(jSONObject.optString("title", null));
             mNGRequestAdResponse2.setDescription(jSONObject.optString("description", null));
             mNGRequestAdResponse2.setCategory(jSONObject.optString("category", null));
             mNGRequestAdResponse2.setPrice(jSONObject.optString("price", null));
-            mNGRequestAdResponse2.setCallToAction(jSONObject.optString("cta", null));
-            mNGRequestAdResponse2.setIconUrl(jSONObject.optString("iconurl", null));
-            mNGRequestAdResponse2.setScreenshotUrls(jSONObject.optJSONArray("screenshotUrls"));
-            mNGRequestAdResponse2.setVideoUrls(jSONObject.optJSONArray("videoUrls"));
+            mNGRequestAdResponse2.setCTAText(jSONObject.optString("cta", null));
+            mNGRequestAdResponse2.setIconURL(jSONObject.optString("iconurl", null));
+            mNGRequestAdResponse2.setScreenshotURLs(jSONObject.optJSONArray("screenshotUrls"));
+            mNGRequestAdResponse2.setVideoURLs(jSONObject.optJSONArray("videoUrls"));
             mNGRequestAdResponse2.setUserRatingCount(jSONObject.optInt("userRatingCount", 0));
             mNGRequestAdResponse2.setAverageUserRating(jSONObject.optDouble("averageUserRating", 0.0d));
             mNGRequestAdResponse2.setAutoplay(jSONObject.optInt("autoplay"));
@@ -58,49 +58,49 @@ public class AdResponseParser extends BaseAdRequest<MNGRequestAdResponse> {
             }
             mNGRequestAdResponse2.setVideoSettings(mNGVideoSettings);
             // A VAST ad only gets flagged; an unknown format leaves the format unset
-            if (AdFormat.IMAGE.getValue().equals(jSONObject.optString("format", "image"))) {
-                mNGRequestAdResponse2.setFormat(AdFormat.IMAGE);
-            } else if (AdFormat.VAST.getValue().equals(jSONObject.optString("format"))) {
-                mNGRequestAdResponse2.setVastFormat(true);
-            } else if (AdFormat.HTML.getValue().equals(jSONObject.optString("format"))) {
-                mNGRequestAdResponse2.setFormat(AdFormat.HTML);
-            } else if (AdFormat.VIDEO.getValue().equals(jSONObject.optString("format"))) {
-                mNGRequestAdResponse2.setFormat(AdFormat.VIDEO);
+            if (MNGAdFormat.IMAGE.getFormat().equals(jSONObject.optString("format", "image"))) {
+                mNGRequestAdResponse2.setFormat(MNGAdFormat.IMAGE);
+            } else if (MNGAdFormat.VAST.getFormat().equals(jSONObject.optString("format"))) {
+                mNGRequestAdResponse2.setVast(true);
+            } else if (MNGAdFormat.HTML.getFormat().equals(jSONObject.optString("format"))) {
+                mNGRequestAdResponse2.setFormat(MNGAdFormat.HTML);
+            } else if (MNGAdFormat.VIDEO.getFormat().equals(jSONObject.optString("format"))) {
+                mNGRequestAdResponse2.setFormat(MNGAdFormat.VIDEO);
             }
-            ActionType actionType = ActionType.EXTERNAL;
-            if (actionType.getValue().equals(jSONObject.optString("clicktype"))) {
-                mNGRequestAdResponse2.setActionType(actionType);
+            MNGAdClickType actionType = MNGAdClickType.EXTERNAL;
+            if (actionType.getType().equals(jSONObject.optString("clicktype"))) {
+                mNGRequestAdResponse2.setClicktype(actionType);
             } else {
-                mNGRequestAdResponse2.setActionType(ActionType.INAPP);
+                mNGRequestAdResponse2.setClicktype(MNGAdClickType.INAPP);
             }
-            if (AdType.BANNER.getValue().equals(jSONObject.optString("type"))) {
-                mNGRequestAdResponse2.setAdType(AdType.BANNER);
-            } else if (AdType.INTERSTITIAL.getValue().equals(jSONObject.optString("type"))) {
-                mNGRequestAdResponse2.setAdType(AdType.INTERSTITIAL);
+            if (MNGAdType.BANNER.getType().equals(jSONObject.optString("type"))) {
+                mNGRequestAdResponse2.setType(MNGAdType.BANNER);
+            } else if (MNGAdType.INTERSTITIAL.getType().equals(jSONObject.optString("type"))) {
+                mNGRequestAdResponse2.setType(MNGAdType.INTERSTITIAL);
             } else {
-                mNGRequestAdResponse2.setAdType(AdType.NATIVE);
+                mNGRequestAdResponse2.setType(MNGAdType.NATIVE);
             }
             mNGRequestAdResponse2.setTemplate(jSONObject.optString("template"));
             mNGRequestAdResponse2.setAdId(jSONObject.optInt("adid"));
             mNGRequestAdResponse2.setPublisherId(jSONObject.optString("publisherid"));
-            mNGRequestAdResponse2.setClickUrl(jSONObject.optString("clickurl"), mNGRequestBuilder);
+            mNGRequestAdResponse2.setUrlClick(jSONObject.optString("clickurl"), mNGRequestBuilder);
             mNGRequestAdResponse2.setContentUrl(jSONObject.optString("contentUrl"), mNGRequestBuilder);
             mNGRequestAdResponse2.setContent(jSONObject.optString("content"), mNGRequestBuilder);
-            mNGRequestAdResponse2.setImpressionUrls(jSONObject.optJSONArray("impurl"), mNGRequestBuilder);
-            mNGRequestAdResponse2.setImpressionScripts(jSONObject.optJSONArray("impscript"));
+            mNGRequestAdResponse2.setUrlImpressions(jSONObject.optJSONArray("impurl"), mNGRequestBuilder);
+            mNGRequestAdResponse2.setScriptImpressions(jSONObject.optJSONArray("impscript"));
             mNGRequestAdResponse2.setClickTrackers(jSONObject.optJSONArray("clicktrackers"));
             mNGRequestAdResponse2.setBackground(jSONObject.optString("background"));
             mNGRequestAdResponse2.setMraid(jSONObject.optBoolean("mraid"));
-            mNGRequestAdResponse2.setAutoClose(jSONObject.optInt("autoclose"));
-            mNGRequestAdResponse2.setClosePosition(ViewPosition.fromString(jSONObject.optString("closePosition")));
+            mNGRequestAdResponse2.setAutoclose(jSONObject.optInt("autoclose"));
+            mNGRequestAdResponse2.setClosePosition(MNGAdClosePosition.getValueOf(jSONObject.optString("closePosition")));
             mNGRequestAdResponse2.setCloseAppearanceDelay(jSONObject.optInt("closeAppearanceDelay"));
             mNGRequestAdResponse2.setDuration(jSONObject.optInt("duration"));
             mNGRequestAdResponse2.setRefresh(jSONObject.optInt("refresh"));
             mNGRequestAdResponse2.setAdChoiceImageUrl(jSONObject.optString("adchoiceimg", null));
             mNGRequestAdResponse2.setAdChoiceUrl(jSONObject.optString("adchoiceurl", null));
-            mNGRequestAdResponse2.setAdChoicePosition(ViewPosition.fromString(jSONObject.optString("adchoiceposition")));
-            mNGRequestAdResponse2.setAdSpaceHeight(jSONObject.optInt("adspaceHeight"));
-            mNGRequestAdResponse2.setAdSpaceWidth(jSONObject.optInt("adspaceWidth"));
+            mNGRequestAdResponse2.setAdChoicePosition(MNGAdClosePosition.getValueOf(jSONObject.optString("adchoiceposition")));
+            mNGRequestAdResponse2.setPreferredHeight(jSONObject.optInt("adspaceHeight"));
+            mNGRequestAdResponse2.setPreferredWidth(jSONObject.optInt("adspaceWidth"));
             if (jSONObject.has("baseUrl")) {
                 mNGRequestAdResponse2.setBaseUrl(jSONObject.getString("baseUrl"));
             }
@@ -111,13 +111,13 @@ public class AdResponseParser extends BaseAdRequest<MNGRequestAdResponse> {
                 mNGRequestAdResponse2.setOmScript(jSONObject.getString("omscript"));
             }
             if (jSONObject.has("omverificationscript")) {
-                mNGRequestAdResponse2.setOmVerificationScript(jSONObject.getString("omverificationscript"));
+                mNGRequestAdResponse2.setOmVerificationScriptUrl(jSONObject.getString("omverificationscript"));
             }
             if (jSONObject.has("omvendorkey")) {
-                mNGRequestAdResponse2.setOmVendorKey(jSONObject.getString("omvendorkey"));
+                mNGRequestAdResponse2.setOMVendorKey(jSONObject.getString("omvendorkey"));
             }
             if (jSONObject.has("omverificationparameters")) {
-                mNGRequestAdResponse2.setOmVerificationParameters(jSONObject.getString("omverificationparameters"));
+                mNGRequestAdResponse2.setOMVerificationParams(jSONObject.getString("omverificationparameters"));
             }
             mNGRequestAdResponse2.setVastUrls(jSONObject.optJSONArray("vastUrls"));
             JSONObject jSONObject5 = jSONObject.optJSONObject("bid_w");
@@ -129,15 +129,15 @@ public class AdResponseParser extends BaseAdRequest<MNGRequestAdResponse> {
                     bluestackBiddingResponse.setBidToken(jSONObject6.optString("bidToken"));
                     bluestackBiddingResponse.setBidPayload(jSONObject6.optString("bid_payload"));
                 }
-                mNGRequestAdResponse2.setBiddingResponse(bluestackBiddingResponse);
+                mNGRequestAdResponse2.setBluestackBiddingResponse(bluestackBiddingResponse);
             }
             JSONObject jSONObject7 = jSONObject.optJSONObject("viewabilitySettings");
             if (jSONObject7 != null) {
                 MAdvertiseViewabilitySettings mAdvertiseViewabilitySettings = new MAdvertiseViewabilitySettings();
-                mAdvertiseViewabilitySettings.parseSize(jSONObject7.optString("size"));
-                mAdvertiseViewabilitySettings.parsePercent(jSONObject7.optString("percent"));
-                mAdvertiseViewabilitySettings.parsePeriod(jSONObject7.optString("period"));
-                mAdvertiseViewabilitySettings.parseAlpha(jSONObject7.optString("alpha"));
+                mAdvertiseViewabilitySettings.setSize(jSONObject7.optString("size"));
+                mAdvertiseViewabilitySettings.setPercent(jSONObject7.optString("percent"));
+                mAdvertiseViewabilitySettings.setPeriod(jSONObject7.optString("period"));
+                mAdvertiseViewabilitySettings.setAlpha(jSONObject7.optString("alpha"));
                 mNGRequestAdResponse2.setViewabilitySettings(mAdvertiseViewabilitySettings);
             }
             mNGRequestAdResponse2.setViewabilityUrl(jSONObject.optString("viewabilityurl"));
@@ -146,7 +146,7 @@ public class AdResponseParser extends BaseAdRequest<MNGRequestAdResponse> {
             }
             return mNGRequestAdResponse2;
         } catch (JSONException e) {
-            throw new AdRequestException("Internal error", e);
+            throw new RequestTimeoutException("Internal error", e);
         }
     }
 }

@@ -9,9 +9,8 @@ import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.soltebex.sdk.perf.util.Gender;
-import com.soltebex.sdk.perf.util.SdkUtils;
-import com.soltebex.util.AppPreferences;
+import com.soltebex.sdk.util.MNGGender;
+import com.soltebex.util.MNGSharedPreferences;
 import com.soltebex.util.MNGUtils;
 import com.soltebex.util.MNGUtilsCmp;
 
@@ -38,7 +37,7 @@ public class MNGRequestBuilder implements Parcelable {
     private String carrier;
     private Context context;
     private String connectionType;
-    private Gender gender;
+    private MNGGender gender;
     private int height;
     private String infeedConfig;
     private String locale;
@@ -100,27 +99,27 @@ public class MNGRequestBuilder implements Parcelable {
         return this.responseFormat;
     }
 
-    public void setResponseFormat(String str) {
+    public void setRequestType(String str) {
         this.responseFormat = str;
     }
 
-    public void setSize(int i, int i2) {
+    public void setAdSize(int i, int i2) {
         this.width = i;
         this.height = i2;
     }
 
-    public void computeScreenSize() {
+    public void setSCWH() {
         DisplayMetrics displayMetrics = ((Activity) this.context).getResources().getDisplayMetrics();
         float f = displayMetrics.density;
         this.screenHeight = (int) (displayMetrics.heightPixels / f);
         this.screenWidth = (int) (displayMetrics.widthPixels / f);
     }
 
-    public Gender getGender() {
+    public MNGGender getGender() {
         return this.gender;
     }
 
-    public void setGender(Gender gender) {
+    public void setGender(MNGGender gender) {
         this.gender = gender;
     }
 
@@ -156,11 +155,11 @@ public class MNGRequestBuilder implements Parcelable {
         return this.connectionType;
     }
 
-    public int getWidth() {
+    public int getAdSizeWidth() {
         return this.width;
     }
 
-    public int getHeight() {
+    public int getAdSizeHeight() {
         return this.height;
     }
 
@@ -168,7 +167,7 @@ public class MNGRequestBuilder implements Parcelable {
         this.vastConfig = "2";
     }
 
-    public void setTarget(String str) {
+    public void setKeyWord(String str) {
         this.target = str;
     }
 
@@ -190,15 +189,15 @@ public class MNGRequestBuilder implements Parcelable {
         if (telephonyManager != null) {
             this.carrier = telephonyManager.getNetworkOperatorName();
         }
-        this.userAgent = SdkUtils.getUserAgent();
-        this.connectionType = SdkUtils.getNetworkType(this.context);
+        this.userAgent = com.soltebex.sdk.perf.util.MNGUtils.getUserAgent();
+        this.connectionType = com.soltebex.sdk.perf.util.MNGUtils.getNetworkType(this.context);
         this.bundleId = this.context.getPackageName();
         this.locale = Locale.getDefault().toString();
     }
 
     public String buildUrl() {
         collectDeviceInfo();
-        Uri.Builder buildUpon = Uri.parse(MNG_API_BASE_URI).buildUpon();
+        Uri.Builder buildUpon = Uri.parse(System.getProperty("bluestack.adserver", MNG_API_BASE_URI)).buildUpon();
         buildUpon.appendQueryParameter("rt", getResponseFormat());
         String str = this.userAgent;
         if (str != null) {
@@ -211,7 +210,7 @@ public class MNGRequestBuilder implements Parcelable {
         if (str2 != null && !str2.isEmpty()) {
             buildUpon.appendQueryParameter("o[andadvid]", this.advertisingId);
         }
-        if (SdkUtils.isEnabled(this.context)) {
+        if (com.soltebex.sdk.perf.util.MNGUtils.isLimitAdTrackingEnabled()) {
             buildUpon.appendQueryParameter("donottrack", "1");
         } else {
             buildUpon.appendQueryParameter("donottrack", "0");
@@ -227,9 +226,9 @@ public class MNGRequestBuilder implements Parcelable {
         if (str4 != null) {
             buildUpon.appendQueryParameter("zip", str4);
         }
-        Gender gender = this.gender;
+        MNGGender gender = this.gender;
         if (gender != null) {
-            buildUpon.appendQueryParameter("gender", gender.getValue());
+            buildUpon.appendQueryParameter("gender", gender.getGender());
         }
         int i = this.width;
         if (i > 0 && this.height > 0) {
@@ -262,7 +261,7 @@ public class MNGRequestBuilder implements Parcelable {
         if (str8 != null && !str8.isEmpty()) {
             buildUpon.appendQueryParameter("carrier", this.carrier);
         }
-        buildUpon.appendQueryParameter("appName", SdkUtils.getAppName(this.context));
+        buildUpon.appendQueryParameter("appName", com.soltebex.sdk.perf.util.MNGUtils.getAppName(this.context));
         buildUpon.appendQueryParameter("bundleId", this.bundleId);
         String str9 = this.locale;
         if (str9 != null && !str9.isEmpty()) {
@@ -285,13 +284,13 @@ public class MNGRequestBuilder implements Parcelable {
             buildUpon.appendQueryParameter("consent[1][value]", consentStringTCF);
         }
         try {
-            String string = this.context.getSharedPreferences("com.madvertise.cmp.pref", 0).getString("Madvertise_Consent_Failed_" + new AppPreferences(this.context).getKeySuffix(), null);
+            String string = this.context.getSharedPreferences("com.madvertise.cmp.pref", 0).getString("Madvertise_Consent_Failed_" + new MNGSharedPreferences(this.context).getAppId(), null);
             if (string != null) {
                 buildUpon.appendQueryParameter("consent[1][error]", string);
             }
         } catch (Exception unused) {
         }
-        if (SdkUtils.isClassAvailable("com.iab.omid.library.madvertise.Omid")) {
+        if (com.soltebex.sdk.perf.util.MNGUtils.isClass("com.iab.omid.library.madvertise.Omid")) {
             buildUpon.appendQueryParameter("c_omsdk", "1");
         }
         // Extra parameters come as "key=value" pairs separated by ';'
@@ -328,7 +327,7 @@ public class MNGRequestBuilder implements Parcelable {
         this.longitude = parcel.readDouble();
         this.latitude = parcel.readDouble();
         int readInt = parcel.readInt();
-        this.gender = readInt == -1 ? null : Gender.values()[readInt];
+        this.gender = readInt == -1 ? null : MNGGender.values()[readInt];
         this.userAgent = parcel.readString();
         this.extraParams = parcel.readString();
         this.carrier = parcel.readString();
@@ -350,7 +349,7 @@ public class MNGRequestBuilder implements Parcelable {
         parcel.writeString(this.zip);
         parcel.writeDouble(this.longitude);
         parcel.writeDouble(this.latitude);
-        Gender gender = this.gender;
+        MNGGender gender = this.gender;
         parcel.writeInt(gender == null ? -1 : gender.ordinal());
         parcel.writeString(this.userAgent);
         parcel.writeString(this.extraParams);

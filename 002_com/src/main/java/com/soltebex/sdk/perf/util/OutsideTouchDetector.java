@@ -8,14 +8,14 @@ import android.view.View;
 public class OutsideTouchDetector extends GestureDetector {
 
     private final View view;
-    private GestureListener gestureListener;
+    private TouchGestureListener gestureListener;
     private OutsideTouchListener outsideListener;
 
     public OutsideTouchDetector(Context context, View view) {
-        this(context, view, new GestureListener(view));
+        this(context, view, new TouchGestureListener(view));
     }
 
-    private OutsideTouchDetector(Context context, View view, GestureListener gestureListener) {
+    private OutsideTouchDetector(Context context, View view, TouchGestureListener gestureListener) {
         super(context, gestureListener);
         this.gestureListener = gestureListener;
         this.view = view;
@@ -59,7 +59,7 @@ public class OutsideTouchDetector extends GestureDetector {
     }
 
     void cancelGesture() {
-        gestureListener.onTouchCancelled();
+        gestureListener.cancelTouch();
     }
 
     public interface OutsideTouchListener {

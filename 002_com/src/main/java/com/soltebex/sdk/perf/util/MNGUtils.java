@@ -26,12 +26,14 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.soltebex.sdk.perf.debug.DebugConfig;
+import com.soltebex.sdk.perf.global.GlobalSettings;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.sdk.perf.video.MNGVideoPlayerActivity;
 import com.soltebex.sdk.perf.view.MNGInAppWebView;
-import com.soltebex.sdk.perf.vpaid.CallbackWebViewClient;
-import com.soltebex.sdk.perf.vpaid.WebViewCallback;
+import com.soltebex.sdk.perf.vpaid.VpaidEventListener;
+import com.soltebex.sdk.perf.vpaid.VpaidWebViewClient;
+import com.soltebex.sdk.util.MNGAdClickType;
+import com.soltebex.sdk.util.MNGAdClosePosition;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -44,15 +46,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class SdkUtils {
+public class MNGUtils {
     private static boolean enabled = false;
     private static Pattern percentPattern = Pattern.compile("((\\d{1,2})|(100))%");
     private static Pattern timePattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(.\\d{3})?");
 
-    public static void setupWebView(WebView webView, WebViewCallback callback) {
+    public static void loadWebView(WebView webView, VpaidEventListener callback) {
         webView.setBackgroundColor(Color.BLACK);
-        webView.setWebViewClient(new CallbackWebViewClient(callback));
-        webView.setWebChromeClient(new SdkUtils.PosterWebChromeClient());
+        webView.setWebViewClient(new VpaidWebViewClient(callback));
+        webView.setWebChromeClient(new MNGUtils.PosterWebChromeClient());
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -139,7 +141,7 @@ public class SdkUtils {
         }
     }
 
-    public static Location getLastKnownLocation(@NonNull Context context) {
+    public static Location getLocation(@NonNull Context context) {
         boolean fineLoc = false;
         boolean coarseLoc = false;
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -197,7 +199,7 @@ public class SdkUtils {
         return String.format("Mozilla/5.0 (Linux; U; Android %1$s; %2$s; %3$s Build/%4$s) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1", osVersion, language, model, buildId);
     }
 
-    public static float pxToDp(float px, Context context) {
+    public static float convertPixelsToDp(float px, Context context) {
         if (context == null) {
             return 0.0F;
         } else {
@@ -206,7 +208,7 @@ public class SdkUtils {
         }
     }
 
-    public static float dpToPx(float dp, Context context) {
+    public static float convertDpToPixel(float dp, Context context) {
         if (context == null) {
             return 0.0F;
         } else {
@@ -215,16 +217,16 @@ public class SdkUtils {
         }
     }
 
-    public static boolean isEnabled(Context context) {
+    public static boolean isLimitAdTrackingEnabled() {
         return enabled;
     }
 
-    public static boolean setEnabled(boolean enabled) {
-        SdkUtils.enabled = enabled;
+    public static boolean setLimitAdTrackingEnabled(boolean enabled) {
+        MNGUtils.enabled = enabled;
         return enabled;
     }
 
-    public static boolean isClassAvailable(@NonNull String className) {
+    public static boolean isClass(@NonNull String className) {
         try {
             Class.forName(className);
             return true;
@@ -246,7 +248,7 @@ public class SdkUtils {
         return appName;
     }
 
-    public static void pingUrl(@NonNull final String url) {
+    public static void callHttpURLBackground(@NonNull final String url) {
         (new Thread() {
             @Override
             public void run() {
@@ -284,8 +286,8 @@ public class SdkUtils {
         return result;
     }
 
-    public static void setDebugLogging(boolean debugLogging) {
-        DebugConfig.enabled = debugLogging;
+    public static void setDebugModeEnabled(boolean debugLogging) {
+        GlobalSettings.enabled = debugLogging;
     }
 
     public static boolean canHandleIntent(@NonNull Context context, @NonNull Intent intent) {
@@ -369,10 +371,10 @@ public class SdkUtils {
         }
     }
 
-    public static boolean openUrl(String url, OpenType deepLinkInfoOpenType, Context context) {
+    public static boolean openUrl(String url, MNGAdClickType deepLinkInfoOpenType, Context context) {
         Intent intent = null;
         if (deepLinkInfoOpenType != null) {
-            if (deepLinkInfoOpenType == OpenType.INAPP) {
+            if (deepLinkInfoOpenType == MNGAdClickType.INAPP) {
                 intent = new Intent(context, MNGInAppWebView.class);
                 intent.putExtra("extra_url", url);
             } else {
@@ -385,12 +387,12 @@ public class SdkUtils {
         return startActivitySafely(intent, context);
     }
 
-    public static int getScreenWidthDp(@NonNull Context context) {
-        return (int)pxToDp((float)context.getResources().getDisplayMetrics().widthPixels, context);
+    public static int getScreenWidthDP(@NonNull Context context) {
+        return (int)convertPixelsToDp((float)context.getResources().getDisplayMetrics().widthPixels, context);
     }
 
-    public static int getScreenHeightDp(@NonNull Context context) {
-        return (int)pxToDp((float)context.getResources().getDisplayMetrics().heightPixels, context);
+    public static int getScreenHeightDP(@NonNull Context context) {
+        return (int)convertPixelsToDp((float)context.getResources().getDisplayMetrics().heightPixels, context);
     }
 
     public static int getScreenOrientation(@NonNull Activity activity) {
@@ -420,7 +422,7 @@ public class SdkUtils {
         return (mask & flag) != 0;
     }
 
-    public static @Nullable String replaceMacros(@Nullable String url, int adId, @Nullable String click, @NonNull MNGRequestBuilder builder, String publisherId) {
+    public static @Nullable String applayMacro(@Nullable String url, int adId, @Nullable String click, @NonNull MNGRequestBuilder builder, String publisherId) {
         if (url == null) return null;
         String s = url.replace("soltebex:", "mngperf:").replace(PerfMacro.ADID.getMacro(), adId + "").replace(PerfMacro.PUBLISHER_ID.getMacro(), publisherId);
         String idRandom = System.nanoTime()/1000 + "";
@@ -431,7 +433,7 @@ public class SdkUtils {
         }
 
         //Test if other mandatory macros are null.
-        s = s.replace(PerfMacro.GENDER.getMacro(), builder.getGender() != null ? builder.getGender().getValue() : "");
+        s = s.replace(PerfMacro.GENDER.getMacro(), builder.getGender() != null ? builder.getGender().getGender() : "");
         s = s.replace(PerfMacro.AGE.getMacro(), builder.getAge() != null ? builder.getAge() : "");
         s = s.replace(PerfMacro.ZIP.getMacro(), builder.getZip() != null ? builder.getZip() : "");
         s = s.replace(PerfMacro.LAT.getMacro(), builder.getLatitude() != 0 ? Double.toString(builder.getLatitude()) : "" );
@@ -450,15 +452,15 @@ public class SdkUtils {
         return s;
     }
 
-    public static boolean isPercent(String progressOffset) {
+    public static boolean isPercentageTracker(String progressOffset) {
         return !TextUtils.isEmpty(progressOffset) && percentPattern.matcher(progressOffset).matches();
     }
 
-    public static boolean isTimeFormat(String progressOffset) {
+    public static boolean isAbsoluteTracker(String progressOffset) {
         return !TextUtils.isEmpty(progressOffset) && timePattern.matcher(progressOffset).matches();
     }
 
-    public static Integer parseTimeToMillis(String timeFormat) {
+    public static Integer parseAbsoluteOffset(String timeFormat) {
         if (timeFormat == null) {
             return null;
         } else {
@@ -471,7 +473,7 @@ public class SdkUtils {
         }
     }
 
-    public static RelativeLayout.LayoutParams createLayoutParams(CornerPosition position) {
+    public static RelativeLayout.LayoutParams createLayoutParams(MNGAdClosePosition position) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         switch(position) {
             case BOTTOMLEFT:

@@ -2,47 +2,47 @@ package com.soltebex.sdk.perf.request;
 
 import android.text.TextUtils;
 
-import com.soltebex.sdk.perf.display.VastConfigLoader;
-import com.soltebex.sdk.perf.util.AdFormat;
+import com.soltebex.sdk.perf.vast.MNGRequestVast;
 import com.soltebex.sdk.perf.vast.util.MNGVastConfiguration;
-import com.soltebex.util.HttpClient;
+import com.soltebex.sdk.util.MNGAdFormat;
+import com.soltebex.util.HttpRequests;
 
 import java.util.HashMap;
 
-public class AdRequestThread extends Thread {
-    private AdRequestListener listener;
+public class RequestThread extends Thread {
+    private RequestThreadListener listener;
     private MNGRequestBuilder requestBuilder;
-    private VastConfigLoader vastLoader;
+    private MNGRequestVast vastLoader;
 
-    public interface AdRequestListener {
+    public interface RequestThreadListener {
         void onTaskFailed(Exception exc);
 
         void onTaskSucceed(MNGRequestAdResponse mNGRequestAdResponse);
     }
 
-    public AdRequestThread(MNGRequestBuilder mNGRequestBuilder, AdRequestListener adRequestListener) {
+    public RequestThread(MNGRequestBuilder mNGRequestBuilder, RequestThreadListener adRequestListener) {
         this.requestBuilder = mNGRequestBuilder;
         this.listener = adRequestListener;
     }
 
-    private void loadVast(MNGRequestAdResponse mNGRequestAdResponse) throws AdRequestException {
-        VastConfigLoader vastConfigLoader = new VastConfigLoader();
+    private void loadVast(MNGRequestAdResponse mNGRequestAdResponse) throws RequestTimeoutException {
+        MNGRequestVast vastConfigLoader = new MNGRequestVast();
         this.vastLoader = vastConfigLoader;
-        MNGVastConfiguration configuration = vastConfigLoader.request(mNGRequestAdResponse.getVastUrls()[0], this.requestBuilder);
+        MNGVastConfiguration configuration = (MNGVastConfiguration) vastConfigLoader.sendRequest(mNGRequestAdResponse.getVastUrls()[0], this.requestBuilder);
         if (configuration != null) {
-            mNGRequestAdResponse.setVastConfiguration(configuration);
+            mNGRequestAdResponse.setVastMediaData(configuration);
             return;
         }
-        throw new AdRequestException("Server error");
+        throw new RequestTimeoutException("Server error");
     }
 
-    private MNGVastConfiguration loadVastConfiguration(MNGRequestAdResponse mNGRequestAdResponse) throws AdRequestException {
+    private MNGVastConfiguration loadVastConfiguration(MNGRequestAdResponse mNGRequestAdResponse) throws RequestTimeoutException {
         MNGVastConfiguration mNGVastConfiguration;
-        this.vastLoader = new VastConfigLoader();
+        this.vastLoader = new MNGRequestVast();
         if (mNGRequestAdResponse.getContentUrl() == null || mNGRequestAdResponse.getContentUrl().isEmpty()) {
-            mNGVastConfiguration = this.vastLoader.parseResponse(mNGRequestAdResponse.getContent(), this.requestBuilder);
+            mNGVastConfiguration = this.vastLoader.parse(mNGRequestAdResponse.getContent(), this.requestBuilder);
         } else {
-            mNGVastConfiguration = this.vastLoader.request(mNGRequestAdResponse.getContentUrl(), this.requestBuilder);
+            mNGVastConfiguration = (MNGVastConfiguration) this.vastLoader.sendRequest(mNGRequestAdResponse.getContentUrl(), this.requestBuilder);
         }
         MNGVastConfiguration mNGVastConfiguration2 = mNGVastConfiguration;
         if (mNGVastConfiguration2 != null) {
@@ -52,15 +52,15 @@ public class AdRequestThread extends Thread {
                     mNGRequestAdResponse.setCloseAppearanceDelay(mNGVastConfiguration2.getDuration().intValue() / 1000);
                 }
             }
-            mNGRequestAdResponse.setVastConfiguration(mNGVastConfiguration2);
+            mNGRequestAdResponse.setVastMediaData(mNGVastConfiguration2);
             return mNGVastConfiguration2;
         }
-        throw new AdRequestException("Server error");
+        throw new RequestTimeoutException("Server error");
     }
 
     private String resolveUrl(String str) {
         try {
-            return HttpClient.get(str, new HashMap<String, String>()).getBody();
+            return HttpRequests.doGet(str, new HashMap<String, String>()).getBody();
         } catch (Exception unused) {
             return null;
         }
@@ -68,7 +68,7 @@ public class AdRequestThread extends Thread {
 
     private String unwrapUrl(String str) {
         try {
-            return HttpClient.get(str, new HashMap<String, String>()).getBody();
+            return HttpRequests.doGet(str, new HashMap<String, String>()).getBody();
         } catch (Exception unused) {
             return null;
         }
@@ -79,27 +79,27 @@ public class AdRequestThread extends Thread {
         super.run();
         try {
             MNGRequestAdResponse execute = new AdResponseParser().execute(this.requestBuilder);
-            if (execute.getRemoteUrl() != null && !TextUtils.isEmpty(execute.getRemoteUrl())) {
-                execute.setRemoteContent(resolveUrl(execute.getRemoteUrl()));
+            if (execute.getOmScriptUrl() != null && !TextUtils.isEmpty(execute.getOmScriptUrl())) {
+                execute.setOmScript(resolveUrl(execute.getOmScriptUrl()));
             }
-            if (execute.getFormat() == AdFormat.HTML && !TextUtils.isEmpty(execute.getContentUrl())) {
+            if (execute.getFormat() == MNGAdFormat.HTML && !TextUtils.isEmpty(execute.getContentUrl())) {
                 execute.setHtmlContent(unwrapUrl(execute.getContentUrl()));
             }
-            if (execute.hasVastContent()) {
+            if (execute.isVast()) {
                 loadVastConfiguration(execute);
             }
-            if (execute.hasVastUrls()) {
+            if (execute.hasNativeVast()) {
                 loadVast(execute);
             }
             synchronized (this) {
-                AdRequestListener adRequestListener2 = this.listener;
+                RequestThreadListener adRequestListener2 = this.listener;
                 if (adRequestListener2 != null) {
                     adRequestListener2.onTaskSucceed(execute);
                 }
             }
-        } catch (AdRequestException e) {
+        } catch (RequestTimeoutException e) {
             synchronized (this) {
-                AdRequestListener adRequestListener = this.listener;
+                RequestThreadListener adRequestListener = this.listener;
                 if (adRequestListener != null) {
                     adRequestListener.onTaskFailed(e);
                 }
