@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.soltebex.util.EventsTracker;
 import com.soltebex.util.MNGSharedPreferences;
 import com.soltebex.util.MNGUtils;
 import com.soltebex.util.analytics.AnalyticsTracker;
@@ -55,7 +54,7 @@ public class MNGAnalyticsService extends Service {
         synchronized ( MNGAnalyticsService.this ) {
             mRequestsSendInterval = AnalyticsTracker.getInstance()
                     .getTrackingRequestsInterval( MNGAnalyticsService.this.getApplicationContext() ) * 1000L;
-            mEventsSendInterval = EventsTracker.getInstance()
+            mEventsSendInterval = com.soltebex.util.AnalyticsTracker.getInstance()
                     .getTrackingEventsInterval( MNGAnalyticsService.this.getApplicationContext() ) * 1000L;
             requestsSendInterval();
             eventsSendInterval();
@@ -147,7 +146,7 @@ public class MNGAnalyticsService extends Service {
             @Override
             public void run() {
                 synchronized ( MNGAnalyticsService.this ) {
-                    mEventsSendInterval = EventsTracker.getInstance()
+                    mEventsSendInterval = com.soltebex.util.AnalyticsTracker.getInstance()
                             .getTrackingEventsInterval( MNGAnalyticsService.this.getApplicationContext() ) * 1000L;
                     eventsServiceInterval();
                 }
@@ -163,8 +162,8 @@ public class MNGAnalyticsService extends Service {
         } else {
             Context appContext = MNGAnalyticsService.this.getApplicationContext();
             if( MNGUtils.isOnline(appContext) &&
-                    (EventsTracker.getInstance().getTrackingEventsCount( appContext ) != 0) ) {
-                com.soltebex.util.EventsTracker.getInstance().sendInBackground( appContext );
+                    (com.soltebex.util.AnalyticsTracker.getInstance().getTrackingEventsCount( appContext ) != 0) ) {
+                com.soltebex.util.AnalyticsTracker.getInstance().sendInBackground( appContext );
                 scheduleSendEvents();
             } else {
                 scheduleSendEvents();

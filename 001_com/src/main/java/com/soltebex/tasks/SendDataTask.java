@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.soltebex.service.MNGAnalyticsService;
 import com.soltebex.util.AdRequestReport;
-import com.soltebex.util.EventsTracker;
+import com.soltebex.util.AnalyticsTracker;
 import com.soltebex.util.MNGSharedPreferences;
 import com.soltebex.util.MNGUtils;
 
@@ -14,10 +14,10 @@ import org.json.JSONException;
 
 public class SendDataTask extends Thread {
     private Context context;
-    private EventsTracker eventsManager;
+    private AnalyticsTracker eventsManager;
     private AdRequestReport eventDataProvider;
 
-    public SendDataTask( EventsTracker manager, AdRequestReport reportDataProvider,
+    public SendDataTask( AnalyticsTracker manager, AdRequestReport reportDataProvider,
             Context context ) {
         this.eventsManager = manager;
         this.eventDataProvider = reportDataProvider;

@@ -141,7 +141,7 @@ public class AnalyticsTracker {
         }
     }
 
-    public long getTrackingEventsInterval2(Context context) {
+    public long getTrackingEventsInterval(Context context) {
         synchronized (instance) {
             MNGSharedPreferences sharedPrefs = new MNGSharedPreferences(context);
             return sharedPrefs.getTrackingEventsInterval();

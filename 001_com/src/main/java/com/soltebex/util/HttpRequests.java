@@ -49,13 +49,13 @@ public abstract class HttpRequests {
 	}
 	
 	public static HttpResponse doPost(String url, HashMap<String, String> headers, String jsonToPost, String postHeaderExpires) throws IOException {
-		HttpsURLConnection urlConnection = null;
+		HttpURLConnection urlConnection = null;
 		try {
 			headers = new HashMap(HeaderFilter.filter((Map) headers));
 			HashMap<String, String> requestHeader = new HashMap<String, String>(headers);
 		    URL urlToRequest = new URL(url);
-			HttpsURLConnection httpsConnection = (HttpsURLConnection) urlToRequest.openConnection();
-			httpsConnection.setSSLSocketFactory(new TlsSocketFactory());
+			HttpURLConnection httpsConnection = (HttpURLConnection) urlToRequest.openConnection();
+			if (url.startsWith("https")) ((HttpsURLConnection) httpsConnection).setSSLSocketFactory(new TlsSocketFactory());
 
 			urlConnection = httpsConnection;
 			urlConnection.setRequestMethod("POST");

@@ -22,8 +22,8 @@ import androidx.annotation.NonNull;
 import com.zalnelia.bluestack.DependencyProvider;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.soltebex.service.MNGAnalyticsService;
-import com.soltebex.util.encrypt.hmac.HmacKeyPair;
-import com.soltebex.util.encrypt.hmac.ValueEncryptor;
+import com.soltebex.util.encrypt.SignedCipher.HmacKeyPair;
+import com.soltebex.util.encrypt.SignedCipher.ValueEncryptor;
 
 import java.lang.reflect.Method;
 import java.text.DateFormat;
@@ -85,7 +85,7 @@ public class MNGUtils {
             }
             HmacKeyPair keyPair = new HmacKeyPair(priceInsightsIntegrityKey, priceInsightsEncryptionKey);
             ValueEncryptor encodeValue = new ValueEncryptor(keyPair);
-            return encodeValue.encryptPrice(priceValue);
+            return encodeValue.encryptDuration(priceValue);
         } catch (Exception e) {
             return "";
         }

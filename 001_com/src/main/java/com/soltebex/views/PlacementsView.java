@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.soltebex.util.MNGUtils;
-import com.soltebex.util.PlacementDetails;
+import com.soltebex.util.PlacementDebugEntry;
 
 import java.util.Iterator;
 import java.util.Queue;
@@ -93,7 +93,7 @@ public class PlacementsView extends BaseOverlayView {
         String placementsString = "";
         for( Iterator iterator = placements.iterator();iterator.hasNext();){
 
-            PlacementDetails placement = (PlacementDetails) iterator.next();
+            PlacementDebugEntry placement = (PlacementDebugEntry) iterator.next();
             String nextPlacement = placement.toString();
             placementsString = nextPlacement + placementsString;
         }

@@ -120,7 +120,7 @@ public class AnalyticsTracker {
     private void onSendComplete() {
     }
 
-    public long getTrackingRequestsInterval2(Context context) {
+    public long getTrackingRequestsInterval(Context context) {
         long interval;
         synchronized (instance) {
             interval = new MNGSharedPreferences(context).getTrackingRequestsInterval();
