@@ -64,7 +64,7 @@ public class ConfigLoader implements Runnable {
     public void run() {
         ServerResponse response;
         try {
-            Map<String, String> headerMap;
+            HashMap<String, String> headerMap;
             headerMap = new HashMap<>();
             headerMap.put("Expires", expires);
             headerMap.put("android-id", MNGUtils.getAdvertisingId(context));

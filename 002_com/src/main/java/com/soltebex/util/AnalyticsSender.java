@@ -99,14 +99,14 @@ public class AnalyticsSender {
                 return;
             }
 
-            Map<String, String> header = new HashMap<>();
+            HashMap<String, String> header = new HashMap<>();
             String androidId = MNGUtils.getAdvertisingId(context);
             header.put("android-id", androidId);
 
             String applicationName = MNGUtils.getApplicationName(context);
             String payload = buildPayload(events, preferences, applicationName, context);
             String preInterval = "Event-Rsync-Interval";
-            String url = AdConfig.urlBuilder.eventUrl(appId);
+            String url = AdConfig.UrlBuilder.eventUrl(appId);
             ServerResponse response = HttpClient.post(url, header, payload, preInterval);
 
             if (response.getCode() == 200) {

@@ -3,7 +3,7 @@ package com.soltebex.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class AppPreferences implements CappingStorage {
+public class AppPreferences {
 
     private static final String PREFS_NAME = "mng_ads_file";
 
@@ -142,7 +142,6 @@ public class AppPreferences implements CappingStorage {
 
     private static final String CAPPING_KEY_PREFIX = "madvertise_current_capping";
 
-    @Override
     public void save(String key, String capping) {
         String cappingKey = CAPPING_KEY_PREFIX.concat(key);
         SharedPreferences.Editor editor = prefs.edit();
@@ -150,7 +149,6 @@ public class AppPreferences implements CappingStorage {
         editor.apply();
     }
 
-    @Override
     public String load(String key) {
         String cappingKey = CAPPING_KEY_PREFIX.concat(key);
         return prefs.getString(cappingKey, null);

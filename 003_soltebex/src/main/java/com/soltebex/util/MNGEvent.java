@@ -23,6 +23,7 @@ public class MNGEvent {
 	private String mMaxCapping;
 	private String mError;
 	private MNGPreference mPreferences;
+	private Context mContext;
 	private ArrayList<MNGStack> mngStackList;
 
 	private static final String TAG = MNGEvent.class.getSimpleName();
@@ -45,6 +46,7 @@ public class MNGEvent {
 		}
 
 		this.mPreferences = preferences;
+		this.mContext = context;
 		mngStackList = new ArrayList<MNGStack>();
 	}
 
@@ -78,7 +80,7 @@ public class MNGEvent {
 			jsonEvent.put("status", mError);
 
 			if (null != mPreferences) {
-				jsonEvent.put("preferences", mPreferences.getJson());
+				jsonEvent.put("preferences", mPreferences.getJson(mContext));
 			} else {
 				jsonEvent.put("preferences", new JSONObject());
 			}

@@ -110,7 +110,7 @@ public class AnalyticsManager {
 
             headers.put("android-id", MNGUtils.getAdvertisingId(context));
 
-            ServerResponse response = HttpClient.post(AdConfig.urlBuilder.adRequestAdnUrl(applicationId), headers, analyticsRequest,"Adrequest-Rsync-Interval");
+            ServerResponse response = HttpClient.post(AdConfig.UrlBuilder.adRequestAdnUrl(applicationId), headers, analyticsRequest,"Adrequest-Rsync-Interval");
 
             if (response.getCode() == HttpURLConnection.HTTP_OK) {
 
