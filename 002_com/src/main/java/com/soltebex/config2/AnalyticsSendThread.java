@@ -30,7 +30,7 @@ public class AnalyticsSendThread extends Thread {
     }
 
 
-    private void sendStored(String events, AppPreferences preferences) {
+    private void sendStored(String events, AppPreferences preferences) throws org.json.JSONException {
         JSONArray array;
         array = new JSONArray(events);
         array.put(collector.toJson(context));

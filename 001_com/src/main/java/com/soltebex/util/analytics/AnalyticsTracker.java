@@ -108,8 +108,6 @@ public class AnalyticsTracker {
                 return;
             }
             logSendFailure(httpResponse.toString());
-        } catch (JSONException e2) {
-            logSendFailure(e2.getMessage());
         } catch (IOException e3) {
             logSendFailure(e3.getMessage());
         } catch (Exception e4) {

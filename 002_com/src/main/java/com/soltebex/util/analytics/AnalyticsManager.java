@@ -149,7 +149,7 @@ public class AnalyticsManager {
                 onSyncFailed();
             }
 
-        } catch (JSONException | IOException e) {
+        } catch (IOException e) {
             onSyncFailed();
         } catch (Exception e) {
             onSyncFailed();

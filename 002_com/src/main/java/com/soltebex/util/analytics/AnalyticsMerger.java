@@ -70,7 +70,7 @@ public class AnalyticsMerger {
 
     }
 
-    public static ArrayList<PlacementAnalytics> parseList(String analyticsRequest)  {
+    public static ArrayList<PlacementAnalytics> parseList(String analyticsRequest) throws JSONException {
 
         ArrayList<PlacementAnalytics> placementsAnalytics = new ArrayList<>();
 
