@@ -167,6 +167,11 @@ public class AppPreferences {
         editor.putString(CONSENT_USER_ID_FLAG, userId);
         editor.apply();
     }
+
+    // suffix of the consent keys: the consent user id stored above
+    public String getKeySuffix() {
+        return prefs.getString(CONSENT_USER_ID_FLAG, null);
+    }
     
     public boolean isInAllFlag(){
         
