@@ -2,7 +2,7 @@ package com.soltebex.sdk.perf.banner;
 
 import com.soltebex.sdk.perf.base.NativeAdContainer;
 import com.soltebex.sdk.perf.util.MNGAdPreferences;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 class ImpressionHandler implements NativeAdContainer.ImpressionCallback {
 	
@@ -13,10 +13,10 @@ class ImpressionHandler implements NativeAdContainer.ImpressionCallback {
 	}
 
 	@Override
-	public void onImpressionReady(MAdvertiseViewability.ViewabilityCallback viewabilityCallback) {
+	public void onImpressionReady(ViewabilityTracker viewabilityCallback) {
 		adView.mAdResponse.callAdImpressionUrl();
     	if(viewabilityCallback != null) {
-    		viewabilityCallback.setMaxViewabilityTime(adView.mAdResponse.getMaxViewabilityTime());
+    		viewabilityCallback.scheduleReport(adView.mAdResponse.getMaxViewabilityTime());
     	}
     	adView.mHandler.post(new ImpressionPostTask(this));
 		(new MNGAdPreferences(adView.getContext())).addSeenBannerAdId(adView.mAdResponse.getAdId());

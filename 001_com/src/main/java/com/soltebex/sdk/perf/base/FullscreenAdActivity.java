@@ -15,7 +15,7 @@ import com.soltebex.sdk.perf.util.ImpressionWebView;
 import com.soltebex.sdk.perf.util.MNGAction;
 import com.soltebex.sdk.perf.util.MNGAdFormat;
 import com.soltebex.sdk.perf.view.CloseableContainer;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityCallback;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 import com.soltebex.util.MNGDebugLog;
 
 import java.util.Timer;
@@ -48,7 +48,7 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
 
 	protected String mAdListenerId;
 
-	ViewabilityCallback mImpManager;
+	ViewabilityTracker mImpManager;
 
 	ImpressionWebView mImpressionWebView;
 
@@ -208,7 +208,7 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
 			mImpressionWebView = null;
 		}
 		if(mImpManager!=null){
-			mImpManager.stopTracking();
+			mImpManager.release();
 			mImpManager = null;
 		}
 		if(mCloseTimer !=null){
@@ -305,15 +305,15 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
 	 * Start impression tracking for the interstitial ad in the activity.
 	 */
 	private void startImpressionTracking() {
-		mImpManager = new ViewabilityCallback(mCloseableContainer, mAdResponse, createImpressionListener());
-		mImpManager.startTracking();
+		mImpManager = new ViewabilityTracker(mCloseableContainer, mAdResponse, createImpressionListener());
+		mImpManager.start();
 	}
 
 	/**
 	 * Listen for impression request.
 	 * @return instance of ImpressionRequestListener.
 	 */
-	private ViewabilityCallback.ViewabilityListener createImpressionListener(){
+	private ViewabilityTracker.ImpressionListener createImpressionListener(){
 		return new ImpressionRequestListener(this);
 	}
 

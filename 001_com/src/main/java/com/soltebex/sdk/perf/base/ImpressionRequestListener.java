@@ -3,9 +3,9 @@ package com.soltebex.sdk.perf.base;
 import android.view.View;
 
 import com.soltebex.sdk.perf.util.ImpressionWebView;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityCallback;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
-class ImpressionRequestListener implements ViewabilityCallback.ViewabilityListener {
+class ImpressionRequestListener implements ViewabilityTracker.ImpressionListener {
 
 	final FullscreenAdActivity activity;
 
@@ -18,7 +18,7 @@ class ImpressionRequestListener implements ViewabilityCallback.ViewabilityListen
 		activity.mAdResponse.callAdImpressionUrl();
 
 		if (activity.mImpManager != null) {
-			activity.mImpManager.startViewabilityTimer(activity.mAdResponse.getMaxViewabilityTime());
+			activity.mImpManager.scheduleReport(activity.mAdResponse.getMaxViewabilityTime());
 		}
 
 		activity.runOnUiThread(new Runnable() {

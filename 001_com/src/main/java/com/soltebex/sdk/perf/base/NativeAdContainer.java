@@ -9,28 +9,28 @@ import com.soltebex.sdk.nativead.MNGAdChoiceView;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.util.MNGUtils;
 import com.soltebex.sdk.perf.viewability.MAdvertiseOMHandler;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityCallback;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 public abstract class NativeAdContainer extends RelativeLayout {
 
     public interface ImpressionCallback {
-        void onImpressionReady(ViewabilityCallback tracker);
+        void onImpressionReady(ViewabilityTracker tracker);
     }
 
     private MNGRequestAdResponse adResponse;
-    private ViewabilityCallback viewabilityTracker;
+    private ViewabilityTracker viewabilityTracker;
     private  ImpressionCallback impressionCallback;
 
     public NativeAdContainer(Context context, MNGRequestAdResponse adResponse, ImpressionCallback impressionCallback) {
         super(context);
         this.adResponse = adResponse;
         this.impressionCallback = impressionCallback;
-        this.viewabilityTracker = new ViewabilityCallback(this, adResponse, getImpRequestedListener());
-        viewabilityTracker.startTracking();
+        this.viewabilityTracker = new ViewabilityTracker(this, adResponse, getImpRequestedListener());
+        viewabilityTracker.start();
     }
 
-    private ViewabilityCallback.ViewabilityListener getImpRequestedListener() {
-        return new ViewabilityCallback.ViewabilityListener() {
+    private ViewabilityTracker.ImpressionListener getImpRequestedListener() {
+        return new ViewabilityTracker.ImpressionListener() {
             @Override
             public void onImpressionRequested(View mainView) {
                 notifyImpression();
@@ -49,7 +49,7 @@ public abstract class NativeAdContainer extends RelativeLayout {
         }
 
         if(viewabilityTracker != null){
-            viewabilityTracker.stopTracking();
+            viewabilityTracker.release();
             viewabilityTracker = null;
         }
     }

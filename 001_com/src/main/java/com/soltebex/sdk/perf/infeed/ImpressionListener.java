@@ -2,7 +2,7 @@ package com.soltebex.sdk.perf.infeed;
 
 import com.soltebex.sdk.perf.base.NativeAdContainer;
 import com.soltebex.sdk.perf.util.MNGAdPreferences;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 class ImpressionListener implements NativeAdContainer.ImpressionCallback {
     final InfeedAd infeedAd;
@@ -12,7 +12,7 @@ class ImpressionListener implements NativeAdContainer.ImpressionCallback {
     }
 
     @Override
-    public void onImpressionReady(MAdvertiseViewability.ViewabilityTracker tracker) {
+    public void onImpressionReady(ViewabilityTracker tracker) {
         infeedAd.adResponse.callAdImpressionUrl();
         if (null != tracker) {
             tracker.scheduleReport(infeedAd.adResponse.getMaxViewabilityTime());

@@ -15,7 +15,7 @@ import com.soltebex.sdk.perf.util.MNGAdFormat;
 import com.soltebex.sdk.perf.util.MNGUtils;
 import com.soltebex.sdk.perf.vast.util.MNGVastConfiguration;
 import com.soltebex.sdk.perf.video.util.MNGVideoSettings;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.MAdvertiseViewabilitySettings;
 import com.soltebex.util.MNGDebugLog;
 
 import java.util.Arrays;
@@ -72,7 +72,7 @@ public class MNGRequestAdResponse implements Parcelable {
     private boolean mMraid;
     private boolean mVast = false;
     private boolean mIsVpaid = false;
-    private MAdvertiseViewability.MAdvertiseViewabilitySettings mViewabilitySettings;
+    private MAdvertiseViewabilitySettings mViewabilitySettings;
     private MNGAdFormat mFormat;
     private ClickType mClicktype;
     private AdType mType;
@@ -142,7 +142,7 @@ public class MNGRequestAdResponse implements Parcelable {
         mOMVendorKey = in.readString();
         mOMVerificationParams = in.readString();
         mOMVerificationScriptURL = in.readString();
-        mViewabilitySettings = in.readParcelable(MAdvertiseViewability.MAdvertiseViewabilitySettings.class.getClassLoader());
+        mViewabilitySettings = in.readParcelable(MAdvertiseViewabilitySettings.class.getClassLoader());
         mViewabilityUrl = in.readString();
         mMaxViewabilityTime = in.readInt();
         mTemplate = in.readString();
@@ -305,7 +305,7 @@ public class MNGRequestAdResponse implements Parcelable {
         return mOMVerificationScriptURL;
     }
 
-    public MAdvertiseViewability.MAdvertiseViewabilitySettings getViewabilitySettings() {
+    public MAdvertiseViewabilitySettings getViewabilitySettings() {
         return mViewabilitySettings;
     }
 
@@ -361,7 +361,7 @@ public class MNGRequestAdResponse implements Parcelable {
         return mVastUrls != null && mVastUrls.length != 0;
     }
 
-    public void setViewabilitySettings(MAdvertiseViewability.MAdvertiseViewabilitySettings settings) {
+    public void setViewabilitySettings(MAdvertiseViewabilitySettings settings) {
         mViewabilitySettings = settings;
     }
 

@@ -1,6 +1,6 @@
 package com.iab.omid.library.madvertise.internal;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.iab.omid.library.madvertise.adsession.FriendlyObstructionPurpose;

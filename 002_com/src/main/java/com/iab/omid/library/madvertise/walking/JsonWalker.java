@@ -1,6 +1,6 @@
 package com.iab.omid.library.madvertise.walking;
 
-import android.support.annotation.VisibleForTesting;
+import androidx.annotation.VisibleForTesting;
 
 import com.iab.omid.library.madvertise.walking.async.ClearJsonTask;
 import com.iab.omid.library.madvertise.walking.async.PublishTask;
