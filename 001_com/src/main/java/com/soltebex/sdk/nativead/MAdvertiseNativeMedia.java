@@ -181,7 +181,7 @@ public class MAdvertiseNativeMedia extends FrameLayout {
         addView(mCoverPlaceHolder);
 
         if (mAdResponse.getScreenshotURLs() != null && mAdResponse.getScreenshotURLs().length > 0) {
-            AdUtils.getInstance().downloadImage(context, mAdResponse.getScreenshotURLs()[0], new AdUtils.ImageLoadCallback() {
+            AdUtils.getInstance().loadCachedImage(context, mAdResponse.getScreenshotURLs()[0], new AdUtils.ImageLoadCallback() {
                 @Override
                 public void onSuccess(String filePath) {
                     if (mCoverPlaceHolder != null && mMediaView != null) {

@@ -91,7 +91,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
         mHandler = new Handler(mContext.getMainLooper());
         mNativeAdType = NATIVEADTYPE_NATIVE;
         mSeen = false;
-        AdUtils.getInstance().init(mContext);
+        AdUtils.getInstance().loadAppInfos(mContext);
     }
 
     public void setNativeAdImpressionListener(NativeAdImpressionListener nativeAdImpressionListener) {
@@ -343,7 +343,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
     public String getCallToActionButtonText() {
         if (mAdResponse != null) {
             String callToAction = mAdResponse.getCTAText();
-            return AdUtils.getInstance().getLocalizedText(callToAction);
+            return AdUtils.getInstance().stripQuestionMarks(callToAction);
         } else {
             return "";
         }
@@ -714,7 +714,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
             createMediaContainer(adMediaView);
         } else {
             String url = mAdResponse.getScreenshotURLs()[0];
-            AdUtils.getInstance().loadImage(mContext, url, new AdUtils.ImageLoadCallback() {
+            AdUtils.getInstance().loadCachedImage(mContext, url, new AdUtils.ImageLoadCallback() {
                 @Override
                 public void onSuccess(String filePath) {
                     mScreenShotBitmap = BitmapFactory.decodeFile(filePath);

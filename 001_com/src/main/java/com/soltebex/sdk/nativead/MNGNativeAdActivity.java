@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 
-import com.soltebex.sdk.appsfire.listener.InterstitialAdListener;
+import com.soltebex.sdk.appsfire.listener.AdActionListener;
 import com.soltebex.sdk.appsfire.view.AppsfireNativeAdView;
 import com.soltebex.sdk.perf.base.FullscreenAdActivity;
 
@@ -51,7 +51,7 @@ public class MNGNativeAdActivity extends FullscreenAdActivity {
 	        Bitmap bmpIcon = BitmapFactory.decodeFile(iconFilename);
 	        Bitmap bmpScreenshot = BitmapFactory.decodeFile(screenshotFilename);
             return mInterstitialAdView = new AppsfireNativeAdView(this, mAdResponse, bmpIcon, bmpScreenshot, 
-            		new InterstitialAdListener() {
+            		new AdActionListener() {
 						@Override
 						public void onAdClicked() {
 				        	closeTimer();

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.soltebex.sdk.appsfire.global.AdConstants;
-import com.soltebex.sdk.appsfire.model.AdStrings;
+import com.soltebex.sdk.appsfire.language.LanguageStrings;
 import com.soltebex.sdk.perf.util.MNGAdPreferences;
 import com.soltebex.sdk.perf.util.TlsSocketFactory;
 import com.soltebex.sdk.perf.video.util.BlurVideoView;
@@ -43,7 +43,7 @@ public class AdUtils {
     private HashMap requestCache = new HashMap();
     private HashMap callbackMap = new HashMap();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static HashMap appInfos;
+    public static HashMap localizedStrings;
 
 
     public static StateListDrawable createRoundedSelector(int color, int cornerRadius) {
@@ -430,8 +430,8 @@ public class AdUtils {
         try {
 
             String json = readLanguageJson(context);
-            if (appInfos == null) {
-                appInfos = new HashMap();
+            if (localizedStrings == null) {
+                localizedStrings = new HashMap();
                 JSONObject obj = new JSONObject(json);
                 JSONArray objNames = obj.names();
                 for (int i = 0; i < objNames.length(); i++) {
@@ -439,8 +439,8 @@ public class AdUtils {
                     String backStrings = newObj.getString(AdConstants.KEY_FIRST);
                     String installStrings = newObj.getString(AdConstants.KEY_SECOND);
                     String openStrings = newObj.getString(AdConstants.KEY_THIRD);
-                    AdStrings adStrings = new AdStrings(installStrings, openStrings, backStrings);
-                    appInfos.put(objNames.getString(i), adStrings);
+                    LanguageStrings adStrings = new LanguageStrings(installStrings, openStrings, backStrings);
+                    localizedStrings.put(objNames.getString(i), adStrings);
                 }
             }
         } catch (JSONException e) {

@@ -28,8 +28,8 @@ import com.soltebex.sdk.perf.util.MNGAdPreferences;
 import com.soltebex.sdk.perf.util.TypefaceLoader;
 import com.soltebex.sdk.perf.view.AdImageView;
 import com.soltebex.sdk.appsfire.global.AdConstants;
-import com.soltebex.sdk.appsfire.listener.InterstitialAdListener;
-import com.soltebex.sdk.appsfire.model.AdStrings;
+import com.soltebex.sdk.appsfire.listener.AdActionListener;
+import com.soltebex.sdk.appsfire.language.LanguageStrings;
 import com.soltebex.sdk.appsfire.util.AdUtils;
 
 import java.util.Locale;
@@ -73,13 +73,13 @@ public class AppsfireNativeAdView extends RelativeLayout {
     private boolean usesDefaultScreenshot = false;
     private boolean usesDefaultIcon = false;
     private float[] hsv;
-    private InterstitialAdListener listener;
+    private AdActionListener listener;
     private MNGAdPreferences preferences;
     private String language;
 
 
     public AppsfireNativeAdView(Context context, MNGRequestAdResponse nativeAd, Bitmap iconBitmap,
-                                Bitmap screenshotBitmap, InterstitialAdListener appsfireAdListener) {
+                                Bitmap screenshotBitmap, AdActionListener appsfireAdListener) {
         super(context);
         this.context = context;
         this.adResponse = nativeAd;
@@ -104,11 +104,11 @@ public class AppsfireNativeAdView extends RelativeLayout {
         if (adResponse == null) {
             ((MNGNativeAdActivity) context).finish();
         }
-        ctaTypeface = TypefaceLoader.getInstance().getTypeface(context, AdConstants.CTA_FONT);
-        titleTypeface = TypefaceLoader.getInstance().getTypeface(context, AdConstants.TITLE_FONT);
-        descriptionTypeface = TypefaceLoader.getInstance().getTypeface(context, AdConstants.DESCRIPTION_FONT);
+        ctaTypeface = TypefaceLoader.getInstance().loadTypeface(context, AdConstants.CTA_FONT);
+        titleTypeface = TypefaceLoader.getInstance().loadTypeface(context, AdConstants.TITLE_FONT);
+        descriptionTypeface = TypefaceLoader.getInstance().loadTypeface(context, AdConstants.DESCRIPTION_FONT);
 
-        AdUtils.getInstance().initialize(context);
+        AdUtils.getInstance().loadAppInfos(context);
         preferences = new MNGAdPreferences(context);
 
         this.listener = appsfireAdListener;
@@ -204,9 +204,9 @@ public class AppsfireNativeAdView extends RelativeLayout {
             primaryButtonText = AdConstants.DEFAULT_PRIMARY_BUTTON_TEXT;
             secondaryButtonText = AdConstants.DEFAULT_SECONDARY_BUTTON_TEXT;
         } else {
-            headline = ((AdStrings) AdUtils.localizedStrings.get(language)).getHeadline();
-            primaryButtonText = ((AdStrings) AdUtils.localizedStrings.get(language)).getPrimaryButtonText();
-            secondaryButtonText = ((AdStrings) AdUtils.localizedStrings.get(language)).getSecondaryButtonText();
+            headline = ((LanguageStrings) AdUtils.localizedStrings.get(language)).getDownloadNowString();
+            primaryButtonText = ((LanguageStrings) AdUtils.localizedStrings.get(language)).getYesString();
+            secondaryButtonText = ((LanguageStrings) AdUtils.localizedStrings.get(language)).getNoString();
         }
     }
 
@@ -261,7 +261,7 @@ public class AppsfireNativeAdView extends RelativeLayout {
                     videoHeight);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layout.setLayoutParams(layoutParams);
-            View videoView = AdUtils.createVideoPlayer(context, adResponse.getVideoURLs()[0], adResponse.getAutoplay(), screenshot);
+            View videoView = AdUtils.createVideoView(context, adResponse.getVideoURLs()[0], adResponse.getAutoplay(), screenshot);
             layout.addView(videoView);
             return layout;
         }
@@ -499,7 +499,7 @@ public class AppsfireNativeAdView extends RelativeLayout {
             color = Color.parseColor("#ff0097");
 
             if (icon != null && !icon.isRecycled()) {
-                hsv = AdUtils.getInstance().getDominantColorHsv(icon);
+                hsv = AdUtils.getInstance().getDominantColor(icon);
                 color = Color.HSVToColor(hsv);
                 preferences.putAdColor(color, adResponse.getAdId());
             }
@@ -507,10 +507,10 @@ public class AppsfireNativeAdView extends RelativeLayout {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
-            primaryButton.setBackground(AdUtils.createButtonBackground(color,
+            primaryButton.setBackground(AdUtils.createRoundedSelector(color,
                     buttonCornerRadius));
         } else {
-            primaryButton.setBackgroundDrawable(AdUtils.createButtonBackground(color,
+            primaryButton.setBackgroundDrawable(AdUtils.createRoundedSelector(color,
                     buttonCornerRadius));
         }
 
@@ -537,9 +537,9 @@ public class AppsfireNativeAdView extends RelativeLayout {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
-            secondaryButton.setBackground(AdUtils.createBorderedButtonBackground(buttonCornerRadius));
+            secondaryButton.setBackground(AdUtils.createOutlinedSelector(buttonCornerRadius));
         } else {
-            secondaryButton.setBackgroundDrawable(AdUtils.createBorderedButtonBackground(buttonCornerRadius));
+            secondaryButton.setBackgroundDrawable(AdUtils.createOutlinedSelector(buttonCornerRadius));
         }
 
         buttonLayout.addView(primaryButton);
