@@ -56,7 +56,7 @@ public class MAdvertiseNativeMedia extends FrameLayout {
         } else if (mAdResponse.hasNativeVast() && mAdResponse.getVastConfiguration() != null){
             MNGMediaFile videoFile = mAdResponse.getVastConfiguration().getMediaFile();
             if(videoFile != null){
-                videoUrl = videoFile.getUrl();
+                videoUrl = videoFile.getMediaUrl();
             }
         }
 
@@ -148,7 +148,7 @@ public class MAdvertiseNativeMedia extends FrameLayout {
 
             @Override
             public void videoPrepared() {
-                if (mAdResponse != null && mAdResponse.getVideoSettings() != null && mAdResponse.getVideoSettings().getAutoplay()) {
+                if (mAdResponse != null && mAdResponse.getVideoSettings() != null && mAdResponse.getVideoSettings().isAutoplay()) {
                     mMediaView.play();
                 }
                 if (mVideoViewListener != null) {

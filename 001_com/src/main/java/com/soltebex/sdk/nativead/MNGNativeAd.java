@@ -32,7 +32,7 @@ import com.soltebex.sdk.perf.vast.VastView;
 import com.soltebex.sdk.perf.video.util.BlurVideoView;
 import com.soltebex.sdk.perf.view.AdImageView;
 import com.soltebex.sdk.perf.viewability.MAdvertiseOMHandler;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityCallback;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 @SuppressWarnings("WeakerAccess")
 public class MNGNativeAd implements MNGAd, Parcelable {
@@ -62,7 +62,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
 
     private ImpressionWebView mImpressionWebView;
     private MNGRequestAdResponse mAdResponse;
-    private ViewabilityCallback mImpManager;
+    private ViewabilityTracker mImpManager;
     private MNGNativeAdListener mNativeAdListener;
     private NativeAdImpressionListener nativeAdImpressionListener;
     private MAdvertiseNativeMedia mNativeMedia;
@@ -98,8 +98,8 @@ public class MNGNativeAd implements MNGAd, Parcelable {
         this.nativeAdImpressionListener = nativeAdImpressionListener;
     }
 
-    private ViewabilityCallback.ViewabilityListener getImpRequestedListener() {
-        return new ViewabilityCallback.ViewabilityListener() {
+    private ViewabilityTracker.ImpressionListener getImpRequestedListener() {
+        return new ViewabilityTracker.ImpressionListener() {
             @Override
             public void onImpressionRequested(View view) {
                 doImpressionAction();
@@ -160,7 +160,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
             }
 
             if (mImpManager != null) {
-                mImpManager.stop();
+                mImpManager.release();
                 mImpManager = null;
             }
             mAdContainer = null;
@@ -425,7 +425,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
 
         synchronized (this) {
             if (mImpManager == null) {
-                mImpManager = new ViewabilityCallback(view, mAdResponse, getImpRequestedListener());
+                mImpManager = new ViewabilityTracker(view, mAdResponse, getImpRequestedListener());
                 mImpManager.start();
             }
 
@@ -449,7 +449,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
      **/
     public void recordImpressionAndViewabilityForCrossPlatform(View view) {
         if (view != null) {
-            mImpManager = new ViewabilityCallback(view, mAdResponse, getImpRequestedListener());
+            mImpManager = new ViewabilityTracker(view, mAdResponse, getImpRequestedListener());
         }
         doImpressionAction();
     }
@@ -508,7 +508,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
                         if (nativeAdImpressionListener != null)
                             nativeAdImpressionListener.onAdImpression();
                         if (mImpManager != null) {
-                            mImpManager.startTimer(mAdResponse.getMaxViewabilityTime());
+                            mImpManager.scheduleReport(mAdResponse.getMaxViewabilityTime());
                         }
 
                         new Handler(mContext.getMainLooper()).post(new Runnable() {
