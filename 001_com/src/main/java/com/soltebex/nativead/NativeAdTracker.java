@@ -7,7 +7,7 @@ import java.util.Map;
 public interface NativeAdTracker {
     void recordImpression(final Bundle extras);
 
-    void recordImpression(final Map extras);
+    void recordImpression(final Map<String, Object> extras);
 
     void performClick(final Bundle extras);
 

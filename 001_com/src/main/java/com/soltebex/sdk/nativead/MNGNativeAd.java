@@ -515,7 +515,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
                             @Override
                             public void run() {
                                 mImpressionWebView = new ImpressionWebView(mContext);
-                                mImpressionWebView.load(mAdResponse);
+                                mImpressionWebView.loadScriptImpressions(mAdResponse);
                                 MAdvertiseOMHandler.getInstance().signalAdLoaded(mAdContainer);
                                 MAdvertiseOMHandler.getInstance().signalImpressionFor(mAdContainer);
                             }
@@ -769,7 +769,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
         mAdContainer = adContainer;
         String mScripts = "";
         if (adContainer != null && adContainer.getContext() != null) {
-            mScripts = VastView.loadScript(adContainer.getContext(), mAdResponse.getOmScript());
+            mScripts = VastView.readOmScript(adContainer.getContext(), mAdResponse.getOmScript());
         }
         boolean isVideo = mAdResponse.isVideoAd() || (mAdResponse.hasNativeVast() && mAdResponse.getVastConfiguration() != null);
 
