@@ -41,7 +41,7 @@ public class CompanionAdView extends AdWebView {
     }
 
     private void renderStaticImage() {
-        if (resource.getResourceType() == MNGResource.ResourceType.STATIC_RESOURCE && resource.getCreativeType() == MNGResource.CreativeType2.IMAGE) {
+        if (resource.getResourceType() == MNGResource.ResourceType.STATIC_RESOURCE && resource.getCreativeType() == MNGResource.CreativeType.IMAGE) {
             StringBuilder builder = new StringBuilder();
             builder.append("<html><head></head><body style=\"margin:0;padding:0\"> <a href=\"https://www.google.com/\"><img src=\"");
             String resourceUrl = resource.getResourceUrl();

@@ -86,28 +86,28 @@ public class MNGRequestVast extends AdRequest {
                         continue;
                     }
                     mediaFileInfo.addImpressionTrackers(vastWrapper.getImpressionTrackers());
-                    mediaFileInfo.addWrapperLinearAds(vastWrapper.getCreative().getLinearAds());
+                    mediaFileInfo.addLinearAds(vastWrapper.getCreative().getLinearAds());
                     mediaFileInfo.addExtensions(vastWrapper.getExtensions());
 
                     if (!mediaFileInfo.hasCompanionAds()) {
                         VastCreative vastCreative = vastWrapper.getCreative();
 
 
-                        mediaFileInfo.setPortraitCompanionAd(vastCreative.selectCompanionAd(mWidthDP, mHeightDP, CompanionAd.Orientation.PORTRAIT, mContext));
-                        MNGCompanionAdConfiguration landscapeCompanion = vastCreative.selectCompanionAd(mWidthDP, mHeightDP, CompanionAd.Orientation.LANDSCAPE, mContext);
-                        mediaFileInfo.setLandscapeCompanionAd(landscapeCompanion);
-                        mediaFileInfo.setLandscapeCompanionAd(landscapeCompanion);
+                        mediaFileInfo.setPortraitCompanion(vastCreative.selectCompanion(mWidthDP, mHeightDP, CompanionAd.Orientation.PORTRAIT, mContext));
+                        MNGCompanionAdConfiguration landscapeCompanion = vastCreative.selectCompanion(mWidthDP, mHeightDP, CompanionAd.Orientation.LANDSCAPE, mContext);
+                        mediaFileInfo.setLandscapeCompanion(landscapeCompanion);
+                        mediaFileInfo.setLandscapeCompanion(landscapeCompanion);
                         break;
                     } else { // merge companions ads
-                        MNGCompanionAdConfiguration landscapeCompanion = mediaFileInfo.getLandscapeCompanionAd();
-                        MNGCompanionAdConfiguration portraitCompanion = mediaFileInfo.getPortraitCompanionAd();
+                        MNGCompanionAdConfiguration landscapeCompanion = mediaFileInfo.getLandscapeCompanion();
+                        MNGCompanionAdConfiguration portraitCompanion = mediaFileInfo.getPortraitCompanion();
                         if(landscapeCompanion != null && portraitCompanion != null){
                             for (CompanionAd companionInWrapper : vastWrapper.getCreative().getCompanionAds()) {
                                 if (!companionInWrapper.getResource().isDisplayable()) {
                                     landscapeCompanion.addClickTrackers(companionInWrapper.getClickTrackers());
-                                    landscapeCompanion.addCreativeViewTrackers(companionInWrapper.getCreativeViewTrackers());
+                                    landscapeCompanion.addCreativeViewTrackers(companionInWrapper.getViewTrackers());
                                     portraitCompanion.addClickTrackers(companionInWrapper.getClickTrackers());
-                                    portraitCompanion.addCreativeViewTrackers(companionInWrapper.getCreativeViewTrackers());
+                                    portraitCompanion.addCreativeViewTrackers(companionInWrapper.getViewTrackers());
                                 }
                             }
                         }
@@ -131,19 +131,19 @@ public class MNGRequestVast extends AdRequest {
             MNGMediaFile mediaFile = linearAd.selectMediaFile(mWidthDP, mHeightDP, mContext);
             if (null != mediaFile) {
                 mediaFileInfo = new MNGVastConfiguration();
-                mediaFileInfo.setLinearAd(linearAd);
+                mediaFileInfo.addLinearAd(linearAd);
                 mediaFileInfo.addImpressionTrackers(vastInline.getImpressionTrackers());
-                mediaFileInfo.setTrackingEvents(linearAd.getTrackingEvents());
+                mediaFileInfo.setDuration(linearAd.getDuration());
                 mediaFileInfo.setMediaFile(mediaFile);
-                mediaFileInfo.setVideoClicks(linearAd.getVideoClicks());
-                mediaFileInfo.setErrorTrackers(vastErrorTrackers);
+                mediaFileInfo.setClickThroughUrl(linearAd.getClickThroughUrl());
+                mediaFileInfo.addErrorTrackers(vastErrorTrackers);
                 mediaFileInfo.addExtensions(vastInline.getExtensions());
 
                 VastCreative vastCreative = vastInline.getCreative();
-                mediaFileInfo.setPortraitCompanionAd(vastCreative.selectCompanionAd(mWidthDP, mHeightDP, CompanionAd.Orientation.PORTRAIT, mContext));
+                mediaFileInfo.setPortraitCompanion(vastCreative.selectCompanion(mWidthDP, mHeightDP, CompanionAd.Orientation.PORTRAIT, mContext));
 
-                MNGCompanionAdConfiguration landscapeCompanion = vastCreative.selectCompanionAd(mWidthDP, mHeightDP, CompanionAd.Orientation.LANDSCAPE, mContext);
-                mediaFileInfo.setLandscapeCompanionAd(landscapeCompanion);
+                MNGCompanionAdConfiguration landscapeCompanion = vastCreative.selectCompanion(mWidthDP, mHeightDP, CompanionAd.Orientation.LANDSCAPE, mContext);
+                mediaFileInfo.setLandscapeCompanion(landscapeCompanion);
                 break;
             }
         }
@@ -171,8 +171,8 @@ public class MNGRequestVast extends AdRequest {
 
     @Override
     public MNGVastConfiguration parse(String script, MNGRequestBuilder mAdRequest) {
-        mHeightDP = mAdRequest.getAdSizeHeight();
-        mWidthDP = mAdRequest.getAdSizeWidth();
+        mHeightDP = mAdRequest.getHeight();
+        mWidthDP = mAdRequest.getWidth();
         //We need this context to select the mediafile
         this.mAdRequest = mAdRequest;
         mContext = mAdRequest.getContext();

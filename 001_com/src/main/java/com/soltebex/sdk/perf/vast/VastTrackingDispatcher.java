@@ -158,7 +158,7 @@ public class VastTrackingDispatcher {
     private void fireTrackers(List<MNGTracker> trackers) {
         for (MNGTracker tracker : trackers) {
             if (!tracker.isTracked() || tracker.isRepeatable()) {
-                tracker.setTracked();
+                tracker.markTracked();
                 fireUrl(tracker.getUrl());
             }
         }
@@ -170,7 +170,7 @@ public class VastTrackingDispatcher {
                 executor.execute(() -> {
                     HttpURLConnection urlConnection = null;
                     try {
-                        urlConnection = HttpUtils.openConnection(url);
+                        urlConnection = HttpUtils.openConnection2(url);
                         // Reading the stream performs the request
                         urlConnection.getInputStream();
                     } catch (Exception ignored) {

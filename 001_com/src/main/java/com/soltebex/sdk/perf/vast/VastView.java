@@ -172,7 +172,7 @@ public class VastView extends RelativeLayout implements VideoListener, VideoInfo
                                           int width, int height, MNGRequestAdResponse response, MediaPreloader preloader) {
         BlurVideoView result;
         if(preloader != null) {
-            result = new BlurVideoView(getContext(), videoSettings, background, response, preloader.buildPlayer(getContext()));
+            result = new BlurVideoView(getContext(), videoSettings, background, response, preloader.buildExoPlayer(getContext()));
         }else{
             result = new BlurVideoView(getContext(), videoSettings, background, response);
         }
@@ -413,7 +413,7 @@ public class VastView extends RelativeLayout implements VideoListener, VideoInfo
 
         videoView.seek(vastConfiguration.getProgress());
 
-        if (videoSettings.getAutoplay()) {
+        if (videoSettings.isAutoplay()) {
             videoView.play();
         }
         scheduleDelayedEvent();

@@ -14,7 +14,7 @@ abstract class ExoPreloaderFactory {
 
             val builder = DefaultPreloadManager.Builder(
                 context,
-                DurationPreloadStatusControl(adResponse.vastPreloadDuration)
+                DurationPreloadStatusControl(adResponse.vastPreloadDuration.toLong())
             )
             return MediaPreloader(
                 builder,

@@ -376,6 +376,16 @@ public class MNGVastConfiguration implements Parcelable {
 	}
 	
 	/**
+	 * Keeps the first OM verification found in the extensions of the inline ad or of its wrappers
+	 * @param extensions
+	 */
+	public void addExtensions(List<MAdvertiseVerification> extensions) {
+		if (this.verification == null && !extensions.isEmpty()) {
+			this.verification = extensions.get(0);
+		}
+	}
+
+	/**
 	 * Get the verification 
 	 * @return The verification of the vast xml
 	 */

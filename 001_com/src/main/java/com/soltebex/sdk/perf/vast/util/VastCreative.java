@@ -41,11 +41,11 @@ public class VastCreative extends XmlNodeReader  {
 		}
 	}
 	
-	public List getLinearAds() {
+	public List<LinearAd> getLinearAds() {
 		return linearAds;
 	}
 	
-	public List getCompanionAds() {
+	public List<CompanionAd> getCompanionAds() {
 		return companionAds;
 	}
 

@@ -167,9 +167,9 @@ public class BlurVideoView extends RelativeLayout {
                             if (infoListener != null && savedVolume != 1.0f) infoListener.volumeChange(1.0f);
                             if (controlView != null) {
                                 if (savedVolume == 0.0f) {
-                                    controlView.showMuted();
+                                    controlView.mute();
                                 } else {
-                                    controlView.showUnmuted();
+                                    controlView.unmute();
                                 }
                             }
                             volume = savedVolume;
@@ -178,7 +178,7 @@ public class BlurVideoView extends RelativeLayout {
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                             player.setVolume(0);
                             if (infoListener != null && volume != 0.0f) infoListener.volumeChange(0f);
-                            if (controlView != null) controlView .showMuted();
+                            if (controlView != null) controlView .mute();
                             savedVolume = volume;
                             volume = 0;
                             break;
@@ -186,7 +186,7 @@ public class BlurVideoView extends RelativeLayout {
                         case AudioManager.AUDIOFOCUS_LOSS:
                             player.setVolume(0);
                             if (infoListener != null && volume != 0.0f) infoListener.volumeChange(0f);
-                            if (controlView != null)  controlView .showMuted();
+                            if (controlView != null)  controlView .mute();
                             savedVolume = volume;
                             volume = 0;
                             break;
@@ -203,9 +203,9 @@ public class BlurVideoView extends RelativeLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
         ));
-        controlView.setControlListener(new ControlView.ControlEventListener() {
+        controlView.addEventListener(new ControlView.ControlEventListener() {
             @Override
-            public void onEvent(String event) {
+            public void onVideoEvent(String event) {
                 if (player == null) {
                     return;
                 }
@@ -264,24 +264,24 @@ public class BlurVideoView extends RelativeLayout {
     private void applyAudioMode() {
         switch (settings.getAudio()) {
             case "muted":
-                if (controlView != null) controlView.showMuted();
+                if (controlView != null) controlView.mute();
                 volume = 0.0f;
                 player.setVolume(volume);
                 break;
             case "auto":
                 // a ringer volume of zero means the device is silenced
                 if (audioManager.getStreamVolume(AudioManager.STREAM_RING) == 0) {
-                    if (controlView != null) controlView.showMuted();
+                    if (controlView != null) controlView.mute();
                     volume = 0f;
                     player.setVolume(volume);
                 } else {
-                    if (controlView != null) controlView.showUnmuted();
+                    if (controlView != null) controlView.unmute();
                     volume = 1.0f;
                     player.setVolume(1.0f);
                 }
                 break;
             case "on":
-                if (controlView != null) controlView.showUnmuted();
+                if (controlView != null) controlView.unmute();
                 volume = 1.0f;
                 player.setVolume(volume);
                 break;
@@ -295,10 +295,10 @@ public class BlurVideoView extends RelativeLayout {
         updateVideoLayout();
         if (progressBar != null) progressBar.setVisibility(GONE);
         playbackStarted = true;
-        if (settings.getAutoplay()) {
-            controlView.showPlaying();
+        if (settings.isAutoplay()) {
+            controlView.showEndCard();
         } else {
-            controlView.showPlayButton();
+            controlView.showReplayButton();
         }
         // Show the close button once the video is ready
         if (closeButton != null) {
@@ -310,7 +310,7 @@ public class BlurVideoView extends RelativeLayout {
     private void onCompletion() {
         if (controlView != null) {
             Bitmap frame = textureView != null ? textureView.getBitmap() : null;
-            controlView.showEnded(frame, coverPlaceholder != null && !coverPlaceholder.isRecycled() ? coverPlaceholder : null, backgroundColor);
+            controlView.showCompanionAd(frame, coverPlaceholder != null && !coverPlaceholder.isRecycled() ? coverPlaceholder : null, backgroundColor);
         }
         if (videoListener != null) videoListener.videoCompleted();
         abandonAudioFocus();
@@ -372,7 +372,7 @@ public class BlurVideoView extends RelativeLayout {
         textureViewLayoutParams.width = (int) (videoWidth * scale);
         textureViewLayoutParams.height = (int) (videoHeight * scale);
         textureView.setLayoutParams(textureViewLayoutParams);
-        controlView.applyLayout(textureViewLayoutParams, settings.getOpacity());
+        controlView.initFadeView(textureViewLayoutParams, settings.getOpacity());
     }
 
     private void requestAudioFocus() {
@@ -410,7 +410,7 @@ public class BlurVideoView extends RelativeLayout {
                  MNGDebugLog.e(logTag, "Player error: " + error.getMessage());
             }
         });
-        timer = TaskScheduler.getInstance();
+        timer = TaskScheduler.createInstance();
         timer.scheduleRepeating(1000, 1000, () -> {
             if (player != null) {
                 MainThreadRunner.runOnMainThread(getContext(), () -> {
@@ -426,7 +426,7 @@ public class BlurVideoView extends RelativeLayout {
                 player.setVideoSurface(null);
                 player.setVideoSurface(new Surface(surface));
                 if(mediaPrepared) play();
-                if(settings.getBlur()){
+                if(settings.isBlur()){
                     blackBackground.setAlpha(settings.getOpacity());
                 } else {
                     blackBackground.setBackgroundColor(backgroundColor);
@@ -515,7 +515,7 @@ public class BlurVideoView extends RelativeLayout {
         if (volume > 0) {
             requestAudioFocus();
         }
-        controlView .showPlaying();
+        controlView .showEndCard();
         updateVideoLayout();
         mediaPrepared = true;
         if (player != null) {
@@ -578,7 +578,7 @@ public class BlurVideoView extends RelativeLayout {
 
     public Boolean getAutoplay(){
         if(settings != null)
-            return settings.getAutoplay();
+            return settings.isAutoplay();
         return null;
     }
 
@@ -587,11 +587,11 @@ public class BlurVideoView extends RelativeLayout {
     }
 
     public void configureVast(MNGVastConfiguration config, VastView vastView) {
-        controlView.configureVast(config, vastView);
+        controlView.setVastConfig(config, vastView);
     }
 
     public void setControlListener(ControlView.ControlEventListener listener) {
-        controlView.setControlListener(listener);
+        controlView.addEventListener(listener);
     }
 
     public MNGCompanionAdConfiguration getCompanionConfig() {
