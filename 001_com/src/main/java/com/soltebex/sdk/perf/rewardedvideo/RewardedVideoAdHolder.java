@@ -17,10 +17,10 @@ import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.sdk.perf.request.RequestThread;
 import com.soltebex.sdk.perf.util.IntentFactory;
-import com.soltebex.sdk.perf.util.MNGAction;
-import com.soltebex.sdk.perf.util.MNGAdPreferences;
-import com.soltebex.sdk.perf.util.MNGGender;
 import com.soltebex.sdk.perf.util.MNGUtils;
+import com.soltebex.sdk.util.MNGAction;
+import com.soltebex.sdk.util.MNGAdPreferences;
+import com.soltebex.sdk.util.MNGGender;
 import com.soltebex.util.MNGDebugLog;
 
 /**

@@ -171,8 +171,8 @@ public class MNGRequestVast extends AdRequest {
 
     @Override
     public MNGVastConfiguration parse(String script, MNGRequestBuilder mAdRequest) {
-        mHeightDP = mAdRequest.getHeight();
-        mWidthDP = mAdRequest.getWidth();
+        mHeightDP = mAdRequest.getAdSizeHeight();
+        mWidthDP = mAdRequest.getAdSizeWidth();
         //We need this context to select the mediafile
         this.mAdRequest = mAdRequest;
         mContext = mAdRequest.getContext();
