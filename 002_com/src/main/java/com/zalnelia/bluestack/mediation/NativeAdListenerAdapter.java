@@ -1,4 +1,4 @@
-package com.soltebex.adapter;
+package com.zalnelia.bluestack.mediation;
 
 import com.smartadserver.android.library.model.SASNativeAdElement;
 import com.smartadserver.android.library.model.SASNativeAdManager;
@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 
 class NativeAdListenerAdapter implements SASNativeAdManager.NativeAdListener {
 
-  final SmartAdServerAdapter adapter;
+  final BlueStackSASAdapter adapter;
 
-  NativeAdListenerAdapter(SmartAdServerAdapter smartAdServerAdapter) {  this.adapter = smartAdServerAdapter; }
+  NativeAdListenerAdapter(BlueStackSASAdapter smartAdServerAdapter) {  this.adapter = smartAdServerAdapter; }
 
   @Override
   public void onNativeAdLoaded(@NotNull SASNativeAdElement sasNativeAdElement) {

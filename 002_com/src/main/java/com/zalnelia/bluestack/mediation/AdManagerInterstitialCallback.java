@@ -1,4 +1,4 @@
-package com.soltebex.adapter;
+package com.zalnelia.bluestack.mediation;
 
 import androidx.annotation.NonNull;
 
@@ -7,9 +7,9 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 
 class AdManagerInterstitialCallback extends AdManagerInterstitialAdLoadCallback {
-    final AdManagerAdapter adapter;
+    final BlueStackDFPAdapter adapter;
 
-    AdManagerInterstitialCallback(AdManagerAdapter adapter) {
+    AdManagerInterstitialCallback(BlueStackDFPAdapter adapter) {
         this.adapter = adapter;
     }
 

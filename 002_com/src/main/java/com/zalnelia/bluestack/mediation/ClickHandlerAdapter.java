@@ -1,4 +1,4 @@
-package com.soltebex.adapter;
+package com.zalnelia.bluestack.mediation;
 
 import com.smartadserver.android.library.model.SASNativeAdElement;
 

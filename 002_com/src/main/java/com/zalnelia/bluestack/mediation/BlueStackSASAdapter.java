@@ -1,4 +1,4 @@
-package com.soltebex.adapter;
+package com.zalnelia.bluestack.mediation;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SmartAdServerAdapter extends SolteBexAdapter {
+public class BlueStackSASAdapter extends SolteBexAdapter {
 
     private int siteId;
     private String pageId;
@@ -51,7 +51,7 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     private MNGNativeObject nativeObject;
     private long formatId;
 
-    public SmartAdServerAdapter(HashMap<String, String> parameters, Context context, Handler handler, int type) {
+    public BlueStackSASAdapter(HashMap<String, String> parameters, Context context, Handler handler, int type) {
         super(parameters, context, handler, type);
         readParameters();
         configureSdk(context);

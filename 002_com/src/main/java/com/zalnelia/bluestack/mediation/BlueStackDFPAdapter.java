@@ -1,4 +1,4 @@
-package com.soltebex.adapter;
+package com.zalnelia.bluestack.mediation;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,7 +49,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObjectListener {
+public class BlueStackDFPAdapter extends SolteBexAdapter implements MNGNativeObjectListener {
     private final String adUnitId;
     private final String contentUrl;
     private AdManagerAdView bannerView;
@@ -65,7 +65,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
     private MNGFrame customSize;
     private boolean nonPersonalized;
 
-    public AdManagerAdapter(HashMap<String, String> parameters, Context context, Handler timeOutHandler, int timeOutInSeconds) {
+    public BlueStackDFPAdapter(HashMap<String, String> parameters, Context context, Handler timeOutHandler, int timeOutInSeconds) {
         super(parameters, context, timeOutHandler, timeOutInSeconds);
         if (MNGUtilsCmp.getConsentStringTCF(context) == null) {
             // Sans chaîne TCF, les annonces sont non personnalisées si le vendor n'est pas activé
@@ -101,7 +101,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                AdManagerAdapter.this.onAdClicked();
+                BlueStackDFPAdapter.this.onAdClicked();
             }
 
             @Override
@@ -160,7 +160,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
 
             @Override
             public void onAdClicked() {
-                AdManagerAdapter.this.onAdClicked();
+                BlueStackDFPAdapter.this.onAdClicked();
             }
         };
     }
@@ -459,7 +459,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        AdManagerAdapter.this.onAdClicked();
+                        BlueStackDFPAdapter.this.onAdClicked();
                     }
                 }).build();
         scheduleTimer(mTimeOut);
