@@ -228,7 +228,7 @@ public class FacebookBidder {
                                                    ImageView iconContainer, View clickableContainer) {
                 registerNativeBannerView(container, iconContainer, clickableContainer, nativeBannerAd, adChoicePosition);
             }
-        });
+        }, null);
         if (nativeBannerAd != null) {
             if (nativeBannerAd.getAdvertiserName() != null) {
                 nativeObject.setTitle(nativeBannerAd.getAdvertiserName());
@@ -267,7 +267,7 @@ public class FacebookBidder {
                                                    ImageView iconContainer, View clickableContainer) {
                 registerNativeAd(nativeAd, mediaContainer, iconContainer, clickableContainer, container, adChoicePosition);
             }
-        });
+        }, null);
         if (nativeAd != null) {
             if (nativeAd.getAdvertiserName() != null) {
                 nativeObject.setTitle(nativeAd.getAdvertiserName());

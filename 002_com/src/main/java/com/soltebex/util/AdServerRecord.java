@@ -3,7 +3,7 @@ package com.soltebex.util;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import com.soltebex.adapter.BiddingAdapter;
+import com.zalnelia.bluestack.mediation.BluestackBiddingAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,10 +57,10 @@ public class AdServerRecord {
             jsonObject.put("status",status);
 
             // bidding performance log records
-            JSONArray biddingLogJsonArray = BiddingAdapter.perfLog;
+            JSONArray biddingLogJsonArray = BluestackBiddingAdapter.mJsonStackHB;
             if (biddingLogJsonArray != null && biddingLogJsonArray.length() > 0){
-                jsonObject.put("hb",BiddingAdapter.perfLog);
-                BiddingAdapter.perfLog = null; // remove the logs
+                jsonObject.put("hb",BluestackBiddingAdapter.mJsonStackHB);
+                BluestackBiddingAdapter.mJsonStackHB = null; // remove the logs
             }
         } catch (JSONException e) {
             AdsLogger.error(logTag,e.toString());

@@ -166,7 +166,7 @@ public class BlueStackDFPAdapter extends SolteBexAdapter implements MNGNativeObj
     }
 
     private MNGNativeObject buildNativeObject(NativeAd nativeAd, Context context) {
-        MNGNativeObject nativeObject = new MNGNativeObject(context, this);
+        MNGNativeObject nativeObject = new MNGNativeObject(context, this, null);
         if (nativeAd == null) {
             return nativeObject;
         }
@@ -418,7 +418,7 @@ public class BlueStackDFPAdapter extends SolteBexAdapter implements MNGNativeObj
             rewardedAd.show((Activity) mContext, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    rewardedVideoCompleted(new MAdvertiseVideoReward(rewardItem.getType(), rewardItem.getAmount()));
+                    rewardedVideoEarned(new MAdvertiseVideoReward(rewardItem.getType(), rewardItem.getAmount()));
                 }
             });
             return true;

@@ -202,7 +202,7 @@ public class BlueStackSASAdapter extends SolteBexAdapter {
             public void onRewardReceived(@NotNull SASRewardedVideoManager sasRewardedVideoManager, @NotNull SASReward sasReward) {
 
                 MAdvertiseVideoReward videoReward = new MAdvertiseVideoReward(sasReward.getCurrency(), sasReward.getAmount());
-                rewardedVideoCompleted(videoReward);
+                rewardedVideoEarned(videoReward);
             }
 
             @Override
@@ -476,7 +476,7 @@ public class BlueStackSASAdapter extends SolteBexAdapter {
             final SASNativeAdElement nativeAd, Context applicationContext) {
 
         synchronized (this) {
-            nativeObject = new MNGNativeObject(applicationContext, createNativeObjectListener());
+            nativeObject = new MNGNativeObject(applicationContext, createNativeObjectListener(), null);
             if (nativeAd != null) {
 
                 if (nativeAd.getTitle() != null) {

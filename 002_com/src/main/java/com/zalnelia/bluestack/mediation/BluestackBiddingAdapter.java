@@ -30,6 +30,7 @@ import com.soltebex.listener.MNGBannerListener;
 import com.soltebex.listener.MNGInfeedListener;
 import com.soltebex.listener.MNGInterstitialListener;
 import com.soltebex.listener.MNGNativeListener;
+import com.soltebex.mediation.MNGMngPerfAdapter;
 import com.soltebex.models.MAdvertiseVideoReward;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.smartbidding.AmazonBidder;
@@ -45,6 +46,8 @@ import com.soltebex.util.MNGPreference;
 import com.soltebex.util.MNGServer;
 import com.soltebex.util.MNGStackHB;
 import com.soltebex.util.MNGUtils;
+import com.zalnelia.bluestack.internal.config.AdServer;
+import com.zalnelia.bluestack.internal.config.HeaderBidderConfig;
 import com.smartadserver.android.library.headerbidding.SASBiddingAdResponse;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASReward;
@@ -54,7 +57,9 @@ import com.smartadserver.android.library.ui.SASInterstitialManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
@@ -96,7 +101,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private long startTime;
     private boolean perfEnabled = false;
     private MNGStackHB perfStack;
-    public static JSONArray perfLog;
+    public static JSONArray mJsonStackHB;
     private String facebookKeyA;
     private String facebookKeyB;
     private String facebookKeyC;
@@ -105,11 +110,23 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private SASRewardedVideoManager smartRewardedVideo;
     private boolean nativeBannerMode;
 
+    public BluestackBiddingAdapter(AdServer server, Context context, Handler listenerHandler, int adspaceId) {
+        this(toMNGServer(server), context, listenerHandler, adspaceId);
+    }
+
+    private static MNGServer toMNGServer(AdServer server) {
+        List<MNGServer> bidders = new ArrayList<>();
+        for (HeaderBidderConfig hb : server.getHeaderBidderConfigs()) {
+            bidders.add(new MNGServer(new HashMap<>(hb.getParams()), hb.getName(), hb.getAdapter(), hb.getPriority(), null));
+        }
+        return new MNGServer(new HashMap<>(server.getParams()), server.getName(), server.getAdapter(), server.getPriority(), bidders);
+    }
+
     public BluestackBiddingAdapter(MNGServer mngServer, Context context, Handler listenerHandler, int adspaceId) {
         super(mngServer.getParameter(), context, listenerHandler, adspaceId);
         AdsLogger.debug("Bluestack Bidding", "Init Bluestack Bidding Adapter");
         this.context = context;
-        this.fallbackAdapter = new PerfAdsAdapter(mngServer.getParameter(), context, listenerHandler, adspaceId, this);
+        this.fallbackAdapter = new MNGMngPerfAdapter(mngServer.getParameter(), context, listenerHandler, adspaceId, this);
         this.sessionTag = (String) mngServer.getParameter().get("s");
         initState();
         indexAdapters(mngServer);
@@ -145,7 +162,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             amazonBidder = new AmazonBidder(mngServer.getMngServers().get(amazonIndex), context, this, postfixA, perfEnabled);
         }
 
-        if (criteoIndex > -1 && MNGUtils.isClass("com.criteo.publisher.Criteo") && MNGUtils.isClass("com.madvertise.mediation.criteo.BluestackCriteoInit")) {
+        if (criteoIndex > -1 && MNGUtils.isClass("com.criteo.publisher.Criteo") && MNGUtils.isClass("com.zalnelia.bluestack.mediation.criteo.BluestackCriteoInit")) {
             createCriteoBidder(mngServer, postfixA);
         }
 
@@ -167,7 +184,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         try {
             criteoInterstitial = false;
             AdsLogger.debug("Bluestack Bidding", "Criteo HB ON");
-            Class<?> bidderClass = Class.forName("com.madvertise.mediation.criteo.BluestackBiddingHBCriteo");
+            Class<?> bidderClass = Class.forName("com.zalnelia.bluestack.mediation.criteo.BluestackBiddingHBCriteo");
             Constructor<?> constructor = bidderClass.getConstructor(new Class[]{MNGServer.class, Context.class, BluestackCriteoListener.class, String.class, boolean.class});
             criteoBidder = constructor.newInstance(mngServer.getMngServers().get(criteoIndex), context, this, postfixA, perfEnabled);
             bidderCount++;
@@ -177,7 +194,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
     private void initState() {
         this.perfEnabled = new AppPreferences(context).isDebugMode();
-        perfLog = new JSONArray();
+        mJsonStackHB = new JSONArray();
     }
 
     private void createBannerBidders(MNGPreference preference) {
@@ -280,7 +297,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             };
             try {
                 Method method = criteoBidder.getClass().getMethod("bannerBuildCriteo", Object.class, CriteoBannerListener.class);
-                method.invoke(criteoBidder, criteoBids.get(responseAdWrapper.getWinningBid().getBidKey()), listener);
+                method.invoke(criteoBidder, criteoBids.get(responseAdWrapper.getBluestackBiddingResponse().getBidToken()), listener);
             } catch (Exception e) {
                 AdsLogger.debug("Bluestack Bidding", "Exception");
                 bannerDidFail(new Exception("Banner Did Fail"));
@@ -442,6 +459,11 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             public void interstitialDisappear() {
                 BluestackBiddingAdapter.this.interstitialDisappear();
             }
+
+            @Override
+            public void interstitialDidShown() {
+                BluestackBiddingAdapter.this.interstitialDidShown();
+            }
         };
     }
 
@@ -470,10 +492,15 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 public void interstitialCriteoClicked() {
                     onAdClicked();
                 }
+
+                @Override
+                public void interstitialCriteoShown() {
+                    interstitialDidShown();
+                }
             };
             try {
                 Method method = criteoBidder.getClass().getMethod("interstitialBuildCriteo", Object.class, CriteoBannerListener.class);
-                method.invoke(criteoBidder, criteoBids.get(responseAdWrapper.getWinningBid().getBidKey()), listener);
+                method.invoke(criteoBidder, criteoBids.get(responseAdWrapper.getBluestackBiddingResponse().getBidToken()), listener);
             } catch (Exception e) {
             }
         } else {
@@ -649,7 +676,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             };
             try {
                 Method method = criteoBidder.getClass().getMethod("infeedBuildCriteo", Object.class, CriteoBannerListener.class);
-                method.invoke(criteoBidder, criteoBids.get(responseAdWrapper.getWinningBid().getBidKey()), listener);
+                method.invoke(criteoBidder, criteoBids.get(responseAdWrapper.getBluestackBiddingResponse().getBidToken()), listener);
             } catch (Exception e) {
             }
         } else {
@@ -742,9 +769,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             }
 
             @Override
-            public void onRewardedVideoCompleted(MAdvertiseVideoReward reward) {
+            public void onUserRewardEarned(MAdvertiseVideoReward reward) {
                 endPerfSuccess();
-                rewardedVideoCompleted(reward);
+                rewardedVideoEarned(reward);
             }
         };
     }
@@ -766,7 +793,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         return new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoCompleted() {
-                rewardedVideoCompleted(null);
+                rewardedVideoEarned(null);
             }
 
             @Override
@@ -835,7 +862,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 @Override
                 public void onRewardReceived(@NotNull SASRewardedVideoManager sasRewardedVideoManager, @NotNull SASReward sasReward) {
                     MAdvertiseVideoReward videoReward = new MAdvertiseVideoReward(sasReward.getCurrency(), sasReward.getAmount());
-                    rewardedVideoCompleted(videoReward);
+                    rewardedVideoEarned(videoReward);
                 }
 
                 @Override
@@ -949,15 +976,15 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     }
 
     private void appendPerfLog(MNGStackHB perfStackHB) {
-        if (perfStackHB != null && perfLog != null && perfEnabled) {
-            perfLog.put(perfStackHB.getJson());
+        if (perfStackHB != null && mJsonStackHB != null && perfEnabled) {
+            mJsonStackHB.put(perfStackHB.getJson());
         }
     }
 
     // Builds the keywords only once every created bidder has answered.
     private void prepareKeywords(String id) {
         if (PreferenceUtils.countPresentArgs(criteoBidder, smartBidder, amazonBidder, facebookBidder, criteoResponded, smartResponded, amazonResponded, facebookResponded) == bidderCount) {
-            String hbFormat = MNGUtils.getKeywords(amazonResponse, smartCpm, smartCurrency, criteoCurrency, criteoBidKey, id, criteoZone, facebookKeyA, facebookKeyB, facebookKeyC);
+            String hbFormat = MNGUtils.getKeywords(amazonResponse != null ? amazonResponse.getDefaultDisplayAdsRequestCustomParams() : null, smartCpm, smartCurrency, criteoCurrency, criteoBidKey, id, criteoZone, facebookKeyA, facebookKeyB, facebookKeyC);
             buildPreference(hbFormat);
         }
     }
@@ -1034,16 +1061,16 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void bannerAdResponse(MNGRequestAdResponse responseAdWrapper) {
         endPerfSuccess();
         responded = true;
-        if (responseAdWrapper.getWinningBid() != null) {
-            if (responseAdWrapper.getWinningBid().getNetworkName().equals("criteo")) {
+        if (responseAdWrapper.getBluestackBiddingResponse() != null) {
+            if (responseAdWrapper.getBluestackBiddingResponse().getAdapter().equals("criteo")) {
                 AdsLogger.debug("Bluestack Bidding", "Banner Response From MNGPerf To Criteo - End Task In " + (System.currentTimeMillis() - startTime));
                 buildCriteoBanner(responseAdWrapper);
-            } else if (responseAdWrapper.getWinningBid().getNetworkName().equals("FBInAppBidding")) {
+            } else if (responseAdWrapper.getBluestackBiddingResponse().getAdapter().equals("FBInAppBidding")) {
                 AdsLogger.debug("Bluestack Bidding", "Banner Response From MNGPerf To FB - End Task In " + (System.currentTimeMillis() - startTime));
-                loadFacebookBanner(responseAdWrapper.getWinningBid().getBid(), responseAdWrapper);
+                loadFacebookBanner(responseAdWrapper.getBluestackBiddingResponse().getBidPayload(), responseAdWrapper);
             } else {
                 AdsLogger.debug("Bluestack Bidding", "Banner Response From MNGPerf To Smart - End Task In " + (System.currentTimeMillis() - startTime));
-                loadSmartBanner(responseAdWrapper.getWinningBid().getBidKey(), responseAdWrapper);
+                loadSmartBanner(responseAdWrapper.getBluestackBiddingResponse().getBidToken(), responseAdWrapper);
             }
         }
     }
@@ -1063,17 +1090,17 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void interstitialAdResponse(MNGRequestAdResponse responseAdWrapper) {
         endPerfSuccess();
         responded = true;
-        if (responseAdWrapper.getWinningBid() != null) {
-            if (responseAdWrapper.getWinningBid().getNetworkName().equals("criteo")) {
+        if (responseAdWrapper.getBluestackBiddingResponse() != null) {
+            if (responseAdWrapper.getBluestackBiddingResponse().getAdapter().equals("criteo")) {
                 criteoInterstitial = true;
                 AdsLogger.debug("Bluestack Bidding", "interstitial Response From MNGPerf To Criteo - End Task In " + (System.currentTimeMillis() - startTime));
                 loadCriteoInterstitial(responseAdWrapper);
-            } else if (responseAdWrapper.getWinningBid().getNetworkName().equals("FBInAppBidding")) {
+            } else if (responseAdWrapper.getBluestackBiddingResponse().getAdapter().equals("FBInAppBidding")) {
                 AdsLogger.debug("Bluestack Bidding", "interstitial Response From MNGPerf To FB - End Task In " + (System.currentTimeMillis() - startTime));
-                loadFacebookInterstitial(responseAdWrapper.getWinningBid().getBid(), responseAdWrapper);
+                loadFacebookInterstitial(responseAdWrapper.getBluestackBiddingResponse().getBidPayload(), responseAdWrapper);
             } else {
                 AdsLogger.debug("Bluestack Bidding", "interstitial Response From MNGPerf To Smart - End Task In " + (System.currentTimeMillis() - startTime));
-                loadSmartInterstitial(responseAdWrapper.getWinningBid().getBidKey(), responseAdWrapper);
+                loadSmartInterstitial(responseAdWrapper.getBluestackBiddingResponse().getBidToken(), responseAdWrapper);
             }
         }
     }
@@ -1128,13 +1155,13 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void infeedAdResponse(MNGRequestAdResponse responseAdWrapper) {
         endPerfSuccess();
         responded = true;
-        if (responseAdWrapper.getWinningBid() != null) {
-            if (responseAdWrapper.getWinningBid().getNetworkName().equals("criteo")) {
+        if (responseAdWrapper.getBluestackBiddingResponse() != null) {
+            if (responseAdWrapper.getBluestackBiddingResponse().getAdapter().equals("criteo")) {
                 AdsLogger.debug("Bluestack Bidding", "infeed Response From MNGPerf To Criteo - End Task In " + (System.currentTimeMillis() - startTime));
                 loadCriteoInfeed(responseAdWrapper);
             } else {
                 AdsLogger.debug("Bluestack Bidding", "infeed Response From MNGPerf To Smart - End Task In " + (System.currentTimeMillis() - startTime));
-                loadSmartInfeed(responseAdWrapper.getWinningBid().getBidKey(), responseAdWrapper);
+                loadSmartInfeed(responseAdWrapper.getBluestackBiddingResponse().getBidToken(), responseAdWrapper);
             }
         }
     }
@@ -1159,13 +1186,13 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void rewardedVideoAdResponse(MNGRequestAdResponse responseAdWrapper) {
         endPerfSuccess();
         responded = true;
-        if (responseAdWrapper.getWinningBid() != null) {
-            if (responseAdWrapper.getWinningBid().getNetworkName().equals("FBInAppBidding")) {
+        if (responseAdWrapper.getBluestackBiddingResponse() != null) {
+            if (responseAdWrapper.getBluestackBiddingResponse().getAdapter().equals("FBInAppBidding")) {
                 AdsLogger.debug("Bluestack Bidding", "rewardedVideo Response From MNGPerf To FB - End Task In " + (System.currentTimeMillis() - startTime));
-                loadFacebookRewardedVideo(responseAdWrapper.getWinningBid().getBid(), responseAdWrapper);
+                loadFacebookRewardedVideo(responseAdWrapper.getBluestackBiddingResponse().getBidPayload(), responseAdWrapper);
             } else {
                 AdsLogger.debug("Bluestack Bidding", "rewardedVideo Response From MNGPerf To Smart - End Task In " + (System.currentTimeMillis() - startTime));
-                loadSmartRewardedVideo(responseAdWrapper.getWinningBid().getBidKey(), responseAdWrapper);
+                loadSmartRewardedVideo(responseAdWrapper.getBluestackBiddingResponse().getBidToken(), responseAdWrapper);
             }
         }
     }
@@ -1217,9 +1244,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void nativeAdResponse(MNGRequestAdResponse responseAdWrapper) {
         endPerfSuccess();
         responded = true;
-        if (responseAdWrapper.getWinningBid() != null) {
+        if (responseAdWrapper.getBluestackBiddingResponse() != null) {
             AdsLogger.debug("Bluestack Bidding", "nativeAd Response From MNGPerf To FB - End Task In " + (System.currentTimeMillis() - startTime));
-            loadFacebookNative(responseAdWrapper.getWinningBid().getBid(), responseAdWrapper);
+            loadFacebookNative(responseAdWrapper.getBluestackBiddingResponse().getBidPayload(), responseAdWrapper);
         }
     }
 
@@ -1247,7 +1274,8 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     }
 
     @Override
-    public void loadSmart(SASBiddingAdResponse response, String id, MNGStackHB stackHB) {
+    public void loadSmart(Object object, String id, MNGStackHB stackHB) {
+        SASBiddingAdResponse response = (SASBiddingAdResponse) object;
         AdsLogger.debug("Bluestack Bidding", "Smart Response OK");
         smartResponded = true;
         smartCpm = String.valueOf(response.getBiddingAdPrice().getCpm());

@@ -1,0 +1,10 @@
+// Stand-in for the Smart AdServer (Equativ) display SDK (not served by Maven Central): core configuration.
+package com.smartadserver.android.coresdk.util;
+
+public class SCSConfiguration {
+    public static class ConfigurationException extends Exception {
+        public ConfigurationException(String message) {
+            super(message);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Smart AdServer (Equativ) display SDK (not served by Maven Central): view of a native ad's media.
+package com.smartadserver.android.library.ui;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.smartadserver.android.library.model.SASNativeAdElement;
+
+public class SASNativeAdMediaView extends FrameLayout {
+    private SASNativeAdElement nativeAdElement;
+
+    public SASNativeAdMediaView(Context context) {
+        super(context);
+    }
+
+    public void setNativeAdElement(SASNativeAdElement nativeAdElement) {
+        this.nativeAdElement = nativeAdElement;
+    }
+}
