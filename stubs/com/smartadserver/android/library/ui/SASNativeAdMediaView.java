@@ -7,13 +7,10 @@ import android.widget.FrameLayout;
 import com.smartadserver.android.library.model.SASNativeAdElement;
 
 public class SASNativeAdMediaView extends FrameLayout {
-    private SASNativeAdElement nativeAdElement;
-
     public SASNativeAdMediaView(Context context) {
         super(context);
     }
 
     public void setNativeAdElement(SASNativeAdElement nativeAdElement) {
-        this.nativeAdElement = nativeAdElement;
     }
 }
