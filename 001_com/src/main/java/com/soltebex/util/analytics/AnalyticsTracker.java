@@ -108,8 +108,6 @@ public class AnalyticsTracker {
                 return;
             }
             logSendFailure(httpResponse.toString());
-        } catch (JSONException e2) {
-            logSendFailure(e2.getMessage());
         } catch (IOException e3) {
             logSendFailure(e3.getMessage());
         } catch (Exception e4) {
@@ -120,7 +118,7 @@ public class AnalyticsTracker {
     private void onSendComplete() {
     }
 
-    public long getTrackingRequestsInterval2(Context context) {
+    public long getTrackingRequestsInterval(Context context) {
         long interval;
         synchronized (instance) {
             interval = new MNGSharedPreferences(context).getTrackingRequestsInterval();

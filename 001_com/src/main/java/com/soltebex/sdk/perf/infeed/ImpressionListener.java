@@ -2,7 +2,7 @@ package com.soltebex.sdk.perf.infeed;
 
 import com.soltebex.sdk.perf.base.NativeAdContainer;
 import com.soltebex.sdk.util.MNGAdPreferences;
-import com.soltebex.sdk.perf.viewability.ViewabilityTracker;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 class ImpressionListener implements NativeAdContainer.ImpressionCallback {
     final InfeedAd infeedAd;
