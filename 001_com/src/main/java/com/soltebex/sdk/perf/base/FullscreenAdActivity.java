@@ -85,7 +85,7 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
 	 * Used to start counting down for the VAST Video ads after the video starts to render
 	 */
 	protected void starVastVideoContainer() {
-		mCloseableContainer.startCountDown(mAdResponse.getCloseAppearanceDelay(), this);
+		mCloseableContainer.startCountdown(mAdResponse.getCloseAppearanceDelay(), this);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mCloseableContainer.startCountDown(mAdResponse.getCloseAppearanceDelay(), FullscreenAdActivity.this);
+				mCloseableContainer.startCountdown(mAdResponse.getCloseAppearanceDelay(), FullscreenAdActivity.this);
 			}
 		});
 	}
@@ -106,7 +106,7 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
 	 * 			The count down delay.
 	 */
 	protected void showCloseButtonCountDown(int delay) {
-		runOnUiThread(() -> mCloseableContainer.startCountDown(delay, FullscreenAdActivity.this));
+		runOnUiThread(() -> mCloseableContainer.startCountdown(delay, FullscreenAdActivity.this));
 	}
 
 	protected void showInterstitialCloseButton(){
@@ -272,7 +272,7 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
 				mAdResponse.getClosePosition(), isVideoAd());
 
 		mCloseableContainer.setOnCloseListener(new CloseableContainer.CloseListener() {
-			public void onClose() {
+			public void onCloseClick() {
 				finish();
 			}
 		});
@@ -281,7 +281,7 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
 		mCloseableContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		if (!isVideoAd()) {
-			mCloseableContainer.startCountDown(mAdResponse.getCloseAppearanceDelay(), this);
+			mCloseableContainer.startCountdown(mAdResponse.getCloseAppearanceDelay(), this);
 		}
 	}
 

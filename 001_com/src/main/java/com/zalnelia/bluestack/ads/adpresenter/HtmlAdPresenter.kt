@@ -25,11 +25,11 @@ class HtmlAdPresenter(
      */
     private fun createViewListener(): HtmlAdView.HtmlAdViewListener {
         return object : HtmlAdView.HtmlAdViewListener {
-            override fun onAdError(error: String) {
+            override fun onError(error: String) {
                 sendEvent(AdErrorEvent(Exception(error)))
             }
 
-            override fun onAdClosed() {
+            override fun onAdLoaded() {
                 sendEvent(AdReadyToDisplayEvent())
             }
 
@@ -37,7 +37,7 @@ class HtmlAdPresenter(
                 // do nothing for now
             }
 
-            override fun onAdFinished() {
+            override fun onAdClosed() {
                 // do nothing for now
             }
 
@@ -112,7 +112,7 @@ class HtmlAdPresenter(
     }
 
     override fun destroy() {
-        adView?.destroy2()
+        adView?.destroy()
         adView = null
 
         mraidAd?.destroy()
