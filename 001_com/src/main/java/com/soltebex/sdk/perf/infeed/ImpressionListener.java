@@ -18,7 +18,7 @@ class ImpressionListener implements NativeAdContainer.ImpressionCallback {
             tracker.scheduleReport(infeedAd.adResponse.getMaxViewabilityTime());
         }
         //add script impressions
-        infeedAd.mHandler.post(new ImpressionTask(this));
+        infeedAd.post(new ImpressionTask(this));
 
         MNGAdPreferences pref = new MNGAdPreferences(infeedAd.getContext());
         pref.addSeenBannerAdId(infeedAd.adResponse.getAdId());

@@ -109,10 +109,10 @@ public class InfeedAdView extends NativeAdContainer {
 
         getLocationOnScreen(location);
         final int[] inAppPosition = new int[2];
-        View recyclerView = ParallaxUtils.findScrollParent(getContext());
+        View recyclerView = ParallaxUtils.getParentView(getContext());
         recyclerView.getLocationOnScreen(inAppPosition);
 
-        int screenParallaxHeight = ParallaxUtils.getParallaxHeight(getContext(), this);
+        int screenParallaxHeight = ParallaxUtils.getOffset(getContext(), this);
         int posY = location[1] - (inAppPosition[1] + MNGConstants.MARGIN_TOP_PARALEX);
 
         // We want to center the actual ad view in the middle of the frame.
@@ -214,12 +214,12 @@ public class InfeedAdView extends NativeAdContainer {
             }
 
             @Override
-            public void onAdError(String error) {
+            public void onError(String error) {
                 notifyError(error);
             }
 
             @Override
-            public void onAdClosed() {
+            public void onAdLoaded() {
                 notifyLoaded() ;
             }
 
@@ -229,7 +229,7 @@ public class InfeedAdView extends NativeAdContainer {
             }
 
             @Override
-            public void onAdFinished() {
+            public void onAdClosed() {
             }
         };
     }
@@ -243,7 +243,7 @@ public class InfeedAdView extends NativeAdContainer {
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onAdReady() {
             notifyLoaded();
         }
 
@@ -257,7 +257,7 @@ public class InfeedAdView extends NativeAdContainer {
         }
 
         @Override
-        public void onAdLinkClicked() {
+        public void onAdLeftApplication() {
             notifyClicked();
         }
 
@@ -325,7 +325,7 @@ public class InfeedAdView extends NativeAdContainer {
             DisplayMetrics outMetrics = new DisplayMetrics();
             Display display = wm.getDefaultDisplay();
             display.getMetrics(outMetrics);
-            int[] screenLocation = ParallaxUtils.getScreenLocation(this.getContext());
+            int[] screenLocation = ParallaxUtils.getScreenSize(this.getContext());
             if (screenLocation != null) {
                 screenHeight = screenLocation[1];
             }
@@ -355,7 +355,7 @@ public class InfeedAdView extends NativeAdContainer {
             mraidAdView.destroy();
             mraidAdView = null;
         } else if (null != adView) {
-            adView.destroy2();
+            adView.destroy();
             adView = null;
         } else if (null != vpaidAdView) {
             vpaidAdView.close();
