@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.soltebex.sdk.nativead.MNGAdChoiceView;
 import com.soltebex.sdk.perf.viewability.OmidManager;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
-import com.soltebex.sdk.perf.util.SdkUtils;
+import com.soltebex.sdk.perf.util.MNGUtils;
 import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 public abstract class NativeAdView2 extends RelativeLayout {
@@ -57,10 +57,10 @@ public abstract class NativeAdView2 extends RelativeLayout {
     }
 
     protected void addAdChoiceView() {
-        if (adResponse != null && adResponse.getAdChoiceUrl() != null && !adResponse.getAdChoiceUrl().isEmpty()) {
+        if (adResponse != null && adResponse.getAdChoiceImageUrl() != null && !adResponse.getAdChoiceImageUrl().isEmpty()) {
             MNGAdChoiceView adchoiceView = new MNGAdChoiceView(getContext(),
-                    adResponse.getAdChoiceUrl(), adResponse.getAdChoiceClickUrl());
-            LayoutParams params = SdkUtils.createLayoutParams(adResponse.getAdChoicePosition());
+                    adResponse.getAdChoiceImageUrl(), adResponse.getAdChoiceUrl());
+            LayoutParams params = MNGUtils.createLayoutParams(adResponse.getAdChoicePosition());
             addView(adchoiceView, params);
         }
     }

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.soltebex.sdk.perf.util.SdkUtils;
-import com.soltebex.sdk.perf.util.ViewPosition;
+import com.soltebex.sdk.perf.util.MNGUtils;
+import com.soltebex.sdk.util.MNGAdClosePosition;
 
 public class CloseButtonLayout extends RelativeLayout {
 
     private CountdownCircleView closeButton;
     private CloseListener closeListener;
-    private ViewPosition placement;
+    private MNGAdClosePosition placement;
 
     public interface CountDownFinishListener {
         void onCountDownFinish();
@@ -25,14 +25,14 @@ public class CloseButtonLayout extends RelativeLayout {
         void onClose();
     }
 
-    public CloseButtonLayout(Context context, String imageUrl, ViewPosition placement, boolean isStatic) {
+    public CloseButtonLayout(Context context, String imageUrl, MNGAdClosePosition placement, boolean isStatic) {
         super(context);
         addTouchBlocker();
         this.placement = placement;
         this.closeButton = createCloseButton(placement, imageUrl, isStatic);
     }
 
-    private CountdownCircleView createCloseButton(ViewPosition placement, String imageUrl, boolean isStatic) {
+    private CountdownCircleView createCloseButton(MNGAdClosePosition placement, String imageUrl, boolean isStatic) {
         CountdownCircleView button = new CountdownCircleView(getContext(), imageUrl);
         if (isStatic) {
             button.setVisibility(GONE);
@@ -48,7 +48,7 @@ public class CloseButtonLayout extends RelativeLayout {
                 }
             }
          });
-        super.addView(button, SdkUtils.createLayoutParams(placement));
+        super.addView(button, MNGUtils.createLayoutParams(placement));
         return button;
     }
 
@@ -80,7 +80,7 @@ public class CloseButtonLayout extends RelativeLayout {
     // Set the visibility of the buttons either from the JSON or from the ad exception (expand)
     public void setVisibility(boolean isVisible) {
         if (isVisible) {
-            closeButton.setLayoutParams(SdkUtils.createLayoutParams(placement));
+            closeButton.setLayoutParams(MNGUtils.createLayoutParams(placement));
             closeButton.setVisibility(VISIBLE);
         } else {
             closeButton.setVisibility(GONE);
@@ -112,14 +112,14 @@ public class CloseButtonLayout extends RelativeLayout {
 
     public void setOnCloseListener(CloseListener listener) { this.closeListener = listener; }
 
-    public void positionCloseButton(ViewPosition placement, Rect visibleRect, Rect viewableRect) {
+    public void positionCloseButton(MNGAdClosePosition placement, Rect visibleRect, Rect viewableRect) {
         Rect visibleCopy = new Rect(visibleRect);
         visibleRect.intersect(viewableRect);
         int leftMargin = Math.abs(visibleCopy.left - visibleRect.left);
         int topMargin = Math.abs(visibleCopy.top - visibleRect.top);
         int rightMargin = Math.abs(visibleCopy.right - visibleRect.right);
         int bottomMargin = Math.abs(visibleCopy.bottom - visibleRect.bottom);
-        RelativeLayout.LayoutParams params = SdkUtils.createLayoutParams(placement);
+        RelativeLayout.LayoutParams params = MNGUtils.createLayoutParams(placement);
         params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         closeButton.setLayoutParams(params);
         closeButton.setVisibility(GONE);

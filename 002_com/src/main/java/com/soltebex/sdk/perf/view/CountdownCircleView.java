@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.text.TextPaint;
 import android.view.View;
 
-import com.soltebex.sdk.perf.util.SdkUtils;
+import com.soltebex.sdk.perf.util.MNGUtils;
 
 public class CountdownCircleView extends View {
 
@@ -56,11 +56,11 @@ public class CountdownCircleView extends View {
 
     public CountdownCircleView(Context context, String imageUrl, int size, int textSize, int strokeWidth) {
         super(context);
-        padding = (int) SdkUtils.dpToPx(9, getContext());
+        padding = (int) MNGUtils.convertDpToPixel(9, getContext());
         setPadding(padding, padding, padding, padding);
-        this.textSize = SdkUtils.dpToPx(textSize, getContext());
-        this.strokeWidth = SdkUtils.dpToPx(strokeWidth, getContext());
-        this.size = (int) SdkUtils.dpToPx(size, getContext());
+        this.textSize = MNGUtils.convertDpToPixel(textSize, getContext());
+        this.strokeWidth = MNGUtils.convertDpToPixel(strokeWidth, getContext());
+        this.size = (int) MNGUtils.convertDpToPixel(size, getContext());
 
         if (imageUrl == null) {
             imageReady = true;
