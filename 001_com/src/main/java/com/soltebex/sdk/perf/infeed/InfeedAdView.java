@@ -17,7 +17,7 @@ import com.soltebex.sdk.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;
 import com.soltebex.sdk.perf.mraid.MraidView;
-import com.soltebex.sdk.perf.parallax.ParallaxUtils;
+import com.soltebex.sdk.perf.view2.ViewDimensions;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.util.MNGAdFormat;
 import com.soltebex.sdk.perf.util.PlacementType;
@@ -109,10 +109,10 @@ public class InfeedAdView extends NativeAdContainer {
 
         getLocationOnScreen(location);
         final int[] inAppPosition = new int[2];
-        View recyclerView = ParallaxUtils.getParentView(getContext());
+        View recyclerView = ViewDimensions.getRootFrameLayout(getContext());
         recyclerView.getLocationOnScreen(inAppPosition);
 
-        int screenParallaxHeight = ParallaxUtils.getOffset(getContext(), this);
+        int screenParallaxHeight = ViewDimensions.getAdjustedHeight(getContext(), this);
         int posY = location[1] - (inAppPosition[1] + MNGConstants.MARGIN_TOP_PARALEX);
 
         // We want to center the actual ad view in the middle of the frame.
@@ -325,7 +325,7 @@ public class InfeedAdView extends NativeAdContainer {
             DisplayMetrics outMetrics = new DisplayMetrics();
             Display display = wm.getDefaultDisplay();
             display.getMetrics(outMetrics);
-            int[] screenLocation = ParallaxUtils.getScreenSize(this.getContext());
+            int[] screenLocation = ViewDimensions.getViewSize(this.getContext());
             if (screenLocation != null) {
                 screenHeight = screenLocation[1];
             }

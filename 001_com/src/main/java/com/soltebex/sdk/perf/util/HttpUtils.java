@@ -11,7 +11,7 @@ import java.net.URLDecoder;
 import javax.net.ssl.HttpsURLConnection;
 
 public abstract class HttpUtils {
-    public static HttpURLConnection openConnection2(String urlString) {
+    public static HttpURLConnection openConnection(String urlString) {
         try {
             if (isImproperlyEncoded(urlString)) throw new IllegalArgumentException("URL is improperly encoded ");
             try {

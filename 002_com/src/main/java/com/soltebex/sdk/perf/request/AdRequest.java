@@ -22,7 +22,7 @@ public abstract class AdRequest<T> {
         if (this.responseBody == null) {
             HttpURLConnection connection = null;
             try {
-                connection = HttpUtils.openConnection2(str);
+                connection = HttpUtils.openConnection(str);
                 this.responseBody = MNGUtils.readStream(connection.getInputStream());
                 int responseCode = connection.getResponseCode();
                 if (responseCode != -1 && responseCode == 200) {

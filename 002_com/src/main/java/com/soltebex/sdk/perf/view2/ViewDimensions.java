@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.soltebex.config.AdConfig;
+import com.soltebex.global.MNGConstants;
 
 public class ViewDimensions {
     public static int[] getViewSize(final Context context) {
@@ -38,7 +38,7 @@ public class ViewDimensions {
         if (viewSize != null) {
             viewHeight = viewSize[1];
         }
-        return viewHeight - AdConfig.timeoutSeconds;
+        return viewHeight - MNGConstants.MARGIN_TOP_PARALEX;
     }
 
 }
