@@ -3,7 +3,7 @@ package com.soltebex.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class AppPreferences implements CappingStorage {
+public class AppPreferences {
 
     private static final String PREFS_NAME = "mng_ads_file";
 
@@ -142,7 +142,6 @@ public class AppPreferences implements CappingStorage {
 
     private static final String CAPPING_KEY_PREFIX = "madvertise_current_capping";
 
-    @Override
     public void save(String key, String capping) {
         String cappingKey = CAPPING_KEY_PREFIX.concat(key);
         SharedPreferences.Editor editor = prefs.edit();
@@ -150,7 +149,6 @@ public class AppPreferences implements CappingStorage {
         editor.apply();
     }
 
-    @Override
     public String load(String key) {
         String cappingKey = CAPPING_KEY_PREFIX.concat(key);
         return prefs.getString(cappingKey, null);
@@ -168,6 +166,11 @@ public class AppPreferences implements CappingStorage {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(CONSENT_USER_ID_FLAG, userId);
         editor.apply();
+    }
+
+    // suffix of the consent keys: the consent user id stored above
+    public String getKeySuffix() {
+        return prefs.getString(CONSENT_USER_ID_FLAG, null);
     }
     
     public boolean isInAllFlag(){

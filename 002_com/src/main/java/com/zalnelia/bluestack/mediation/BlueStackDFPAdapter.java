@@ -1,4 +1,4 @@
-package com.soltebex.adapter;
+package com.zalnelia.bluestack.mediation;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,7 +49,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObjectListener {
+public class BlueStackDFPAdapter extends SolteBexAdapter implements MNGNativeObjectListener {
     private final String adUnitId;
     private final String contentUrl;
     private AdManagerAdView bannerView;
@@ -65,7 +65,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
     private MNGFrame customSize;
     private boolean nonPersonalized;
 
-    public AdManagerAdapter(HashMap<String, String> parameters, Context context, Handler timeOutHandler, int timeOutInSeconds) {
+    public BlueStackDFPAdapter(HashMap<String, String> parameters, Context context, Handler timeOutHandler, int timeOutInSeconds) {
         super(parameters, context, timeOutHandler, timeOutInSeconds);
         if (MNGUtilsCmp.getConsentStringTCF(context) == null) {
             // Sans chaîne TCF, les annonces sont non personnalisées si le vendor n'est pas activé
@@ -101,7 +101,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                AdManagerAdapter.this.onAdClicked();
+                BlueStackDFPAdapter.this.onAdClicked();
             }
 
             @Override
@@ -160,13 +160,13 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
 
             @Override
             public void onAdClicked() {
-                AdManagerAdapter.this.onAdClicked();
+                BlueStackDFPAdapter.this.onAdClicked();
             }
         };
     }
 
     private MNGNativeObject buildNativeObject(NativeAd nativeAd, Context context) {
-        MNGNativeObject nativeObject = new MNGNativeObject(context, this);
+        MNGNativeObject nativeObject = new MNGNativeObject(context, this, null);
         if (nativeAd == null) {
             return nativeObject;
         }
@@ -418,7 +418,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
             rewardedAd.show((Activity) mContext, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    rewardedVideoCompleted(new MAdvertiseVideoReward(rewardItem.getType(), rewardItem.getAmount()));
+                    rewardedVideoEarned(new MAdvertiseVideoReward(rewardItem.getType(), rewardItem.getAmount()));
                 }
             });
             return true;
@@ -459,7 +459,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        AdManagerAdapter.this.onAdClicked();
+                        BlueStackDFPAdapter.this.onAdClicked();
                     }
                 }).build();
         scheduleTimer(mTimeOut);
