@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.soltebex.sdk.perf.util.ClickType;
 import com.soltebex.sdk.perf.util.MNGUtils;
 import com.soltebex.sdk.perf.view.AdImageView;
+import com.soltebex.sdk.util.MNGAdClickType;
 
 public class MNGAdChoiceView extends RelativeLayout {
     private Context mContext;
@@ -75,7 +75,7 @@ public class MNGAdChoiceView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (mAChoiceUrl != null && !mAChoiceUrl.isEmpty()) {
-                    MNGUtils.openUrl(mAChoiceUrl, ClickType.EXTERNAL, mContext);
+                    MNGUtils.openUrl(mAChoiceUrl, MNGAdClickType.EXTERNAL, mContext);
                 }
             }
         });

@@ -20,19 +20,19 @@ import com.soltebex.R;
 import com.soltebex.nativead.NativeAdImpressionListener;
 import com.soltebex.sdk.appsfire.util.AdUtils;
 import com.soltebex.sdk.listener.MNGNativeAdListener;
-import com.soltebex.sdk.perf.listener.MNGAd;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.sdk.perf.request.RequestThread;
 import com.soltebex.sdk.perf.util.ImpressionWebView;
-import com.soltebex.sdk.perf.util.MNGAdPreferences;
-import com.soltebex.sdk.perf.util.MNGGender;
 import com.soltebex.sdk.perf.util.MNGUtils;
 import com.soltebex.sdk.perf.vast.VastView;
 import com.soltebex.sdk.perf.video.util.BlurVideoView;
 import com.soltebex.sdk.perf.view.AdImageView;
 import com.soltebex.sdk.perf.viewability.MAdvertiseOMHandler;
 import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
+import com.soltebex.sdk.MNGAd;
+import com.soltebex.sdk.util.MNGAdPreferences;
+import com.soltebex.sdk.util.MNGGender;
 
 @SuppressWarnings("WeakerAccess")
 public class MNGNativeAd implements MNGAd, Parcelable {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.soltebex.sdk.nativead.MNGNativeAd;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
-import com.soltebex.sdk.perf.util.MNGAdPreferences;
+import com.soltebex.sdk.util.MNGAdPreferences;
 
 public class MNGPerfNativeAd extends MNGNativeAd {
 	public static final Parcelable.Creator<MNGPerfNativeAd> CREATOR = new Parcelable.Creator<MNGPerfNativeAd>() {

@@ -9,6 +9,8 @@ public class MNGAdPreferences {
 	private static final String AD_BANNER_ID_FLAG = "banner_ad_id";
 	private static final String AD_INTERSTITIAL_ID_FLAG = "interstitial_ad_id";
         private static final String AD_NATIVE_ID_FLAG = "native_ad_id";
+	private static final String AD_FILE_FLAG = "file_";
+	private static final String AD_COLOR_FLAG = "ad_color_";
 	private SharedPreferences mSharedPreferences;
 	public static final String TAG = MNGAdPreferences.class.getSimpleName();
 
@@ -84,5 +86,21 @@ public class MNGAdPreferences {
 					seenAdIdTimeStamp.concat(";")));
 			editor.commit();
 		}
+	}
+
+	public void putFileUri(String fileName, String uri, boolean flag1, boolean flag2) {
+		mSharedPreferences.edit().putString(AD_FILE_FLAG + fileName, uri).commit();
+	}
+
+	public String getFileUri(String fileName, boolean flag1, boolean flag2) {
+		return mSharedPreferences.getString(AD_FILE_FLAG + fileName, null);
+	}
+
+	public int getAdColor(int adId) {
+		return mSharedPreferences.getInt(AD_COLOR_FLAG + adId, -1);
+	}
+
+	public void putAdColor(int color, int adId) {
+		mSharedPreferences.edit().putInt(AD_COLOR_FLAG + adId, color).apply();
 	}
 }

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import com.soltebex.sdk.appsfire.global.AdConstants;
 import com.soltebex.sdk.appsfire.language.LanguageStrings;
-import com.soltebex.sdk.perf.util.MNGAdPreferences;
+import com.soltebex.sdk.util.MNGAdPreferences;
 import com.soltebex.sdk.perf.util.TlsSocketFactory;
 import com.soltebex.sdk.perf.video.util.BlurVideoView;
 import com.soltebex.sdk.perf.video.util.MNGVideoSettings;

@@ -24,7 +24,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.soltebex.R;
 import com.soltebex.sdk.nativead.MNGNativeAdActivity;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
-import com.soltebex.sdk.perf.util.MNGAdPreferences;
+import com.soltebex.sdk.util.MNGAdPreferences;
 import com.soltebex.sdk.perf.util.TypefaceLoader;
 import com.soltebex.sdk.perf.view.AdImageView;
 import com.soltebex.sdk.appsfire.global.AdConstants;
