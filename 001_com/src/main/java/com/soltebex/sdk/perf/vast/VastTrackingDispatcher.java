@@ -170,7 +170,7 @@ public class VastTrackingDispatcher {
                 executor.execute(() -> {
                     HttpURLConnection urlConnection = null;
                     try {
-                        urlConnection = HttpUtils.openConnection2(url);
+                        urlConnection = HttpUtils.openConnection(url);
                         // Reading the stream performs the request
                         urlConnection.getInputStream();
                     } catch (Exception ignored) {

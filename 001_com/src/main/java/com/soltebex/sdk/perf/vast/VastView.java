@@ -14,9 +14,8 @@ import com.zalnelia.bluestack.media.preload.MediaPreloader;
 import com.iab.omid.library.madvertise.adsession.media.InteractionType;
 import com.iab.omid.library.madvertise.adsession.media.PlayerState;
 import com.soltebex.global.MNGConstants;
-import com.soltebex.sdk.perf.parallax.ParallaxUtils;
+import com.soltebex.sdk.perf.view2.ViewDimensions;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
-import com.soltebex.sdk.perf.util.ClickType;
 import com.soltebex.sdk.perf.util.MNGUtils;
 import com.soltebex.sdk.perf.vast.util.MAdvertiseVerification;
 import com.soltebex.sdk.perf.vast.util.MNGMediaFile;
@@ -28,6 +27,7 @@ import com.soltebex.sdk.perf.video.util.BlurVideoView.VideoListener;
 import com.soltebex.sdk.perf.video.util.ControlView;
 import com.soltebex.sdk.perf.video.util.MNGVideoSettings;
 import com.soltebex.sdk.perf.viewability.MAdvertiseOMHandler;
+import com.soltebex.sdk.util.MNGAdClickType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,7 +65,7 @@ public class VastView extends RelativeLayout implements VideoListener, VideoInfo
 
     private boolean attached = true;
 
-    private ClickType clickType;
+    private MNGAdClickType clickType;
 
     private Boolean compactSize = false;
 
@@ -251,7 +251,7 @@ public class VastView extends RelativeLayout implements VideoListener, VideoInfo
     private void prepareMedia() {
         try {
             videoView.setMediaData(mediaFile.getMediaUrl());
-        } catch (IOException e) {
+        } catch (Exception e) {
             if (adListener != null) {
                 adListener.onAdError(new Exception("videoError"));
             }
@@ -299,10 +299,10 @@ public class VastView extends RelativeLayout implements VideoListener, VideoInfo
         getLocationOnScreen(adLocation);
 
         int[] parentLocation = new int[2];
-        View parentView = ParallaxUtils.getParentView(getContext());
+        View parentView = ViewDimensions.getRootFrameLayout(getContext());
         parentView.getLocationOnScreen(parentLocation);
 
-        int screenHeight = ParallaxUtils.getOffset(getContext(), this);
+        int screenHeight = ViewDimensions.getAdjustedHeight(getContext(), this);
         adLocation[1] = adLocation[1] - (parentLocation[1] + MNGConstants.MARGIN_TOP_PARALEX);
 
         return ((screenHeight - childHeight) / 2) - adLocation[1];
@@ -337,7 +337,7 @@ public class VastView extends RelativeLayout implements VideoListener, VideoInfo
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             display.getMetrics(displayMetrics);
-            int[] screenDimensions = ParallaxUtils.getScreenSize(getContext());
+            int[] screenDimensions = ViewDimensions.getViewSize(getContext());
             int screenHeight = screenDimensions != null ? screenDimensions[1] : heightMeasureSpec;
             int adjustedScreenHeight = screenHeight - MNGConstants.MARGIN_TOP_PARALEX;
             int widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY);
