@@ -32,7 +32,7 @@ import com.soltebex.sdk.perf.vast.VastView;
 import com.soltebex.sdk.perf.video.util.BlurVideoView;
 import com.soltebex.sdk.perf.view.AdImageView;
 import com.soltebex.sdk.perf.viewability.MAdvertiseOMHandler;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityCallback;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 @SuppressWarnings("WeakerAccess")
 public class MNGNativeAd implements MNGAd, Parcelable {
@@ -62,7 +62,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
 
     private ImpressionWebView mImpressionWebView;
     private MNGRequestAdResponse mAdResponse;
-    private ViewabilityCallback mImpManager;
+    private ViewabilityTracker mImpManager;
     private MNGNativeAdListener mNativeAdListener;
     private NativeAdImpressionListener nativeAdImpressionListener;
     private MAdvertiseNativeMedia mNativeMedia;
@@ -91,15 +91,15 @@ public class MNGNativeAd implements MNGAd, Parcelable {
         mHandler = new Handler(mContext.getMainLooper());
         mNativeAdType = NATIVEADTYPE_NATIVE;
         mSeen = false;
-        AdUtils.getInstance().init(mContext);
+        AdUtils.getInstance().loadAppInfos(mContext);
     }
 
     public void setNativeAdImpressionListener(NativeAdImpressionListener nativeAdImpressionListener) {
         this.nativeAdImpressionListener = nativeAdImpressionListener;
     }
 
-    private ViewabilityCallback.ViewabilityListener getImpRequestedListener() {
-        return new ViewabilityCallback.ViewabilityListener() {
+    private ViewabilityTracker.ImpressionListener getImpRequestedListener() {
+        return new ViewabilityTracker.ImpressionListener() {
             @Override
             public void onImpressionRequested(View view) {
                 doImpressionAction();
@@ -160,7 +160,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
             }
 
             if (mImpManager != null) {
-                mImpManager.stop();
+                mImpManager.release();
                 mImpManager = null;
             }
             mAdContainer = null;
@@ -343,7 +343,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
     public String getCallToActionButtonText() {
         if (mAdResponse != null) {
             String callToAction = mAdResponse.getCTAText();
-            return AdUtils.getInstance().getLocalizedText(callToAction);
+            return AdUtils.getInstance().stripQuestionMarks(callToAction);
         } else {
             return "";
         }
@@ -425,7 +425,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
 
         synchronized (this) {
             if (mImpManager == null) {
-                mImpManager = new ViewabilityCallback(view, mAdResponse, getImpRequestedListener());
+                mImpManager = new ViewabilityTracker(view, mAdResponse, getImpRequestedListener());
                 mImpManager.start();
             }
 
@@ -449,7 +449,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
      **/
     public void recordImpressionAndViewabilityForCrossPlatform(View view) {
         if (view != null) {
-            mImpManager = new ViewabilityCallback(view, mAdResponse, getImpRequestedListener());
+            mImpManager = new ViewabilityTracker(view, mAdResponse, getImpRequestedListener());
         }
         doImpressionAction();
     }
@@ -508,14 +508,14 @@ public class MNGNativeAd implements MNGAd, Parcelable {
                         if (nativeAdImpressionListener != null)
                             nativeAdImpressionListener.onAdImpression();
                         if (mImpManager != null) {
-                            mImpManager.startTimer(mAdResponse.getMaxViewabilityTime());
+                            mImpManager.scheduleReport(mAdResponse.getMaxViewabilityTime());
                         }
 
                         new Handler(mContext.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 mImpressionWebView = new ImpressionWebView(mContext);
-                                mImpressionWebView.load(mAdResponse);
+                                mImpressionWebView.loadScriptImpressions(mAdResponse);
                                 MAdvertiseOMHandler.getInstance().signalAdLoaded(mAdContainer);
                                 MAdvertiseOMHandler.getInstance().signalImpressionFor(mAdContainer);
                             }
@@ -714,7 +714,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
             createMediaContainer(adMediaView);
         } else {
             String url = mAdResponse.getScreenshotURLs()[0];
-            AdUtils.getInstance().loadImage(mContext, url, new AdUtils.ImageLoadCallback() {
+            AdUtils.getInstance().loadCachedImage(mContext, url, new AdUtils.ImageLoadCallback() {
                 @Override
                 public void onSuccess(String filePath) {
                     mScreenShotBitmap = BitmapFactory.decodeFile(filePath);
@@ -769,7 +769,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
         mAdContainer = adContainer;
         String mScripts = "";
         if (adContainer != null && adContainer.getContext() != null) {
-            mScripts = VastView.loadScript(adContainer.getContext(), mAdResponse.getOmScript());
+            mScripts = VastView.readOmScript(adContainer.getContext(), mAdResponse.getOmScript());
         }
         boolean isVideo = mAdResponse.isVideoAd() || (mAdResponse.hasNativeVast() && mAdResponse.getVastConfiguration() != null);
 
