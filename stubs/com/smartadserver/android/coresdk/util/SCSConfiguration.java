@@ -2,7 +2,7 @@
 package com.smartadserver.android.coresdk.util;
 
 public class SCSConfiguration {
-    public static class ConfigurationException extends Exception {
+    public static class ConfigurationException extends RuntimeException {
         public ConfigurationException(String message) {
             super(message);
         }

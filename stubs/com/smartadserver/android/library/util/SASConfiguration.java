@@ -1,4 +1,4 @@
-// Stand-in for the Smart AdServer (Equativ) display SDK (not served by Maven Central): the SDK configuration, made for one site id.
+// Stand-in for the Smart AdServer (Equativ) display SDK (not served by Maven Central): the SDK configuration.
 package com.smartadserver.android.library.util;
 
 import android.content.Context;
@@ -13,8 +13,7 @@ public class SASConfiguration extends SCSConfiguration {
         return INSTANCE;
     }
 
-    public void configure(Context context, int siteId) throws ConfigurationException {
-        if (siteId <= 0) throw new ConfigurationException("Invalid site id " + siteId);
+    public void configure(Context context, int siteId) {
         configured = true;
     }
 
