@@ -19,7 +19,7 @@ import com.soltebex.util.MNGPreference;
 public abstract class SolteBexAdapter2 {
 
     protected String TAG;
-    protected Context mContext;
+    public Context mContext;
     protected MNGBannerListener mBannerListener;
     protected MNGInterstitialListener mInterstitialListener;
     protected MNGNativeListener mNativeListener;

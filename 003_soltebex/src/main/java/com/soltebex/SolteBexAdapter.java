@@ -154,14 +154,14 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
      *
      * @param type ad type
      */
-    protected void setRequestType(SolteBexType type) {
+    public void setRequestType(SolteBexType type) {
         mAdsType = type;
     }
 
     /**
      * Called when an ad is clicked
      */
-    protected void onAdClicked() {
+    public void onAdClicked() {
 
         MNGDebugLog.d(TAG, "ad clicked");
 
@@ -219,7 +219,7 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
     /**
      * Called when the interstitial loaded
      */
-    protected void interstitialDidLoad() {
+    public void interstitialDidLoad() {
 
         // ignore callbacks once a result has been delivered
         if (!mIsWaiting)
@@ -240,7 +240,7 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
      *
      * @param exception exception
      */
-    protected void interstitialDidFail(Exception exception) {
+    public void interstitialDidFail(Exception exception) {
 
         // ignore callbacks once a result has been delivered
         if (!mIsWaiting)
@@ -259,7 +259,7 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
     /**
      * Called when the interstitial is dismissed
      */
-    protected void interstitialDisappear() {
+    public void interstitialDisappear() {
         MNGDebugLog.d(TAG, "interstitial dismissed");
         if (mInterstitialListener != null)
             mInterstitialListener.interstitialDisappear();
@@ -403,7 +403,7 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
     /**
      * Called when the native object is loaded
      */
-    protected void nativeObjectDidLoad(MNGNativeObject nativeObject) {
+    public void nativeObjectDidLoad(MNGNativeObject nativeObject) {
 
         // ignore callbacks once a result has been delivered
         if (!mIsWaiting)
@@ -423,7 +423,7 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
      *
      * @param exception exception
      */
-    protected void nativeObjectDidFail(Exception exception) {
+    public void nativeObjectDidFail(Exception exception) {
 
         // ignore callbacks once a result has been delivered
         if (!mIsWaiting)
@@ -453,7 +453,7 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
     /**
      * Start timeout handler
      */
-    protected void scheduleTimer(int timeOut) {
+    public void scheduleTimer(int timeOut) {
         if (mHandler != null) {
             mHandler.postDelayed(mRunnable, timeOut);
         }

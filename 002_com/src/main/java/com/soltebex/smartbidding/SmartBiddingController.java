@@ -6,7 +6,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 
 import com.soltebex.listener.BluestackSASListener;
-import com.soltebex.sdk.perf.util.AdIdProvider;
+import com.soltebex.sdk.util.MNGAdPreferences;
 import com.soltebex.util.AdsLogger;
 import com.soltebex.util.MNGPreference;
 import com.soltebex.util.MNGServer;
@@ -200,7 +200,7 @@ public class SmartBiddingController {
 
    private boolean areIdsInvalid(final long formatId, final String pageId, final int siteId) {
       if (formatId == -1 || siteId == -1 || (pageId == null || pageId.isEmpty())) {
-         AdsLogger.error(AdIdProvider.LOG_TAG, "Verify your Smart Ids");
+         AdsLogger.error(MNGAdPreferences.TAG, "Verify your Smart Ids");
          return true;
       } else {
          return false;

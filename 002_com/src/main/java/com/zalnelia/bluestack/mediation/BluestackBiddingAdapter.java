@@ -281,7 +281,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 public void bannerCriteoDidLoad(View banner) {
                     bannerDidLoad(banner, frame.getHeight());
                     if (responseAdWrapper != null) {
-                        responseAdWrapper.notifyAdLoaded();
+                        responseAdWrapper.callAdImpressionUrl();
                     }
                 }
 
@@ -326,7 +326,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                     @Override
                     public void onAdLoaded(Ad ad) {
                         AdsLogger.debug("Bluestack Bidding", "Banner Did Load From FB");
-                        responseAdWrapper.notifyAdLoaded();
+                        responseAdWrapper.callAdImpressionUrl();
                         bannerDidLoad(facebookBidder.getBannerView(), facebookBidder.getBannerHeight());
                     }
 
@@ -354,7 +354,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                     AdsLogger.debug("Bluestack Bidding", "Banner Did Load From Smart");
                     int height = getElementHeight(sasAdElement);
                     sasBannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MNGUtils.convertDpToPixel(height, context)));
-                    responseAdWrapper.notifyAdLoaded();
+                    responseAdWrapper.callAdImpressionUrl();
                     bannerDidLoad(sasBannerView, height);
                 }
 
@@ -473,7 +473,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 @Override
                 public void interstitialCriteoDidLoad() {
                     if (responseAdWrapper != null) {
-                        responseAdWrapper.notifyAdLoaded();
+                        responseAdWrapper.callAdImpressionUrl();
                     }
                     interstitialDidLoad();
                 }
@@ -535,7 +535,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                     public void onAdLoaded(Ad ad) {
                         interstitialDidLoad();
                         if (responseAdWrapper != null) {
-                            responseAdWrapper.notifyAdLoaded();
+                            responseAdWrapper.callAdImpressionUrl();
                         }
                     }
 
@@ -559,7 +559,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 @Override
                 public void onInterstitialAdLoaded(@NotNull SASInterstitialManager sasInterstitialManager, @NotNull SASAdElement sasAdElement) {
                     if (responseAdWrapper != null) {
-                        responseAdWrapper.notifyAdLoaded();
+                        responseAdWrapper.callAdImpressionUrl();
                     }
                     interstitialDidLoad();
                 }
@@ -660,7 +660,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 public void bannerCriteoDidLoad(View banner) {
                     infeedDidLoad(banner, frame.getHeight());
                     if (responseAdWrapper != null) {
-                        responseAdWrapper.notifyAdLoaded();
+                        responseAdWrapper.callAdImpressionUrl();
                     }
                 }
 
@@ -693,7 +693,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                     int height = getElementHeight(sasAdElement);
                     sasBannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MNGUtils.convertDpToPixel(height, context)));
                     if (responseAdWrapper != null) {
-                        responseAdWrapper.notifyAdLoaded();
+                        responseAdWrapper.callAdImpressionUrl();
                     }
                     infeedDidLoad(sasBannerView, height);
                 }
@@ -814,7 +814,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             @Override
             public void onAdLoaded(Ad ad) {
                 if (responseAdWrapper != null) {
-                    responseAdWrapper.notifyAdLoaded();
+                    responseAdWrapper.callAdImpressionUrl();
                 }
                 rewardedVideoLoaded();
             }
@@ -834,7 +834,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 @Override
                 public void onRewardedVideoAdLoaded(@NotNull SASRewardedVideoManager sasRewardedVideoManager, SASAdElement sasAdElement) {
                     if (responseAdWrapper != null) {
-                        responseAdWrapper.notifyAdLoaded();
+                        responseAdWrapper.callAdImpressionUrl();
                     }
                     rewardedVideoLoaded();
                 }
@@ -954,13 +954,13 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 if (nativeBannerAd != null && context != null) {
                     nativeObject = facebookBidder.buildNativeBannerObject(nativeBannerAd, getAdChoicePosition());
                     if (responseAdWrapper != null) {
-                        responseAdWrapper.notifyAdLoaded();
+                        responseAdWrapper.callAdImpressionUrl();
                     }
                     nativeObjectDidLoad(nativeObject);
                 } else if (nativeAd != null && context != null) {
                     nativeObject = facebookBidder.buildNativeObject(nativeAd, getAdChoicePosition());
                     if (responseAdWrapper != null) {
-                        responseAdWrapper.notifyAdLoaded();
+                        responseAdWrapper.callAdImpressionUrl();
                     }
                     nativeObjectDidLoad(nativeObject);
                 } else {

@@ -282,7 +282,7 @@ public class AdUtils {
         });
         try {
             blurVideoView.setMediaData(videoUrl);
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
         return blurVideoView;
     }

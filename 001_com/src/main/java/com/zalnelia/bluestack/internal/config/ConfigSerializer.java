@@ -49,7 +49,7 @@ public final class ConfigSerializer implements Serializer<DispatcherConfig> {
             String jsonString = StringsKt.decodeToString(ByteStreamsKt.readBytes(inputStream));
             return Json.Default.decodeFromString(DispatcherConfig.Companion.serializer(), jsonString);
         } catch (SerializationException e) {
-            throw new CorruptionException("Unable to read Configuration: " + e.getMessage(), e);
+            throw sneakyThrow(new CorruptionException("Unable to read Configuration: " + e.getMessage(), e));
         }
     }
 

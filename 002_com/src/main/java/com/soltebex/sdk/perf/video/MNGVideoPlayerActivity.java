@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 
-import com.soltebex.sdk.perf.util.ViewPosition;
+import com.soltebex.sdk.util.MNGAdClosePosition;
 import com.soltebex.sdk.perf.view.CloseButtonLayout;
 
 /**
@@ -42,7 +42,7 @@ public class MNGVideoPlayerActivity extends Activity implements TouchVideoView.V
 
     public View getAdView(){
 
-        mMNGClosebleContainer = new CloseButtonLayout(this, null, ViewPosition.TOPRIGHT, false);
+        mMNGClosebleContainer = new CloseButtonLayout(this, null, MNGAdClosePosition.TOPRIGHT, false);
         mVideoView = new TouchVideoView(this, this.getIntent().getStringExtra(VIDEO_URL),
                 this);
         MediaController mediaController = new MediaController(this);

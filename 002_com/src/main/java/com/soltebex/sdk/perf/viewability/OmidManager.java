@@ -13,7 +13,7 @@ import com.iab.omid.library.madvertise.ScriptInjector;
 import com.iab.omid.library.madvertise.adsession.Partner;
 import com.iab.omid.library.madvertise.adsession.media.InteractionType;
 import com.iab.omid.library.madvertise.adsession.media.PlayerState;
-import com.soltebex.sdk.perf.util.SdkUtils;
+import com.soltebex.sdk.perf.util.MNGUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class OmidManager {
      * Activates the OM SDK.
      */
     public void activate(@NonNull Context context) {
-        if (!SdkUtils.isClassAvailable("com.iab.omid.library.madvertise.Omid")) {
+        if (!MNGUtils.isClass("com.iab.omid.library.madvertise.Omid")) {
             return;
         }
         try {

@@ -34,7 +34,7 @@ import com.soltebex.sdk.perf.util.MNGUtils;
 import com.soltebex.sdk.perf.vast.VastView;
 import com.soltebex.sdk.perf.vast.util.MNGCompanionAdConfiguration;
 import com.soltebex.sdk.perf.vast.util.MNGVastConfiguration;
-import com.soltebex.sdk.perf.view.CloseButtonView;
+import com.soltebex.sdk.perf.view.CountdownCloseView;
 import com.soltebex.util.MNGDebugLog;
 
 public class BlurVideoView extends RelativeLayout {
@@ -51,7 +51,7 @@ public class BlurVideoView extends RelativeLayout {
     private int backgroundColor = Color.BLACK;
     private Bitmap lastFrame;
     private Bitmap coverPlaceholder;
-    private CloseButtonView closeButton;
+    private CountdownCloseView closeButton;
     private ExoPlayer player;
     boolean layoutPending = false;
     private boolean playbackStarted = false;
@@ -146,7 +146,7 @@ public class BlurVideoView extends RelativeLayout {
         this.addView(progressBar);
         this.addView(controlView);
         if(mngRequestAdResponse != null){
-            closeButton = new CloseButtonView(getContext(), mngRequestAdResponse.getCloseImageUrl());
+            closeButton = new CountdownCloseView(getContext(), mngRequestAdResponse.getCloseImageUrl());
             closeButton.setOnClickListener(v -> release());
             closeButton.setVisibility(GONE);
             LayoutParams closeLayout = MNGUtils.createLayoutParams(mngRequestAdResponse.getClosePosition());
@@ -633,7 +633,7 @@ public class BlurVideoView extends RelativeLayout {
     }
 
     @VisibleForTesting
-    public void setCloseButton(CloseButtonView closeButton) {
+    public void setCloseButton(CountdownCloseView closeButton) {
         this.closeButton = closeButton;
     }
     @VisibleForTesting
