@@ -1,7 +1,9 @@
 /*
  * Stand-in for the SDK maker's servers, which can't be had here: the dispatcher that hands an app its configuration
- * (GET <base>/v5.4.2/<appId>). One small HTTP server on localhost, started by the example host app and the tests;
- * it answers from the data files beside this one and keeps every request it received.
+ * (GET <base>/v5.4.2/<appId>) and takes the analytics reports (POST <base>/v5.4.2/event/<appId> and
+ * /v5.4.2/adrequest-adn/<appId>), and the perf ad server (GET <base>?rt=..&s=<placement>&w=..&h=..) with the VAST
+ * documents, images, media and tracking URLs its ads name. One small HTTP server on localhost, started by the example
+ * host app and the tests; it answers from the data files beside this one and keeps every request it received.
  */
 package standin;
 
@@ -69,6 +71,7 @@ public class StandInServer {
     public static StandInServer startForSdk() throws IOException {
         StandInServer server = start(new File("stubs/standin"));
         System.setProperty("bluestack.dispatcher", server.baseUrl());
+        System.setProperty("bluestack.adserver", server.baseUrl());
         return server;
     }
 
@@ -92,8 +95,22 @@ public class StandInServer {
         requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body));
         String[] segments = path.substring(1).split("/");
         try {
+            String query = exchange.getRequestURI().getRawQuery();
             if (segments.length == 2 && segments[0].startsWith("v") && "GET".equals(exchange.getRequestMethod())) {
                 answerConfig(exchange, segments[1]);
+            } else if (segments.length == 3 && "POST".equals(exchange.getRequestMethod())) {
+                // analytics reports: kept, and answered with the resync intervals the SDK reads (-1: send at once)
+                exchange.getResponseHeaders().add("Event-Rsync-Interval", "-1");
+                exchange.getResponseHeaders().add("Adrequest-Rsync-Interval", "-1");
+                send(exchange, 200, "application/json", "{}");
+            } else if (path.equals("/") && query != null) {
+                answerAd(exchange, parseQuery(query));
+            } else if (segments[0].equals("vast") && segments.length == 2) {
+                send(exchange, 200, "application/xml", fill(readData("vast/" + segments[1] + ".xml"), null));
+            } else if (segments[0].equals("img")) {
+                sendBytes(exchange, "image/png", PNG);
+            } else if (segments[0].equals("track") || segments[0].equals("click") || segments[0].equals("media")) {
+                send(exchange, 200, "text/plain", "");
             } else {
                 send(exchange, 404, "text/plain", "");
             }
@@ -114,6 +131,53 @@ public class StandInServer {
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         exchange.getResponseHeaders().add("Expires", format.format(new Date(System.currentTimeMillis() + 3600_000L)));
         send(exchange, 200, "application/json", config.toString());
+    }
+
+    // the perf ad server: the ad held for the placement "s", filled in with the request's values; no fill otherwise
+    private void answerAd(HttpExchange exchange, java.util.Map<String, String> query) throws Exception {
+        JSONObject ads = new JSONObject(readData("ads.json"));
+        JSONObject ad = ads.optJSONObject(String.valueOf(query.get("s")));
+        if (ad == null) {
+            send(exchange, 200, "application/json", "{\"error\":\"no ad\"}");
+            return;
+        }
+        send(exchange, 200, "application/json", fill(ad.toString(), query));
+    }
+
+    private String fill(String template, java.util.Map<String, String> query) {
+        String text = template.replace("{base}", baseUrl());
+        if (query != null) {
+            for (String key : new String[]{"s", "w", "h", "rt"}) {
+                String value = query.get(key);
+                text = text.replace("{" + key + "}", value != null ? value : "0");
+            }
+        }
+        return text;
+    }
+
+    private static java.util.Map<String, String> parseQuery(String query) throws IOException {
+        java.util.Map<String, String> values = new java.util.HashMap<>();
+        for (String pair : query.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) {
+                values.put(java.net.URLDecoder.decode(pair.substring(0, i), "UTF-8"),
+                        java.net.URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            }
+        }
+        return values;
+    }
+
+    // a blank 1x1 picture for the icons, covers and badges the ads name
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
+    private static void sendBytes(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        exchange.close();
     }
 
     private String readData(String name) throws IOException {

@@ -1,0 +1,73 @@
+package demo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import com.zalnelia.bluestack.BlueStack;
+import com.zalnelia.bluestack.banner.AdSize;
+import com.zalnelia.bluestack.banner.BannerView;
+import com.zalnelia.bluestack.banner.BannerViewListener;
+import com.zalnelia.bluestack.initialization.AdapterStatus;
+import com.zalnelia.bluestack.initialization.InitializationStatus;
+import com.zalnelia.bluestack.util.Size;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The example host app: one Activity that initializes the BlueStack SDK with its app id, prints the status the SDK
+ * reports for each mediation adapter, then loads the ads of its placements.
+ */
+public class ExampleActivity extends Activity {
+    public static final String APP_ID = "demo-app";
+
+    public final List<String> log = new ArrayList<>();
+    public InitializationStatus status;
+    public LinearLayout layout;
+    public BannerView banner;
+    public boolean bannerDone;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        setContentView(layout);
+        BlueStack.INSTANCE.initialize(this, APP_ID, initializationStatus -> {
+            status = initializationStatus;
+            for (AdapterStatus adapter : initializationStatus.getAdapterStatusMap().values()) {
+                print("adapter " + adapter.getName() + ": " + adapter.getState()
+                        + (adapter.getDescription().isEmpty() ? "" : " (" + adapter.getDescription() + ")"));
+            }
+        });
+    }
+
+    public void loadBanner(String placementId) {
+        banner = new BannerView(this);
+        banner.setPlacementId(placementId);
+        banner.setAdSize(AdSize.BANNER);
+        layout.addView(banner);
+        banner.setBannerViewListener(new BannerViewListener() {
+            @Override public void onAdLoad(int preferredHeightDP) {
+                bannerDone = true;
+                print("banner onAdLoad(" + preferredHeightDP + "): " + banner.getChildAt(0).getClass().getSimpleName()
+                        + " attached in the BannerView");
+            }
+            @Override public void onAdFailToLoad(Exception exception) {
+                bannerDone = true;
+                print("banner onAdFailToLoad: " + exception);
+            }
+            @Override public void onAdRefresh() { print("banner onAdRefresh"); }
+            @Override public void onAdFailToRefresh(Exception exception) { print("banner onAdFailToRefresh: " + exception); }
+            @Override public void onAdClick() { print("banner onAdClick"); }
+            @Override public void onResize(Size size) { }
+        });
+        banner.load(null);
+    }
+
+    void print(String line) {
+        log.add(line);
+        System.out.println("[example] " + line);
+    }
+}

@@ -1,0 +1,123 @@
+package com.zalnelia.bluestack;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.zalnelia.bluestack.initialization.InitializationStatus;
+import com.zalnelia.bluestack.initialization.SdkInitializer;
+import com.zalnelia.bluestack.internal.config.DispatcherConfig;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Test helper: the stand-in servers, a fresh SDK state between tests, and the host's main loop. */
+public final class Sdk {
+    public static final String APP_ID = "demo-app";
+
+    private Sdk() {
+    }
+
+    /** Starts the stand-in servers and clears the SDK's process-wide state left by an earlier test. */
+    public static StandInServer start() throws Exception {
+        BlueStack.INSTANCE.setInitializer(new SdkInitializer());
+        for (String name : new String[]{"privacySettings", "advertisingIdProvider", "mediationAdapterFactory",
+                "dispatcherConfigRepository", "sharedPreferences", "presenterStore"}) {
+            setStatic(DependencyProvider.class, DependencyProvider.INSTANCE, name, null);
+        }
+        DependencyProvider.INSTANCE.setDispatcherConfig(new DispatcherConfig(0, 0, 0, 0, null, null, 0,
+                Collections.emptyList(), null, null, null, 0, null));
+        setStatic(com.soltebex.SolteBexFactory.class, null, "sAppId", null);
+        setStatic(com.soltebex.SolteBexFactory.class, null, "sNumberOfRunningFactory", 0);
+        setStatic(com.soltebex.util.RequestCappingManager.class, null, "instance", null);
+        setStatic(com.soltebex.util.DebugRequestLogger.class, null, "instance", null);
+        com.soltebex.util.RewardedVideoManager.getInstance().clear();
+        return StandInServer.startForSdk();
+    }
+
+    /** Initializes the SDK with an app id and waits for the status it reports. */
+    public static InitializationStatus initialize(android.content.Context context, String appId) throws Exception {
+        InitializationStatus[] status = new InitializationStatus[1];
+        BlueStack.INSTANCE.initialize(context, appId, s -> status[0] = s);
+        runUntil(() -> status[0] != null);
+        return status[0];
+    }
+
+    /** Lets the main looper and the SDK's background threads run until the condition holds (20 s at most). */
+    public static void runUntil(BooleanSupplier condition) throws Exception {
+        runUntil(condition, null);
+    }
+
+    /** The same, doing what the device would do at each turn (e.g. {@link #finishPageLoads}). */
+    public static void runUntil(BooleanSupplier condition, Step step) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (step != null) {
+                step.run();
+            }
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Robolectric's WebView loads nothing: tells each web view under root that its page finished, as a device would. */
+    public static void finishPageLoads(View root) {
+        for (WebView webView : find(root, WebView.class)) {
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The same for the views of the adapter a factory is loading with (they are not attached before they load). */
+    public static void finishPageLoads(com.soltebex.SolteBexFactory factory) throws Exception {
+        Field adapterField = com.soltebex.SolteBexFactory.class.getDeclaredField("mCurrentAdapter");
+        adapterField.setAccessible(true);
+        Object adapter = adapterField.get(factory);
+        for (Class<?> c = adapter == null ? Object.class : adapter.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                field.setAccessible(true);
+                Object value = java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? null : field.get(adapter);
+                if (value instanceof View) {
+                    finishPageLoads((View) value);
+                }
+            }
+        }
+    }
+
+    public static <T> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(find(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    public static long count(StandInServer server, String pathPrefix) {
+        return server.requests().stream().filter(r -> r.path.startsWith(pathPrefix)).count();
+    }
+
+    private static void setStatic(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
