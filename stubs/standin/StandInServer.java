@@ -121,8 +121,21 @@ public class StandInServer {
 
     // the dispatcher: the configuration held for the app id, valid for an hour
     private void answerConfig(HttpExchange exchange, String appId) throws Exception {
-        JSONObject configs = new JSONObject(readData("dispatcher.json"));
-        JSONObject config = configs.optJSONObject(appId);
+        JSONObject config = null;
+        // dispatcher*.json: an app's placements may be spread over several files
+        for (JSONObject configs : readAll("dispatcher")) {
+            JSONObject part = configs.optJSONObject(appId);
+            if (part == null) {
+                continue;
+            }
+            if (config == null) {
+                config = part;
+            } else {
+                for (int i = 0; i < part.getJSONArray("placements").length(); i++) {
+                    config.getJSONArray("placements").put(part.getJSONArray("placements").get(i));
+                }
+            }
+        }
         if (config == null) {
             send(exchange, 404, "application/json", "{\"error\":\"unknown app id\"}");
             return;
@@ -135,8 +148,12 @@ public class StandInServer {
 
     // the perf ad server: the ad held for the placement "s", filled in with the request's values; no fill otherwise
     private void answerAd(HttpExchange exchange, java.util.Map<String, String> query) throws Exception {
-        JSONObject ads = new JSONObject(readData("ads.json"));
-        JSONObject ad = ads.optJSONObject(String.valueOf(query.get("s")));
+        JSONObject ad = null;
+        for (JSONObject ads : readAll("ads")) {
+            if (ad == null) {
+                ad = ads.optJSONObject(String.valueOf(query.get("s")));
+            }
+        }
         if (ad == null) {
             send(exchange, 200, "application/json", "{\"error\":\"no ad\"}");
             return;
@@ -178,6 +195,17 @@ public class StandInServer {
             out.write(bytes);
         }
         exchange.close();
+    }
+
+    // every data file whose name starts with prefix and ends in .json
+    private List<JSONObject> readAll(String prefix) throws Exception {
+        List<JSONObject> all = new ArrayList<>();
+        String[] names = dataDir.list((dir, name) -> name.startsWith(prefix) && name.endsWith(".json"));
+        java.util.Arrays.sort(names);
+        for (String name : names) {
+            all.add(new JSONObject(readData(name)));
+        }
+        return all;
     }
 
     private String readData(String name) throws IOException {
