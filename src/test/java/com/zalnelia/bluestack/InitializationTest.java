@@ -57,6 +57,17 @@ public class InitializationTest {
     }
 
     @Test
+    public void aFactoryReloadsAnExpiredConfiguration() throws Exception {
+        Sdk.initialize(activity, Sdk.APP_ID);
+        String expires = DependencyProvider.INSTANCE.getDispatcherConfig().getExpirationDate();
+        DependencyProvider.INSTANCE.getDispatcherConfig().setExpires("Thu, 01 Jan 2015 00:00:00 GMT");
+
+        new com.soltebex.SolteBexFactory(activity).setPlacementId("/demo-app/banner");
+        Sdk.runUntil(() -> expires.equals(DependencyProvider.INSTANCE.getDispatcherConfig().getExpirationDate()));
+        assertEquals(expires, DependencyProvider.INSTANCE.getDispatcherConfig().getExpirationDate());
+    }
+
+    @Test
     public void anEmptyOrUnknownAppIdEndsInFailure() throws Exception {
         InitializationStatus empty = Sdk.initialize(activity, "");
         assertEquals("AppId can't be empty.", empty.getAdapterStatusMap().get("mngPerf").getDescription());
