@@ -158,6 +158,7 @@ public class StandInServer {
             send(exchange, 200, "application/json", "{\"error\":\"no ad\"}");
             return;
         }
+        Thread.sleep(ad.optLong("delay")); // an ad entry may answer late ("delay" in ms)
         send(exchange, 200, "application/json", fill(ad.toString(), query));
     }
 
