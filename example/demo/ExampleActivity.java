@@ -10,6 +10,8 @@ import com.zalnelia.bluestack.banner.BannerView;
 import com.zalnelia.bluestack.banner.BannerViewListener;
 import com.zalnelia.bluestack.initialization.AdapterStatus;
 import com.zalnelia.bluestack.initialization.InitializationStatus;
+import com.zalnelia.bluestack.interstitial.InterstitialAd;
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener;
 import com.zalnelia.bluestack.util.Size;
 
 import java.util.ArrayList;
@@ -64,6 +66,25 @@ public class ExampleActivity extends Activity {
             @Override public void onResize(Size size) { }
         });
         banner.load(null);
+    }
+
+    public InterstitialAd interstitial;
+    public boolean interstitialDone;
+
+    public void loadInterstitial(String placementId) {
+        interstitial = new InterstitialAd(this, placementId);
+        interstitial.setInterstitialAdListener(new InterstitialAdListener() {
+            @Override public void onAdLoaded() {
+                print("interstitial onAdLoaded, isReady " + interstitial.isReady() + ": show()");
+                interstitial.show();
+            }
+            @Override public void onAdFailedToLoad(Exception e) { interstitialDone = true; print("interstitial onAdFailedToLoad: " + e); }
+            @Override public void onAdDisplayed() { print("interstitial onAdDisplayed"); }
+            @Override public void onAdFailedToDisplay(Exception e) { interstitialDone = true; print("interstitial onAdFailedToDisplay: " + e); }
+            @Override public void onAdClicked() { print("interstitial onAdClicked"); }
+            @Override public void onAdDismissed() { interstitialDone = true; print("interstitial onAdDismissed"); }
+        });
+        interstitial.load(null);
     }
 
     void print(String line) {

@@ -1,5 +1,10 @@
 package demo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.soltebex.sdk.perf.interstitial.MNGInterstitialAdActivity;
 import com.zalnelia.bluestack.BlueStack;
 import com.zalnelia.bluestack.Sdk;
 
@@ -30,6 +35,15 @@ public class ExampleHostApp {
 
             activity.loadBanner("/demo-app/banner");
             Sdk.runUntil(() -> activity.bannerDone, () -> Sdk.finishPageLoads(activity.banner.getSolteBexFactory()));
+
+            activity.loadInterstitial("/demo-app/interstitial");
+            Sdk.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Activity shown = Robolectric.buildActivity(MNGInterstitialAdActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            Sdk.finishPageLoads(shown.getWindow().getDecorView());
+            activity.print("interstitial on screen: " + shown.getClass().getSimpleName());
+            shown.finish(); // the user closes the ad
+            Sdk.runUntil(() -> activity.interstitialDone);
         } finally {
             server.stop();
         }

@@ -134,6 +134,12 @@ public class StandInServer {
                 for (int i = 0; i < part.getJSONArray("placements").length(); i++) {
                     config.getJSONArray("placements").put(part.getJSONArray("placements").get(i));
                 }
+                for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!config.has(key)) {
+                        config.put(key, part.get(key));
+                    }
+                }
             }
         }
         if (config == null) {
