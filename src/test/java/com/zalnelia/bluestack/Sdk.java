@@ -39,6 +39,7 @@ public final class Sdk {
         setStatic(com.soltebex.SolteBexFactory.class, null, "sNumberOfRunningFactory", 0);
         setStatic(com.soltebex.util.RequestCappingManager.class, null, "instance", null);
         setStatic(com.soltebex.util.DebugRequestLogger.class, null, "instance", null);
+        setStatic(com.soltebex.SolteBexHelper.class, null, "debugListenerRegistered", false);
         com.soltebex.util.RewardedVideoManager.getInstance().clear();
         return StandInServer.startForSdk();
     }
