@@ -54,6 +54,8 @@ public class StandInServer {
     private final HttpServer server;
     private final File dataDir;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The number of analytics reports (POSTs) to answer with a server error before taking them again. */
+    public final java.util.concurrent.atomic.AtomicInteger failingPosts = new java.util.concurrent.atomic.AtomicInteger();
 
     private StandInServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -99,6 +101,10 @@ public class StandInServer {
             if (segments.length == 2 && segments[0].startsWith("v") && "GET".equals(exchange.getRequestMethod())) {
                 answerConfig(exchange, segments[1]);
             } else if (segments.length == 3 && "POST".equals(exchange.getRequestMethod())) {
+                if (failingPosts.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                    send(exchange, 500, "text/plain", "failing as told");
+                    return;
+                }
                 // analytics reports: kept, and answered with the resync intervals the SDK reads (-1: send at once)
                 exchange.getResponseHeaders().add("Event-Rsync-Interval", "-1");
                 exchange.getResponseHeaders().add("Adrequest-Rsync-Interval", "-1");

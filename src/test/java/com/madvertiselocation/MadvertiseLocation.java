@@ -1,0 +1,20 @@
+// Stands in for the optional madvertise location library, which the SDK starts by reflection: records what it was told.
+package com.madvertiselocation;
+
+import android.content.Context;
+
+public class MadvertiseLocation {
+    public static String appId;
+    public static int consentFlag;
+    public static int starts;
+
+    public static MadvertiseLocation configure(Context context, String appId, int consentFlag) {
+        MadvertiseLocation.appId = appId;
+        MadvertiseLocation.consentFlag = consentFlag;
+        return new MadvertiseLocation();
+    }
+
+    public void start() {
+        starts++;
+    }
+}
