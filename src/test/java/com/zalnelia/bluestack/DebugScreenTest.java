@@ -1,6 +1,7 @@
 package com.zalnelia.bluestack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,7 +119,7 @@ public class DebugScreenTest {
         assertTrue(settings, settings.contains("com.zalnelia:bluestack-google-adapter: Ok"));
         assertTrue(settings, settings.contains("Amazon: missing library"));
         assertTrue(settings, settings.contains("OM SDK: Ok -version: 1.5.4-Madvertise"));
-        assertTrue(settings, !settings.contains("MNGAnalyticsService"));
+        assertFalse(settings, settings.contains("MNGAnalyticsService")); // the manifest declares it
 
         MNGSharedPreferences preferences = new MNGSharedPreferences(activity);
         assertEquals(Sdk.APP_ID, preferences.getAppId());
