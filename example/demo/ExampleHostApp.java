@@ -3,6 +3,10 @@ package demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.soltebex.sdk.perf.interstitial.MNGInterstitialAdActivity;
 import com.zalnelia.bluestack.BlueStack;
@@ -12,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import standin.StandInServer;
 
@@ -29,12 +36,26 @@ public class ExampleHostApp {
         try {
             System.out.println("[example] initializing BlueStack " + BlueStack.INSTANCE.getVersion()
                     + " with app id " + ExampleActivity.APP_ID + " against " + server.baseUrl());
+            SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            BlueStack.INSTANCE.setDebugModeEnabled(true);
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             Sdk.runUntil(() -> activity.status != null);
             activity.print("initialized: " + BlueStack.isInitialized());
 
             activity.loadBanner("/demo-app/banner");
             Sdk.runUntil(() -> activity.bannerDone, () -> Sdk.finishPageLoads(activity.banner.getSolteBexFactory()));
+
+            // analytics the SDK sent on its own, then the debug screen opened by a strong shake held for 2 s
+            Sdk.runUntil(() -> Sdk.count(server, "/v5.4.2/event/") > 0 && Sdk.count(server, "/v5.4.2/adrequest-adn/") > 0);
+            server.requests().stream().filter(r -> r.method.equals("POST")).forEach(r -> activity.print("report " + r.path + " " + r.body));
+            for (int i = 0; i < 2; i++) {
+                Thread.sleep(i * 2200);
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{40, 0, 0}).build());
+            }
+            Intent debugScreen = shadowOf(activity).getNextStartedActivity();
+            activity.print("the shake opened " + (debugScreen == null ? null : debugScreen.getComponent().getClassName()));
 
             activity.loadInterstitial("/demo-app/interstitial");
             Sdk.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
