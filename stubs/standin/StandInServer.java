@@ -201,7 +201,8 @@ public class StandInServer {
     private List<JSONObject> readAll(String prefix) throws Exception {
         List<JSONObject> all = new ArrayList<>();
         String[] names = dataDir.list((dir, name) -> name.startsWith(prefix) && name.endsWith(".json"));
-        java.util.Arrays.sort(names);
+        // the plain file first (dispatcher.json holds the app's settings), then the others in name order
+        java.util.Arrays.sort(names, java.util.Comparator.comparing((String n) -> !n.equals(prefix + ".json")).thenComparing(n -> n));
         for (String name : names) {
             all.add(new JSONObject(readData(name)));
         }

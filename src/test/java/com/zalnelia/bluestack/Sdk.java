@@ -85,13 +85,19 @@ public final class Sdk {
     public static void finishPageLoads(com.soltebex.SolteBexFactory factory) throws Exception {
         Field adapterField = com.soltebex.SolteBexFactory.class.getDeclaredField("mCurrentAdapter");
         adapterField.setAccessible(true);
-        Object adapter = adapterField.get(factory);
+        finishAdapterPageLoads(adapterField.get(factory), true);
+    }
+
+    // an adapter's views, and those of the adapter it falls back to (the bidding adapter's mngperf one)
+    private static void finishAdapterPageLoads(Object adapter, boolean withFallback) throws Exception {
         for (Class<?> c = adapter == null ? Object.class : adapter.getClass(); c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 field.setAccessible(true);
                 Object value = java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? null : field.get(adapter);
                 if (value instanceof View) {
                     finishPageLoads((View) value);
+                } else if (value instanceof com.soltebex.SolteBexAdapter2 && withFallback) {
+                    finishAdapterPageLoads(value, false);
                 }
             }
         }
