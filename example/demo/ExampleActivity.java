@@ -46,6 +46,7 @@ public class ExampleActivity extends Activity {
     }
 
     public void loadBanner(String placementId) {
+        bannerDone = false;
         banner = new BannerView(this);
         banner.setPlacementId(placementId);
         banner.setAdSize(AdSize.BANNER);
@@ -53,12 +54,16 @@ public class ExampleActivity extends Activity {
         banner.setBannerViewListener(new BannerViewListener() {
             @Override public void onAdLoad(int preferredHeightDP) {
                 bannerDone = true;
-                print("banner onAdLoad(" + preferredHeightDP + "): " + banner.getChildAt(0).getClass().getSimpleName()
-                        + " attached in the BannerView");
+                android.view.View container = banner.getChildAt(0);
+                android.view.View ad = container instanceof android.view.ViewGroup
+                        ? ((android.view.ViewGroup) container).getChildAt(0) : null;
+                print("banner " + placementId + " onAdLoad(" + preferredHeightDP + "): "
+                        + container.getClass().getSimpleName() + " attached in the BannerView, holding "
+                        + (ad == null ? null : ad.getClass().getSimpleName()));
             }
             @Override public void onAdFailToLoad(Exception exception) {
                 bannerDone = true;
-                print("banner onAdFailToLoad: " + exception);
+                print("banner " + placementId + " onAdFailToLoad: " + exception);
             }
             @Override public void onAdRefresh() { print("banner onAdRefresh"); }
             @Override public void onAdFailToRefresh(Exception exception) { print("banner onAdFailToRefresh: " + exception); }

@@ -43,12 +43,16 @@ public class ExampleHostApp {
             Sdk.runUntil(() -> activity.status != null);
             activity.print("initialized: " + BlueStack.isInitialized());
 
-            activity.loadBanner("/demo-app/banner");
-            Sdk.runUntil(() -> activity.bannerDone, () -> Sdk.finishPageLoads(activity.banner.getSolteBexFactory()));
+            // the mngperf banner, then waterfalls through the other networks' adapters and header bidding
+            for (String placement : new String[]{"/demo-app/banner", "/demo-app/adapters", "/demo-app/adapters-dfp-nofill",
+                    "/demo-app/adapters-nofill", "/demo-app/adapters-hb", "/demo-app/adapters-hb-winner"}) {
+                activity.loadBanner(placement);
+                Sdk.runUntil(() -> activity.bannerDone, () -> Sdk.finishPageLoads(activity.banner.getSolteBexFactory()));
+            }
 
             // analytics the SDK sent on its own, then the debug screen opened by a strong shake held for 2 s
             Sdk.runUntil(() -> Sdk.count(server, "/v5.4.2/event/") > 0 && Sdk.count(server, "/v5.4.2/adrequest-adn/") > 0);
-            server.requests().stream().filter(r -> r.method.equals("POST")).forEach(r -> activity.print("report " + r.path + " " + r.body));
+            server.requests().stream().filter(r -> r.method.equals("POST")).forEach(r -> activity.print("report " + r.path + " " + r.body.substring(0, Math.min(160, r.body.length()))));
             for (int i = 0; i < 2; i++) {
                 Thread.sleep(i * 2200);
                 shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
