@@ -888,6 +888,11 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
 
     @Override
     public void thumbnailDidDisplayed() {
+        mHandler.post(() -> {
+            if (mThumbnailListener != null) {
+                mThumbnailListener.thumbnailDidDisplayed();
+            }
+        });
     }
 
     @Override
@@ -1191,6 +1196,11 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
             return false;
         }
         return true;
+    }
+
+    @Override
+    public boolean hideThumbnail(Activity activity) {
+        return mCurrentAdapter != null && mCurrentAdapter.hideThumbnail(activity);
     }
 
     @Override
