@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.soltebex.SolteBexFactory;
+import com.soltebex.listener.BluestackThumbnailListener;
+import com.soltebex.listener.MNGInfeedListener;
+import com.soltebex.util.MAdvertiseInfeedFrame;
+import com.soltebex.util.MNGPreference;
 import com.zalnelia.bluestack.BlueStack;
 import com.zalnelia.bluestack.banner.AdSize;
 import com.zalnelia.bluestack.banner.BannerView;
@@ -90,6 +95,39 @@ public class ExampleActivity extends Activity {
             @Override public void onAdDismissed() { interstitialDone = true; print("interstitial onAdDismissed"); }
         });
         interstitial.load(null);
+    }
+
+    public SolteBexFactory infeedFactory, thumbnailFactory;
+    public boolean infeedDone, thumbnailDone;
+
+    public void loadInfeed(String placementId) {
+        infeedFactory = new SolteBexFactory(this);
+        infeedFactory.setPlacementId(placementId);
+        infeedFactory.setInfeedListener(new MNGInfeedListener() {
+            @Override public void infeedDidLoad(android.view.View view, int heightDp) {
+                infeedDone = true;
+                layout.addView(view);
+                print("infeed infeedDidLoad(" + heightDp + "): " + view.getClass().getSimpleName() + " added to the feed");
+            }
+            @Override public void infeedDidFail(Exception e) { infeedDone = true; print("infeed infeedDidFail: " + e); }
+        });
+        infeedFactory.loadInfeed(new MAdvertiseInfeedFrame(320), new MNGPreference());
+    }
+
+    public void loadThumbnail(String placementId) {
+        thumbnailFactory = new SolteBexFactory(this);
+        thumbnailFactory.setPlacementId(placementId);
+        thumbnailFactory.setThumbnailListener(new BluestackThumbnailListener() {
+            @Override public void thumbnailDidLoad() {
+                print("thumbnail thumbnailDidLoad, showThumbnail: " + thumbnailFactory.showThumbnail(ExampleActivity.this));
+            }
+            @Override public void thumbnailDidDisplayed() { thumbnailDone = true; print("thumbnail thumbnailDidDisplayed"); }
+            @Override public void thumbnailDidClosed() { print("thumbnail thumbnailDidClosed"); }
+            @Override public void thumbnailDidFail(Exception e) { thumbnailDone = true; print("thumbnail thumbnailDidFail: " + e); }
+            @Override public void thumbnailDidClicked() { }
+        });
+        // 160x90 dp, top right corner (gravity 4), 12 px from the side, 34 px from the top
+        thumbnailFactory.loadThumbnail(new MNGPreference(), 160, 90, 4, 12, 34);
     }
 
     void print(String line) {

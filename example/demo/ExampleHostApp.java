@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.soltebex.sdk.perf.interstitial.MNGInterstitialAdActivity;
+import com.soltebex.sdk.perf.thumbnail.ThumbnailAdHolder;
 import com.zalnelia.bluestack.BlueStack;
 import com.zalnelia.bluestack.Sdk;
 
@@ -49,6 +50,13 @@ public class ExampleHostApp {
                 activity.loadBanner(placement);
                 Sdk.runUntil(() -> activity.bannerDone, () -> Sdk.finishPageLoads(activity.banner.getSolteBexFactory()));
             }
+
+            activity.loadInfeed("/demo-app/infeed");
+            Sdk.runUntil(() -> activity.infeedDone, () -> Sdk.finishPageLoads(activity.infeedFactory));
+            activity.loadThumbnail("/demo-app/thumbnail");
+            Sdk.runUntil(() -> activity.thumbnailDone, () -> Sdk.find(activity.getWindow().getDecorView(),
+                    ThumbnailAdHolder.class).forEach(Sdk::finishPageLoads));
+            activity.print("thumbnail hideThumbnail: " + activity.thumbnailFactory.hideThumbnail(activity));
 
             // analytics the SDK sent on its own, then the debug screen opened by a strong shake held for 2 s
             Sdk.runUntil(() -> Sdk.count(server, "/v5.4.2/event/") > 0 && Sdk.count(server, "/v5.4.2/adrequest-adn/") > 0);
