@@ -52,6 +52,8 @@ public class StandInServer {
     }
 
     private final HttpServer server;
+    private final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newCachedThreadPool();
+    private volatile boolean stopped;
     private final File dataDir;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -59,6 +61,7 @@ public class StandInServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(executor);
         server.start();
     }
 
@@ -80,7 +83,9 @@ public class StandInServer {
     }
 
     public void stop() {
+        stopped = true;
         server.stop(0);
+        executor.shutdown();
     }
 
     public List<Request> requests() {
@@ -96,7 +101,7 @@ public class StandInServer {
         String[] segments = path.substring(1).split("/");
         try {
             String query = exchange.getRequestURI().getRawQuery();
-            if (segments.length == 2 && segments[0].startsWith("v") && "GET".equals(exchange.getRequestMethod())) {
+            if (segments.length == 2 && segments[0].matches("v[0-9.]+") && "GET".equals(exchange.getRequestMethod())) {
                 answerConfig(exchange, segments[1]);
             } else if (segments.length == 3 && "POST".equals(exchange.getRequestMethod())) {
                 // analytics reports: kept, and answered with the resync intervals the SDK reads (-1: send at once)
@@ -109,7 +114,13 @@ public class StandInServer {
                 send(exchange, 200, "application/xml", fill(readData("vast/" + segments[1] + ".xml"), null));
             } else if (segments[0].equals("img")) {
                 sendBytes(exchange, "image/png", PNG);
-            } else if (segments[0].equals("track") || segments[0].equals("click") || segments[0].equals("media")) {
+            } else if (segments[0].equals("media")) {
+                // a video still on its way: the player waits for its bytes, as it would on a slow network
+                while (!stopped) {
+                    Thread.sleep(20);
+                }
+                exchange.close();
+            } else if (segments[0].equals("track") || segments[0].equals("click")) {
                 send(exchange, 200, "text/plain", "");
             } else {
                 send(exchange, 404, "text/plain", "");
@@ -131,6 +142,12 @@ public class StandInServer {
             if (config == null) {
                 config = part;
             } else {
+                for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!config.has(key)) {
+                        config.put(key, part.get(key)); // the app's settings may be in a later file
+                    }
+                }
                 for (int i = 0; i < part.getJSONArray("placements").length(); i++) {
                     config.getJSONArray("placements").put(part.getJSONArray("placements").get(i));
                 }
