@@ -15,6 +15,9 @@ import com.zalnelia.bluestack.banner.BannerView;
 import com.zalnelia.bluestack.banner.BannerViewListener;
 import com.zalnelia.bluestack.initialization.AdapterStatus;
 import com.zalnelia.bluestack.initialization.InitializationStatus;
+import com.zalnelia.bluestack.rewarded.Reward;
+import com.zalnelia.bluestack.rewarded.RewardedAd;
+import com.zalnelia.bluestack.rewarded.RewardedAdListener;
 import com.zalnelia.bluestack.interstitial.InterstitialAd;
 import com.zalnelia.bluestack.interstitial.InterstitialAdListener;
 import com.zalnelia.bluestack.util.Size;
@@ -128,6 +131,22 @@ public class ExampleActivity extends Activity {
         });
         // 160x90 dp, top right corner (gravity 4), 12 px from the side, 34 px from the top
         thumbnailFactory.loadThumbnail(new MNGPreference(), 160, 90, 4, 12, 34);
+    }
+
+    public boolean rewardedDisplayed, rewardEarned;
+
+    public void loadRewarded(String placementId) {
+        RewardedAd rewarded = new RewardedAd(this, placementId);
+        rewarded.setRewardedAdListener(new RewardedAdListener() {
+            @Override public void onAdLoaded() { print("rewarded onAdLoaded: show()"); rewarded.show(); }
+            @Override public void onAdFailedToLoad(Exception e) { rewardedDisplayed = true; print("rewarded onAdFailedToLoad: " + e); }
+            @Override public void onEarnedReward(Reward reward) { rewardEarned = true; print("rewarded onEarnedReward: " + reward); }
+            @Override public void onAdDisplayed() { rewardedDisplayed = true; print("rewarded onAdDisplayed"); }
+            @Override public void onAdFailedToDisplay(Exception e) { rewardedDisplayed = true; print("rewarded onAdFailedToDisplay: " + e); }
+            @Override public void onAdClicked() { print("rewarded onAdClicked"); }
+            @Override public void onAdDismissed() { print("rewarded onAdDismissed"); }
+        });
+        rewarded.load(null);
     }
 
     void print(String line) {

@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 
 import com.soltebex.sdk.perf.interstitial.MNGInterstitialAdActivity;
 import com.soltebex.sdk.perf.thumbnail.ThumbnailAdHolder;
+import com.soltebex.sdk.perf.video.util.BlurVideoView;
 import com.zalnelia.bluestack.BlueStack;
 import com.zalnelia.bluestack.Sdk;
 
@@ -77,6 +78,16 @@ public class ExampleHostApp {
             activity.print("interstitial on screen: " + shown.getClass().getSimpleName());
             shown.finish(); // the user closes the ad
             Sdk.runUntil(() -> activity.interstitialDone);
+
+            // the rewarded video plays in the same activity
+            activity.loadRewarded("/demo-app/rewarded");
+            Sdk.runUntil(() -> activity.rewardedDisplayed);
+            Activity video = Robolectric.buildActivity(MNGInterstitialAdActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            Sdk.runUntil(() -> !Sdk.find(video.getWindow().getDecorView(), BlurVideoView.class).isEmpty());
+            activity.print("rewarded video playing in " + video.getClass().getSimpleName());
+            Sdk.playToTheEnd(video, 10_000); // Robolectric decodes no video: the host acts for the decoder
+            Sdk.runUntil(() -> activity.rewardEarned);
         } finally {
             server.stop();
         }

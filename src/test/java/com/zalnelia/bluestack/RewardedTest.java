@@ -92,8 +92,8 @@ public class RewardedTest {
         ad.show();
         Sdk.runUntil(() -> recorder.displayed);
         ActivityController<MNGInterstitialAdActivity> shown = launchShownAd();
-        assertEquals(301, ((MNGRequestAdResponse) field(shown.get(), "mAdResponse")).getAdId());
-        playToTheEnd(shown.get(), 10_000);
+        assertEquals(301, ((MNGRequestAdResponse) Sdk.field(shown.get(), "mAdResponse")).getAdId());
+        Sdk.playToTheEnd(shown.get(), 10_000);
         Sdk.runUntil(() -> recorder.reward != null);
         assertEquals(new Reward(10.0, "coins"), recorder.reward);
 
@@ -131,7 +131,7 @@ public class RewardedTest {
         assertEquals(1, hits("/vast/rewarded"));
 
         assertTrue(factory.showRewardedVideo());
-        playToTheEnd(launchShownAd().get(), 10_000);
+        Sdk.playToTheEnd(launchShownAd().get(), 10_000);
         Sdk.runUntil(() -> reward[0] != null);
         assertEquals("gems", reward[0].getType());
         assertEquals(5.0, reward[0].getAmount(), 0);
@@ -220,22 +220,6 @@ public class RewardedTest {
         return controller;
     }
 
-    /**
-     * Acts for the video decoder Robolectric lacks: the player gets ready, its position advances while the clock does,
-     * and playback ends, each told to the listeners the SDK's video view registered.
-     */
-    private static void playToTheEnd(Activity adActivity, int durationMs) throws Exception {
-        BlurVideoView video = Sdk.find(adActivity.getWindow().getDecorView(), BlurVideoView.class).get(0);
-        Player.Listener player = playerListener(video);
-        BlurVideoView.VideoListener progress = (BlurVideoView.VideoListener) field(video, "videoListener");
-        player.onPlaybackStateChanged(Player.STATE_READY);
-        for (int position = 1000; position <= durationMs; position += 1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            progress.videoProgress(position);
-        }
-        player.onPlaybackStateChanged(Player.STATE_ENDED);
-    }
-
     /** The user taps the close button; the system then destroys the finished activity. */
     private static void close(ActivityController<MNGInterstitialAdActivity> shown) {
         View window = shown.get().getWindow().getDecorView();
@@ -245,30 +229,5 @@ public class RewardedTest {
         }
         assertTrue(shown.get().isFinishing());
         shown.pause().stop().destroy();
-    }
-
-    /** The media3 Player.Listener that BlurVideoView.setMediaData added to its ExoPlayer. */
-    private static Player.Listener playerListener(BlurVideoView video) throws Exception {
-        Object listeners = field(field(video, "player"), "listeners");
-        for (Object holder : (Iterable<?>) field(listeners, "listeners")) {
-            Object listener = field(holder, "listener");
-            if (listener.getClass().getName().startsWith(BlurVideoView.class.getName())) {
-                return (Player.Listener) listener;
-            }
-        }
-        throw new AssertionError("BlurVideoView registered no player listener");
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException ignored) {
-                // declared higher up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -104,6 +104,47 @@ public final class Sdk {
         }
     }
 
+    /**
+     * Acts for the video decoder Robolectric lacks: the player gets ready, its position advances while the clock does,
+     * and playback ends, each told to the listeners the SDK's video view registered.
+     */
+    public static void playToTheEnd(android.app.Activity adActivity, int durationMs) throws Exception {
+        com.soltebex.sdk.perf.video.util.BlurVideoView video = Sdk.find(adActivity.getWindow().getDecorView(), com.soltebex.sdk.perf.video.util.BlurVideoView.class).get(0);
+        androidx.media3.common.Player.Listener player = playerListener(video);
+        com.soltebex.sdk.perf.video.util.BlurVideoView.VideoListener progress = (com.soltebex.sdk.perf.video.util.BlurVideoView.VideoListener) field(video, "videoListener");
+        player.onPlaybackStateChanged(androidx.media3.common.Player.STATE_READY);
+        for (int position = 1000; position <= durationMs; position += 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+            progress.videoProgress(position);
+        }
+        player.onPlaybackStateChanged(androidx.media3.common.Player.STATE_ENDED);
+    }
+
+    /** The media3 androidx.media3.common.Player.Listener that com.soltebex.sdk.perf.video.util.BlurVideoView.setMediaData added to its ExoPlayer. */
+    private static androidx.media3.common.Player.Listener playerListener(com.soltebex.sdk.perf.video.util.BlurVideoView video) throws Exception {
+        Object listeners = field(field(video, "player"), "listeners");
+        for (Object holder : (Iterable<?>) field(listeners, "listeners")) {
+            Object listener = field(holder, "listener");
+            if (listener.getClass().getName().startsWith(com.soltebex.sdk.perf.video.util.BlurVideoView.class.getName())) {
+                return (androidx.media3.common.Player.Listener) listener;
+            }
+        }
+        throw new AssertionError("com.soltebex.sdk.perf.video.util.BlurVideoView registered no player listener");
+    }
+
+    static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException ignored) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     public static <T> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {
