@@ -101,8 +101,10 @@ public class NativeTest {
         ad.displayAdChoice(adChoice, server.baseUrl() + "img/adchoice.png");
         ad.registerViewForInteraction(container, media, icon, cta);
         ImageView coverImage = Sdk.find(cover, ImageView.class).get(0);
-        Sdk.runUntil(() -> icon.getDrawable() != null && coverImage.getDrawable() != null && adChoice.getDrawable() != null,
-                () -> cta.getViewTreeObserver().dispatchOnDraw());
+        // drawn for a while, five times the placement's viewability period (0.1 s), yet not shown
+        long drawnUntil = System.currentTimeMillis() + 500;
+        Sdk.runUntil(() -> icon.getDrawable() != null && coverImage.getDrawable() != null && adChoice.getDrawable() != null
+                && System.currentTimeMillis() > drawnUntil, () -> cta.getViewTreeObserver().dispatchOnDraw());
         assertNotNull(icon.getDrawable());
         assertNotNull(coverImage.getDrawable());
         assertNotNull(adChoice.getDrawable());
