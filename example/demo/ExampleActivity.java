@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.soltebex.SolteBexFactory;
+import com.soltebex.listener.BluestackThumbnailListener;
+import com.soltebex.listener.MNGInfeedListener;
+import com.soltebex.util.MAdvertiseInfeedFrame;
+import com.soltebex.util.MNGPreference;
 import com.zalnelia.bluestack.BlueStack;
 import com.zalnelia.bluestack.banner.AdSize;
 import com.zalnelia.bluestack.banner.BannerView;
 import com.zalnelia.bluestack.banner.BannerViewListener;
 import com.zalnelia.bluestack.initialization.AdapterStatus;
 import com.zalnelia.bluestack.initialization.InitializationStatus;
+import com.zalnelia.bluestack.interstitial.InterstitialAd;
+import com.zalnelia.bluestack.interstitial.InterstitialAdListener;
 import com.zalnelia.bluestack.util.Size;
 
 import java.util.ArrayList;
@@ -44,6 +51,7 @@ public class ExampleActivity extends Activity {
     }
 
     public void loadBanner(String placementId) {
+        bannerDone = false;
         banner = new BannerView(this);
         banner.setPlacementId(placementId);
         banner.setAdSize(AdSize.BANNER);
@@ -51,12 +59,16 @@ public class ExampleActivity extends Activity {
         banner.setBannerViewListener(new BannerViewListener() {
             @Override public void onAdLoad(int preferredHeightDP) {
                 bannerDone = true;
-                print("banner onAdLoad(" + preferredHeightDP + "): " + banner.getChildAt(0).getClass().getSimpleName()
-                        + " attached in the BannerView");
+                android.view.View container = banner.getChildAt(0);
+                android.view.View ad = container instanceof android.view.ViewGroup
+                        ? ((android.view.ViewGroup) container).getChildAt(0) : null;
+                print("banner " + placementId + " onAdLoad(" + preferredHeightDP + "): "
+                        + container.getClass().getSimpleName() + " attached in the BannerView, holding "
+                        + (ad == null ? null : ad.getClass().getSimpleName()));
             }
             @Override public void onAdFailToLoad(Exception exception) {
                 bannerDone = true;
-                print("banner onAdFailToLoad: " + exception);
+                print("banner " + placementId + " onAdFailToLoad: " + exception);
             }
             @Override public void onAdRefresh() { print("banner onAdRefresh"); }
             @Override public void onAdFailToRefresh(Exception exception) { print("banner onAdFailToRefresh: " + exception); }
@@ -64,6 +76,58 @@ public class ExampleActivity extends Activity {
             @Override public void onResize(Size size) { }
         });
         banner.load(null);
+    }
+
+    public InterstitialAd interstitial;
+    public boolean interstitialDone;
+
+    public void loadInterstitial(String placementId) {
+        interstitial = new InterstitialAd(this, placementId);
+        interstitial.setInterstitialAdListener(new InterstitialAdListener() {
+            @Override public void onAdLoaded() {
+                print("interstitial onAdLoaded, isReady " + interstitial.isReady() + ": show()");
+                interstitial.show();
+            }
+            @Override public void onAdFailedToLoad(Exception e) { interstitialDone = true; print("interstitial onAdFailedToLoad: " + e); }
+            @Override public void onAdDisplayed() { print("interstitial onAdDisplayed"); }
+            @Override public void onAdFailedToDisplay(Exception e) { interstitialDone = true; print("interstitial onAdFailedToDisplay: " + e); }
+            @Override public void onAdClicked() { print("interstitial onAdClicked"); }
+            @Override public void onAdDismissed() { interstitialDone = true; print("interstitial onAdDismissed"); }
+        });
+        interstitial.load(null);
+    }
+
+    public SolteBexFactory infeedFactory, thumbnailFactory;
+    public boolean infeedDone, thumbnailDone;
+
+    public void loadInfeed(String placementId) {
+        infeedFactory = new SolteBexFactory(this);
+        infeedFactory.setPlacementId(placementId);
+        infeedFactory.setInfeedListener(new MNGInfeedListener() {
+            @Override public void infeedDidLoad(android.view.View view, int heightDp) {
+                infeedDone = true;
+                layout.addView(view);
+                print("infeed infeedDidLoad(" + heightDp + "): " + view.getClass().getSimpleName() + " added to the feed");
+            }
+            @Override public void infeedDidFail(Exception e) { infeedDone = true; print("infeed infeedDidFail: " + e); }
+        });
+        infeedFactory.loadInfeed(new MAdvertiseInfeedFrame(320), new MNGPreference());
+    }
+
+    public void loadThumbnail(String placementId) {
+        thumbnailFactory = new SolteBexFactory(this);
+        thumbnailFactory.setPlacementId(placementId);
+        thumbnailFactory.setThumbnailListener(new BluestackThumbnailListener() {
+            @Override public void thumbnailDidLoad() {
+                print("thumbnail thumbnailDidLoad, showThumbnail: " + thumbnailFactory.showThumbnail(ExampleActivity.this));
+            }
+            @Override public void thumbnailDidDisplayed() { thumbnailDone = true; print("thumbnail thumbnailDidDisplayed"); }
+            @Override public void thumbnailDidClosed() { print("thumbnail thumbnailDidClosed"); }
+            @Override public void thumbnailDidFail(Exception e) { thumbnailDone = true; print("thumbnail thumbnailDidFail: " + e); }
+            @Override public void thumbnailDidClicked() { }
+        });
+        // 160x90 dp, top right corner (gravity 4), 12 px from the side, 34 px from the top
+        thumbnailFactory.loadThumbnail(new MNGPreference(), 160, 90, 4, 12, 34);
     }
 
     void print(String line) {
