@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.soltebex.MNGNativeObject;
 import com.soltebex.SolteBexFactory;
+import com.soltebex.listener.MNGNativeCollectionListener;
+import com.soltebex.listener.MNGNativeListener;
+import com.soltebex.views.MAdvertiseNativeContainer;
 import com.soltebex.listener.BluestackThumbnailListener;
 import com.soltebex.listener.MNGInfeedListener;
 import com.soltebex.util.MAdvertiseInfeedFrame;
@@ -147,6 +151,50 @@ public class ExampleActivity extends Activity {
             @Override public void onAdDismissed() { print("rewarded onAdDismissed"); }
         });
         rewarded.load(null);
+    }
+
+    public android.widget.Button nativeCta;
+    public boolean nativeDone, collectionDone;
+
+    public void loadNative(String placementId) {
+        SolteBexFactory factory = new SolteBexFactory(this);
+        factory.setPlacementId(placementId);
+        factory.setNativeListener(new MNGNativeListener() {
+            @Override public void nativeObjectDidLoad(MNGNativeObject ad) {
+                nativeDone = true;
+                print("native nativeObjectDidLoad: " + ad.getTitle() + " / " + ad.getBody() + " / " + ad.getCallToAction()
+                        + " / rating " + ad.getStarRating() + " / icon " + ad.getAdIconUrl());
+                MAdvertiseNativeContainer container = new MAdvertiseNativeContainer(ExampleActivity.this);
+                LinearLayout row = new LinearLayout(ExampleActivity.this);
+                android.widget.ImageView icon = new android.widget.ImageView(ExampleActivity.this);
+                android.widget.FrameLayout media = new android.widget.FrameLayout(ExampleActivity.this);
+                nativeCta = new android.widget.Button(ExampleActivity.this);
+                nativeCta.setText(ad.getCallToAction());
+                row.addView(icon, 50, 50);
+                row.addView(media, 200, 100);
+                row.addView(nativeCta, 200, 50);
+                container.addView(row);
+                layout.addView(container);
+                ad.displayIcon(icon, ad.getAdIconUrl());
+                ad.registerViewForInteraction(container, media, icon, nativeCta);
+            }
+            @Override public void nativeObjectDidFail(Exception e) { nativeDone = true; print("native nativeObjectDidFail: " + e); }
+        });
+        factory.setClickListener(() -> print("native onAdClicked"));
+        factory.loadNative(new MNGPreference());
+    }
+
+    public void loadNativeCollection(String placementId, int count) {
+        SolteBexFactory factory = new SolteBexFactory(this);
+        factory.setPlacementId(placementId);
+        factory.setNativeCollectionListener(new MNGNativeCollectionListener() {
+            @Override public void nativeAdCollectionDidLoad(java.util.ArrayList<MNGNativeObject> ads) {
+                collectionDone = true;
+                print("native collection loaded " + ads.size() + " ads");
+            }
+            @Override public void nativeAdCollectionDidFail(Exception e) { collectionDone = true; print("native collection failed: " + e); }
+        });
+        factory.loadNativeCollection(count, new MNGPreference());
     }
 
     void print(String line) {

@@ -59,6 +59,16 @@ public class ExampleHostApp {
                     ThumbnailAdHolder.class).forEach(Sdk::finishPageLoads));
             activity.print("thumbnail hideThumbnail: " + activity.thumbnailFactory.hideThumbnail(activity));
 
+            activity.loadNative("/demo-app/native");
+            Sdk.runUntil(() -> activity.nativeDone);
+            Sdk.runUntil(() -> Sdk.count(server, "/track/impression/native") > 0,
+                    () -> activity.nativeCta.getViewTreeObserver().dispatchOnDraw()); // Robolectric draws no frames
+            activity.print("native impression received by the ad server: " + Sdk.count(server, "/track/impression/native"));
+            activity.nativeCta.performClick();
+            activity.print("native click opened " + shadowOf(activity).getNextStartedActivity().getData());
+            activity.loadNativeCollection("/demo-app/native", 3);
+            Sdk.runUntil(() -> activity.collectionDone);
+
             // analytics the SDK sent on its own, then the debug screen opened by a strong shake held for 2 s
             Sdk.runUntil(() -> Sdk.count(server, "/v5.4.2/event/") > 0 && Sdk.count(server, "/v5.4.2/adrequest-adn/") > 0);
             server.requests().stream().filter(r -> r.method.equals("POST")).forEach(r -> activity.print("report " + r.path + " " + r.body.substring(0, Math.min(160, r.body.length()))));

@@ -41,6 +41,7 @@ public final class Sdk {
         setStatic(com.soltebex.util.DebugRequestLogger.class, null, "instance", null);
         setStatic(com.soltebex.SolteBexHelper.class, null, "debugListenerRegistered", false);
         com.soltebex.util.RewardedVideoManager.getInstance().clear();
+        com.soltebex.sdk.perf.interstitial.InterstitialAdHolder.sharedResponse = null;
         return StandInServer.startForSdk();
     }
 

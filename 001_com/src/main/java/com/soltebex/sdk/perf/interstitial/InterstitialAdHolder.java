@@ -157,6 +157,9 @@ public class InterstitialAdHolder implements MNGAd {
             mRequestThread.cancel();
         }
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mAdActivityBroadcast);
+        if (sharedResponse == mAdResponse) {
+            sharedResponse = null;
+        }
         mAdListener = null;
         mInterstitialListener = null;
         mAdResponse = null;
