@@ -112,7 +112,7 @@ public class MNGContainerView extends RelativeLayout implements MNGBannerListene
                     mFirstBannerFactory = new SolteBexFactory(mContext);
                 }
                 mFirstBannerFactory.setPlacementId(mPlacementId);
-                mFirstBannerFactory.setRefreshableBanner(false);
+                mFirstBannerFactory.setRefreshable(false);
                 mFirstBannerFactory.setBannerListener(this);
                 mFirstBannerFactory.setClickListener(mClickListener);
                 mFirstBannerFactory.createBanner(mMNGFrame, mMNGPreference);

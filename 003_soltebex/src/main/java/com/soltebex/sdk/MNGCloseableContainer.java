@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.soltebex.sdk.util.MNGAdClosePosition;
+import com.soltebex.view.MNGCloseButton;
 
 public class MNGCloseableContainer extends RelativeLayout {
 

@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.soltebex.sdk.util.MNGUtils;
+import com.soltebex.sdk.perf.util.MNGUtils;
 
 public class MNGCloseButton extends ImageButton {
 
