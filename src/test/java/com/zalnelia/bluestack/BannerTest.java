@@ -114,6 +114,15 @@ public class BannerTest {
     }
 
     @Test
+    public void aLayoutsBannerViewReadsItsPlacementAndSize() {
+        BannerView fromLayout = new BannerView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(com.soltebex.R.attr.placementId, "/demo-app/banner")
+                .addAttribute(com.soltebex.R.attr.adSize, "MEDIUM_RECTANGLE").build());
+        assertEquals("/demo-app/banner", fromLayout.getPlacementId());
+        assertEquals(AdSize.MEDIUM_RECTANGLE, fromLayout.getAdSize());
+    }
+
+    @Test
     public void theWaterfallGoesOnToTheNextAdServer() throws Exception {
         Sdk.initialize(activity, Sdk.APP_ID);
         Recorder recorder = load("/demo-app/waterfall");
