@@ -59,12 +59,13 @@ public class InitializationTest {
     @Test
     public void aFactoryReloadsAnExpiredConfiguration() throws Exception {
         Sdk.initialize(activity, Sdk.APP_ID);
-        String expires = DependencyProvider.INSTANCE.getDispatcherConfig().getExpirationDate();
-        DependencyProvider.INSTANCE.getDispatcherConfig().setExpires("Thu, 01 Jan 2015 00:00:00 GMT");
+        String past = "Thu, 01 Jan 2015 00:00:00 GMT";
+        DependencyProvider.INSTANCE.getDispatcherConfig().setExpires(past);
+        assertTrue(DependencyProvider.INSTANCE.getDispatcherConfig().isExpired());
 
         new com.soltebex.SolteBexFactory(activity).setPlacementId("/demo-app/banner");
-        Sdk.runUntil(() -> expires.equals(DependencyProvider.INSTANCE.getDispatcherConfig().getExpirationDate()));
-        assertEquals(expires, DependencyProvider.INSTANCE.getDispatcherConfig().getExpirationDate());
+        Sdk.runUntil(() -> !past.equals(DependencyProvider.INSTANCE.getDispatcherConfig().getExpirationDate()));
+        assertFalse(DependencyProvider.INSTANCE.getDispatcherConfig().isExpired());
     }
 
     @Test
