@@ -97,10 +97,9 @@ public class DebugScreenTest {
         shake(40); // nothing logged yet: opens nothing
         assertNull(startedActivity());
 
-        shake(40);
-        long start = System.currentTimeMillis();
         loadBanner();
-        Thread.sleep(Math.max(0, start + 2200 - System.currentTimeMillis()));
+        shake(40);
+        Thread.sleep(2200);
         shake(40);
         Intent intent = startedActivity();
         assertEquals(BlueStackDebugActivity.class.getName(), intent.getComponent().getClassName());
