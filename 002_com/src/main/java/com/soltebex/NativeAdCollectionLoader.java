@@ -2,7 +2,7 @@ package com.soltebex;
 
 import android.content.Context;
 
-import com.zalnelia.bluestack.error.NoAdError;
+import com.soltebex.exceptions.MAdvertiseNoAdException;
 import com.soltebex.listener.MNGClickListener;
 import com.soltebex.listener.MNGNativeCollectionListener;
 import com.soltebex.listener.MNGNativeListener;
@@ -53,7 +53,7 @@ public class NativeAdCollectionLoader extends MNGBaseAdapter implements MNGClick
             //return only list of objects if we load at least one.
             nativeAdCollectionDidLoad(mFetchedObjects);
         } else
-            nativeAdCollectionDidFail(new NoAdError());
+            nativeAdCollectionDidFail(new MAdvertiseNoAdException());
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.soltebex.sdk.perf.listener.MNGInterstitialAdListener;
 import com.soltebex.sdk.perf.rewardedvideo.RewardedVideoHolder;
 import com.soltebex.sdk.perf.util.Gender;
 import com.soltebex.sdk.perf.util.MNGAdSize;
-import com.soltebex.sdk.perf.util.MNGUtils;
+import com.soltebex.sdk.perf.util.SdkUtils;
 import com.soltebex.util.AdsLogger;
 import com.soltebex.util.MAdvertiseInfeedFrame;
 import com.soltebex.util.MNGFrame;
@@ -608,7 +608,7 @@ public class PerfAdsAdapter extends SolteBexAdapter
     @Override
     protected void setDebugMode(boolean activated) {
         super.setDebugMode(activated);
-        MNGUtils.setDebugModeEnabled(activated);
+        SdkUtils.setDebugLogging(activated);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.soltebex.sdk.perf.request.AdRequestThread;
 import com.soltebex.sdk.perf.util.Gender;
 import com.soltebex.sdk.perf.util.MNGAdSize;
-import com.soltebex.sdk.perf.util.MNGUtils;
+import com.soltebex.sdk.perf.util.SdkUtils;
 
 public abstract class BaseAdView extends FrameLayout {
 
@@ -32,11 +32,11 @@ public abstract class BaseAdView extends FrameLayout {
         this.adSize = adSize;
         // -1 means: use the full screen width
         if(this.adSize.getWidth() == -1) {
-            this.adSize.setWidth(MNGUtils.getScreenWidthDP(context));
+            this.adSize.setWidth(SdkUtils.getScreenWidthDp(context));
         }
         this.handler = new Handler(context.getMainLooper());
-        int width = (int) MNGUtils.convertDpToPixel(this.adSize.getWidth(), context);
-        int height = (int) MNGUtils.convertDpToPixel(this.adSize.getHeight(), context);
+        int width = (int) SdkUtils.dpToPx(this.adSize.getWidth(), context);
+        int height = (int) SdkUtils.dpToPx(this.adSize.getHeight(), context);
         this.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 
     }
@@ -46,13 +46,13 @@ public abstract class BaseAdView extends FrameLayout {
         this.adUnitId = adUnitId;
         // -1 means: use the full screen width
         if(width == -1) {
-            width = MNGUtils.getScreenWidthDP(context);
+            width = SdkUtils.getScreenWidthDp(context);
         }
         this.width = width;
         this.height = height;
         this.handler = new Handler(context.getMainLooper());
-        width = (int) MNGUtils.convertDpToPixel(width, context);
-        height = (int) MNGUtils.convertDpToPixel(height, context);
+        width = (int) SdkUtils.dpToPx(width, context);
+        height = (int) SdkUtils.dpToPx(height, context);
         this.setLayoutParams(new FrameLayout.LayoutParams(width, height));
     }
 

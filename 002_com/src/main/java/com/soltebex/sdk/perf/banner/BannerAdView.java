@@ -18,7 +18,7 @@ import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.sdk.perf.util.AdIdProvider;
 import com.soltebex.sdk.perf.util.ImpressionWebView;
 import com.soltebex.sdk.perf.util.MNGAdSize;
-import com.soltebex.sdk.perf.util.MNGUtils;
+import com.soltebex.sdk.perf.util.SdkUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -175,11 +175,11 @@ public class BannerAdView extends BaseAdView implements MNGAd {
     }
     private int getBannerHeight() {
         int height = adResponse.getAdHeight();
-        return (height == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) MNGUtils.convertDpToPixel(height, getContext()));
+        return (height == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) SdkUtils.dpToPx(height, getContext()));
     }
     private int getBannerWidth() {
         int width = adResponse.getAdWidth();
-        return (width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) MNGUtils.convertDpToPixel(width, getContext()));
+        return (width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) SdkUtils.dpToPx(width, getContext()));
     }
     //  -- Sizes
 

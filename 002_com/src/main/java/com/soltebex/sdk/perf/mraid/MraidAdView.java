@@ -24,8 +24,8 @@ import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.util.ActionType;
 import com.soltebex.sdk.perf.util.AdFormat;
 import com.soltebex.sdk.perf.util.PlacementType;
-import com.soltebex.sdk.perf.util.MNGUtils;
-import com.soltebex.sdk.util.MNGAdClosePosition;
+import com.soltebex.sdk.perf.util.SdkUtils;
+import com.soltebex.sdk.perf.util.ViewPosition;
 import com.soltebex.sdk.perf.view.CloseButtonLayout;
 import com.soltebex.sdk.perf.viewability.ViewTrackingListener;
 
@@ -189,7 +189,7 @@ public class MraidAdView extends FrameLayout implements MraidController {
             if (!(this.getContext() instanceof Activity)) {
                 return;
             }
-            this.lockOrientation(MNGUtils.getScreenOrientation((Activity)this.getContext()));
+            this.lockOrientation(SdkUtils.getScreenOrientation((Activity)this.getContext()));
         }
     }
 
@@ -294,7 +294,7 @@ public class MraidAdView extends FrameLayout implements MraidController {
             return;
         }
 
-        url = MNGUtils.applayMacro(
+        url = SdkUtils.replaceMacros(
                 url,
                 adResponse.getAdId(),
                 adResponse.getPublisherId(),
@@ -389,8 +389,8 @@ public class MraidAdView extends FrameLayout implements MraidController {
         if (ai.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             return ai.screenOrientation == orientation.getActivityOrientation();
         } else {
-            return MNGUtils.hasFlag(ai.configChanges, ActivityInfo.CONFIG_ORIENTATION)
-                    && MNGUtils.hasFlag(ai.configChanges, ActivityInfo.CONFIG_SCREEN_SIZE);
+            return SdkUtils.hasFlag(ai.configChanges, ActivityInfo.CONFIG_ORIENTATION)
+                    && SdkUtils.hasFlag(ai.configChanges, ActivityInfo.CONFIG_SCREEN_SIZE);
         }
     }
 
@@ -404,7 +404,7 @@ public class MraidAdView extends FrameLayout implements MraidController {
 
     @Override
     public void openExternal(String url) {
-        url = MNGUtils.applayMacro(
+        url = SdkUtils.replaceMacros(
                 url,
                 adResponse.getAdId(),
                 adResponse.getPublisherId(),
@@ -412,7 +412,7 @@ public class MraidAdView extends FrameLayout implements MraidController {
                 adResponse.getCreativeId()
         );
         if (url != null && !url.isEmpty()) {
-            MNGUtils.openUrl(url, ActionType.EXTERNAL, this.getContext());
+            SdkUtils.openUrl(url, ActionType.EXTERNAL, this.getContext());
         }
         notifyCommandDone();
     }
@@ -433,7 +433,7 @@ public class MraidAdView extends FrameLayout implements MraidController {
 
     @Override
     public void playVideo(String url) {
-        url = MNGUtils.applayMacro(
+        url = SdkUtils.replaceMacros(
                 url,
                 adResponse.getAdId(),
                 adResponse.getPublisherId(),
@@ -446,7 +446,7 @@ public class MraidAdView extends FrameLayout implements MraidController {
 
     @Override
     public void storePicture(String url) {
-        url = MNGUtils.applayMacro(
+        url = SdkUtils.replaceMacros(
                 url,
                 adResponse.getAdId(),
                 adResponse.getPublisherId(),
@@ -465,7 +465,7 @@ public class MraidAdView extends FrameLayout implements MraidController {
     }
 
     @Override
-    public void resize(int width, int height, int offsetX, int offsetY, MNGAdClosePosition customClosePosition, boolean allowOffscreen) {
+    public void resize(int width, int height, int offsetX, int offsetY, ViewPosition customClosePosition, boolean allowOffscreen) {
         if (this.defaultWebView == null
                 || this.state == MraidState.LOADING
                 || this.state == MraidState.HIDDEN) {
@@ -482,10 +482,10 @@ public class MraidAdView extends FrameLayout implements MraidController {
             return;
         }
 
-        int widthPx = (int) MNGUtils.convertDpToPixel(width, getContext());
-        int heightPx = (int) MNGUtils.convertDpToPixel(height, getContext());
-        int offsetXPx = (int) MNGUtils.convertDpToPixel(offsetX, getContext());
-        int offsetYPx = (int) MNGUtils.convertDpToPixel(offsetY, getContext());
+        int widthPx = (int) SdkUtils.dpToPx(width, getContext());
+        int heightPx = (int) SdkUtils.dpToPx(height, getContext());
+        int offsetXPx = (int) SdkUtils.dpToPx(offsetX, getContext());
+        int offsetYPx = (int) SdkUtils.dpToPx(offsetY, getContext());
 
         // Resized ad rect, offset from the current web view position.
         int closeLeft = ((WebView)getCurrentMraidWebView()).getLeft() + offsetXPx;

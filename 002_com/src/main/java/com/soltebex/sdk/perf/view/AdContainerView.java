@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.util.AdFormat;
-import com.soltebex.sdk.perf.util.MNGUtils;
+import com.soltebex.sdk.perf.util.SdkUtils;
 import com.soltebex.sdk.perf.viewability.OmidManager;
 import com.soltebex.sdk.perf.viewability.ViewTrackingListener;
 
@@ -102,9 +102,9 @@ public class AdContainerView extends FrameLayout implements  AdWebView.UrlListen
 
     @Override
     public void onUrlOpened(String url) {
-        String transformedUrl = MNGUtils.applayMacro(url, adResponse.getRequestId(), adResponse.getPublisherId(), adResponse.getPlacementId(), adResponse.getCreativeId());
+        String transformedUrl = SdkUtils.replaceMacros(url, adResponse.getRequestId(), adResponse.getPublisherId(), adResponse.getPlacementId(), adResponse.getCreativeId());
         if (transformedUrl != null && !transformedUrl.isEmpty()) {
-            MNGUtils.openUrl(transformedUrl, adResponse.getClickMode(), getContext());
+            SdkUtils.openUrl(transformedUrl, adResponse.getClickMode(), getContext());
         }
         notifyClicked();
     }
