@@ -53,6 +53,13 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
     protected int mAdChoicePosition;
 
     /**
+     * Supply chain object of the dispatcher configuration, sent on by the adapters that support it
+     */
+    protected String mSchain;
+
+    protected boolean mDebugMode;
+
+    /**
      * Boolean to know if the loaded interstitial has already been shown
      */
     private boolean mInterstitialConsumed = false;
@@ -113,16 +120,12 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
         return mTimeOut;
     }
 
-    /**
-     * Supply chain object of the dispatcher configuration, for the adapters whose network takes it
-     */
     public void setSchain(String schain) {
+        mSchain = schain;
     }
 
-    /**
-     * Debug mode of the factory, for the adapters whose network SDK has one
-     */
     protected void setDebugMode(boolean debug) {
+        mDebugMode = debug;
     }
 
     public int getAdChoicePosition() {

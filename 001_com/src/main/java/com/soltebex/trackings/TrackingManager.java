@@ -15,6 +15,7 @@ public class TrackingManager {
     private Map handlers;
     private static TrackingManager instance;
     private boolean consentFlag;
+    private boolean debugMode;
 
     public TrackingManager() {
         this.handlers = new HashMap();
@@ -72,8 +73,8 @@ public class TrackingManager {
         }
     }
 
-    // the trackings' libraries log on their own: nothing to pass on
     public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
     }
 
     public void setConsent(boolean consentFlag) {
