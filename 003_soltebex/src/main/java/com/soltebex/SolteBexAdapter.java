@@ -473,9 +473,6 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
         // create the timeout exception
         Exception timeOutException = new TimeoutException();
 
-        if (mAdsType == null)
-            return;
-
         switch (mAdsType) {
             case SolteBexTypeBanner:
 
