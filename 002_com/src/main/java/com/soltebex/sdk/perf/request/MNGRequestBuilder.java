@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.soltebex.sdk.util.MNGGender;
-import com.soltebex.util.MNGSharedPreferences;
+import com.soltebex.util.AppPreferences;
 import com.soltebex.util.MNGUtils;
 import com.soltebex.util.MNGUtilsCmp;
 
@@ -284,7 +284,7 @@ public class MNGRequestBuilder implements Parcelable {
             buildUpon.appendQueryParameter("consent[1][value]", consentStringTCF);
         }
         try {
-            String string = this.context.getSharedPreferences("com.madvertise.cmp.pref", 0).getString("Madvertise_Consent_Failed_" + new MNGSharedPreferences(this.context).getAppId(), null);
+            String string = this.context.getSharedPreferences("com.madvertise.cmp.pref", 0).getString("Madvertise_Consent_Failed_" + new AppPreferences(this.context).getKeySuffix(), null);
             if (string != null) {
                 buildUpon.appendQueryParameter("consent[1][error]", string);
             }
