@@ -822,6 +822,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
                 mLastPlacementIdThumbnail = mPlacementId;
             }
             mReqThumbnail = true;
+            selectAdServers();
             mPreference = SolteBexHelper.mergePreference(preference, mKeyWords, mSharedPreferences, mContext);
             initializeRequest("createThumbnail", mPreference);
             if (maxWidth != 0 && maxHeight != 0) {
@@ -941,6 +942,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
                 mLastPlacementIdBanner = mPlacementId;
             }
             mReqBanner = true;
+            selectAdServers();
             mPreference = SolteBexHelper.mergePreference(preference, mKeyWords, mSharedPreferences, mContext);
             mFrame = SolteBexHelper.resolveFrameSize(frame, mContext);
             initializeRequest("createBanner", mPreference);
@@ -1063,6 +1065,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
                 mLastPlacementIdInter = mPlacementId;
             }
             mReqInter = true;
+            selectAdServers();
             mPreference = SolteBexHelper.mergePreference(preference, mKeyWords, mSharedPreferences, mContext);
             initializeRequest("createInterstitial", preference);
             this.mAutoDisplay = autoDisplay;
@@ -1247,6 +1250,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
             if (!RewardedVideoManager.getInstance().isEnabled()) {
                 throw new AlreadyShownRewardedError();
             }
+            selectAdServers();
             mPreference = SolteBexHelper.mergePreference(preference, mKeyWords, mSharedPreferences, mContext);
             initializeRequest("createRewardedVideo", preference);
             startPlacementTimeout();
@@ -1409,6 +1413,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
             }
             mReqNative = true;
             mWithOutCover = isWithoutCover;
+            selectAdServers();
             mPreference = SolteBexHelper.mergePreference(preference, mKeyWords, mSharedPreferences, mContext);
             if (preference != null) {
                 mPreference.setAdChoicePosition(preference.getAdChoicePosition());
@@ -1593,6 +1598,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
                 mLastPlacementIdInfeed = mPlacementId;
             }
             mReqInfeed = true;
+            selectAdServers();
             mPreference = SolteBexHelper.mergePreference(preference, mKeyWords, mSharedPreferences, mContext);
             initializeRequest("createInfeed", preference);
             if (frame == null) {

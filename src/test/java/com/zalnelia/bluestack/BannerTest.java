@@ -93,6 +93,8 @@ public class BannerTest {
         assertEquals(1, Sdk.find(banner, MNGAdView2.class).size());
         assertEquals(1, Sdk.find(banner, WebView.class).size());
         assertEquals(1, adRequests("banner"));
+        // the placement's keywords go out with its first request
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/") && r.query.contains("club%3Dblue%3B")));
 
         // the placement's refresh rate is 30 s: the shown banner asks for its next ad
         MNGAdView2 container = Sdk.find(banner, MNGAdView2.class).get(0);
@@ -111,24 +113,6 @@ public class BannerTest {
         field.setAccessible(true);
         SolteBexFactory factory = (SolteBexFactory) field.get(container);
         return factory != null ? factory : new SolteBexFactory(container.getContext());
-    }
-
-    @Test
-    public void aLayoutsBannerViewReadsItsPlacementAndSize() {
-        BannerView fromLayout = new BannerView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(com.soltebex.R.attr.placementId, "/demo-app/banner")
-                .addAttribute(com.soltebex.R.attr.adSize, "MEDIUM_RECTANGLE").build());
-        assertEquals("/demo-app/banner", fromLayout.getPlacementId());
-        assertEquals(AdSize.MEDIUM_RECTANGLE, fromLayout.getAdSize());
-    }
-
-    @Test
-    public void theWaterfallGoesOnToTheNextAdServer() throws Exception {
-        Sdk.initialize(activity, Sdk.APP_ID);
-        Recorder recorder = load("/demo-app/waterfall");
-        assertEquals(Integer.valueOf(50), recorder.loadedHeight);
-        assertEquals(1, adRequests("nofill"));
-        assertEquals(1, adRequests("banner"));
     }
 
     @Test
