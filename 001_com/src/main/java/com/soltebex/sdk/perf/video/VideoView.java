@@ -6,22 +6,21 @@ import android.widget.RelativeLayout;
 import com.iab.omid.library.madvertise.adsession.media.InteractionType;
 import com.iab.omid.library.madvertise.adsession.media.PlayerState;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
-import com.soltebex.sdk.perf.util.SdkUtils;
-import com.soltebex.sdk.perf.video.util.VideoPlayerView;
-import com.soltebex.sdk.perf.view.AdContainerView;
-import com.soltebex.sdk.perf.viewability.OmidManager;
+import com.soltebex.sdk.perf.util.MNGUtils;
+import com.soltebex.sdk.perf.vast.VastView;
+import com.soltebex.sdk.perf.video.util.BlurVideoView;
+import com.soltebex.sdk.perf.view.HtmlAdView;
+import com.soltebex.sdk.perf.viewability.MAdvertiseOMHandler;
 
-import java.io.IOException;
+public class VideoView extends RelativeLayout implements BlurVideoView.VideoListener, BlurVideoView.VideoInfoListener {
 
-public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.VideoEventListener, VideoPlayerView.VideoInfoListener {
-
-    private AdContainerView.AdContainerListener adListener;
+    private HtmlAdView.HtmlAdViewListener adListener;
     private MNGRequestAdResponse adResponse;
-    private VideoPlayerView mediaView;
+    private BlurVideoView mediaView;
 
     private int lastQuartile = -10;
 
-    public MNGVideoAdView(Context context, MNGRequestAdResponse adResponse, AdContainerView.AdContainerListener listener) {
+    public VideoView(Context context, MNGRequestAdResponse adResponse, HtmlAdView.HtmlAdViewListener listener) {
         super(context);
         adListener = listener;
         this.adResponse = adResponse;
@@ -38,13 +37,13 @@ public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.Vi
     }
 
     private void createVideoView() {
-        mediaView = new VideoPlayerView(getContext(), adResponse.getVideoSettings(), adResponse.getPlayerConfig());
-        OmidManager.getInstance().registerSession(mediaView, true,
-                adResponse.getVerificationVendor(),
-                adResponse.getVerificationScriptUrl(),
-                adResponse.getVerificationParameters(),
-                adResponse.getCustomReferenceData(),
-                adResponse.getMediaData(), false);
+        mediaView = new BlurVideoView(getContext(), adResponse.getVideoSettings(), adResponse.getBackground());
+        MAdvertiseOMHandler.getInstance().initializeWithoutAdResponseFor(mediaView, true,
+                VastView.readOmScript(getContext(), adResponse.getOmScript()),
+                adResponse.getOMVerificationScriptURL(),
+                adResponse.getOMVendorKey(),
+                adResponse.getOMVerificationParams(),
+                adResponse.getContentUrl(), false);
         LayoutParams rlParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         rlParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         mediaView.setLayoutParams(rlParam);
@@ -52,8 +51,8 @@ public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.Vi
         mediaView.setVideoInfoListener(this);
         addView(mediaView);
         try {
-            mediaView.setMediaData(adResponse.getMediaData());
-        } catch (IOException e) {
+            mediaView.setMediaData(adResponse.getContentUrl());
+        } catch (Exception e) {
             notifyError("Media played error: " + e);
         }
     }
@@ -61,15 +60,15 @@ public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.Vi
     private void trackProgress(int progress) {
         float completed = (float) progress/mediaView.getMediaDuration();
         if (completed > 0.25f && completed < 0.50f && lastQuartile != 10) {
-            OmidManager.getInstance().signalFirstQuartile(mediaView);
+            MAdvertiseOMHandler.getInstance().signalVideoFirstQuartileFor(mediaView);
             lastQuartile = 10;
         }
         if (completed > 0.50f && completed < 0.75f && lastQuartile != 20) {
-            OmidManager.getInstance().signalMidpoint(mediaView);
+            MAdvertiseOMHandler.getInstance().signalVideoMidPointFor(mediaView);
             lastQuartile = 20;
         }
         if (completed > 0.75f && lastQuartile != 30) {
-            OmidManager.getInstance().signalThirdQuartile(mediaView);
+            MAdvertiseOMHandler.getInstance().signalVideoThirdQuartileFor(mediaView);
             lastQuartile = 30;
         }
     }
@@ -100,7 +99,7 @@ public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.Vi
 
     private void notifyError(String message) {
         if(adListener != null){
-            adListener.onAdError(message);
+            adListener.onError(message);
         }
     }
 
@@ -114,22 +113,22 @@ public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.Vi
     /* video start */
     @Override
     public void videoPlay(boolean isPreroll) {
-        OmidManager.getInstance().signalVideoStart(mediaView,
+        MAdvertiseOMHandler.getInstance().signalVideoStartFor(mediaView,
                 mediaView.getMediaDuration(),
                 mediaView.getMediaVolume());
-        OmidManager.getInstance().signalPlayerStateChange(mediaView, PlayerState.NORMAL);
+        MAdvertiseOMHandler.getInstance().signalPlayerStateChange(mediaView, PlayerState.NORMAL);
     }
 
     /* video complete */
     @Override
     public void videoCompleted() {
         notifyAdClosed();
-        OmidManager.getInstance().signalComplete(mediaView);
+        MAdvertiseOMHandler.getInstance().signalVideoCompleteFor(mediaView);
     }
 
     @Override
     public void videoPaused() {
-        OmidManager.getInstance().signalPause(mediaView);
+        MAdvertiseOMHandler.getInstance().signalVideoPauseFor(mediaView);
     }
 
     @Override
@@ -140,17 +139,17 @@ public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.Vi
     public void videoBufferStart() {
         notifyAdShown();
 
-        OmidManager.getInstance().signalBufferStart(mediaView);
+        MAdvertiseOMHandler.getInstance().signalVideoBufferStartFor(mediaView);
     }
 
     @Override
     public void videoBufferEnd() {
-        OmidManager.getInstance().signalBufferFinish(mediaView);
+        MAdvertiseOMHandler.getInstance().signalVideoBufferEndFor(mediaView);
     }
 
     @Override
     public void volumeChange(float v) {
-        OmidManager.getInstance().signalVolumeChange(mediaView, v);
+        MAdvertiseOMHandler.getInstance().signalVideoVolumeChangeFor(mediaView, v);
     }
 
     /* Listening to 'click' event on video.
@@ -158,11 +157,11 @@ public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.Vi
      * Otherwise signal an accepted invitation. */
     @Override
     public void videoClicked() {
-        if (adResponse.getClickUrl() != null && !adResponse.getClickUrl().isEmpty()) {
-            OmidManager.getInstance().signalUserInteraction(mediaView, InteractionType.CLICK);
-            SdkUtils.openUrl(adResponse.getClickUrl(), adResponse.getRedirectMode(), getContext());
+        if (adResponse.getUrlClick() != null && !adResponse.getUrlClick().isEmpty()) {
+            MAdvertiseOMHandler.getInstance().signalAdUserInteraction(mediaView, InteractionType.CLICK);
+            MNGUtils.openUrl(adResponse.getUrlClick(), adResponse.getClicktype(), getContext());
         } else {
-            OmidManager.getInstance().signalUserInteraction(mediaView, InteractionType.INVITATION_ACCEPTED);
+            MAdvertiseOMHandler.getInstance().signalAdUserInteraction(mediaView, InteractionType.INVITATION_ACCEPTED);
         }
         notifyAdClicked();
     }
@@ -174,7 +173,7 @@ public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.Vi
         if (adResponse.getVideoSettings().isAutoplay()) {
             mediaView.play();
         }
-        OmidManager.getInstance().signalVideoLoaded(mediaView, mediaView.getAutoPlay());
+        MAdvertiseOMHandler.getInstance().signalVideoLoadedFor(mediaView, mediaView.getAutoplay());
         notifyAdReady();
     }
 
@@ -187,7 +186,7 @@ public class MNGVideoAdView extends RelativeLayout implements VideoPlayerView.Vi
 
     public void release(){
         if (mediaView != null) {
-            OmidManager.getInstance().endSession(mediaView);
+            MAdvertiseOMHandler.getInstance().stopSessionFor(mediaView);
             mediaView.release();
             mediaView = null;
         }
