@@ -1,4 +1,4 @@
-package com.soltebex.sdk.appsfire.config;
+package com.soltebex.sdk.appsfire.global;
 
 public class AdConstants {
     public static int iconSize = 80;
