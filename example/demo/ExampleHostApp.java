@@ -2,12 +2,14 @@ package demo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.madvertiselocation.MadvertiseLocation;
 import com.soltebex.sdk.perf.interstitial.MNGInterstitialAdActivity;
 import com.soltebex.sdk.perf.thumbnail.ThumbnailAdHolder;
 import com.soltebex.sdk.perf.video.util.BlurVideoView;
@@ -41,9 +43,13 @@ public class ExampleHostApp {
             SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             BlueStack.INSTANCE.setDebugModeEnabled(true);
+            // the app declares the location permission and its user grants it
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             Sdk.runUntil(() -> activity.status != null);
             activity.print("initialized: " + BlueStack.isInitialized());
+            activity.print("location library started " + MadvertiseLocation.starts + " time(s) with app id "
+                    + MadvertiseLocation.appId + " and consent flag " + MadvertiseLocation.consentFlag);
 
             // the mngperf banner, then waterfalls through the other networks' adapters and header bidding
             for (String placement : new String[]{"/demo-app/banner", "/demo-app/adapters", "/demo-app/adapters-dfp-nofill",

@@ -1,4 +1,5 @@
-// Stands in for the optional madvertise location library, which the SDK starts by reflection: records what it was told.
+// Stand-in for the optional madvertise location library (com.madvertiselocation, not served by Maven Central), which
+// the SDK configures and starts by reflection (MAdvertiseLocationHandler): records what it was started with.
 package com.madvertiselocation;
 
 import android.content.Context;
