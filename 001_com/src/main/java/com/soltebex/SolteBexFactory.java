@@ -185,7 +185,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
     private void onThumbnailError(final AdError e) {
         mReqThumbnail = false;
         mHandler.post(() -> {
-            onDidFail();
+            onRequestFail(e);
             if (mThumbnailListener != null) {
                 mThumbnailListener.thumbnailDidFail(e);
             }
@@ -217,7 +217,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onDidFail();
+                onRequestFail(e);
                 if (mBannerListener != null) {
                     mBannerListener.bannerDidFail(e);
                 }
@@ -251,7 +251,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
         mReqInter = false;
         mFailInter = true;
         mHandler.post(() -> {
-            onDidFail();
+            onRequestFail(e);
             setInterGlobalFail(e);
         });
     }
@@ -305,7 +305,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onDidFail();
+                onRequestFail(e);
                 if (mRewardedVideoListener != null) {
                     mRewardedVideoListener.onRewardedVideoError(e);
                 }
@@ -352,7 +352,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onDidFail();
+                onRequestFail(e);
                 if (mNativeListener != null) {
                     mNativeListener.nativeObjectDidFail(e);
                 }
@@ -364,7 +364,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                onDidFail();
+                onRequestFail(e);
                 if (mNativeCollectionListener != null) {
                     mNativeCollectionListener.nativeAdCollectionDidFail(e);
                 }
@@ -406,7 +406,7 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
 
             @Override
             public void run() {
-                onDidFail();
+                onRequestFail(e);
                 if (mInfeedListener != null) {
                     mInfeedListener.infeedDidFail(e);
                 }
@@ -479,8 +479,16 @@ public class SolteBexFactory extends SolteBexAdapter2 implements MNGBannerListen
 
     private void onDidFail() {
         eventEnd("1");
-        sNumberOfRunningFactory -= 1;
-        mBusy = false;
+        if (mBusy) {
+            sNumberOfRunningFactory -= 1;
+            mBusy = false;
+        }
+    }
+
+    private void onRequestFail(AdError e) {
+        if (!(e instanceof BusyFactoryError) && !(e instanceof LastIdError)) {
+            onDidFail();
+        }
     }
 
 

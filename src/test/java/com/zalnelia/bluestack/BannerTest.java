@@ -18,6 +18,7 @@ import com.soltebex.util.MNGPreference;
 import com.zalnelia.bluestack.banner.AdSize;
 import com.zalnelia.bluestack.banner.BannerView;
 import com.zalnelia.bluestack.banner.BannerViewListener;
+import com.zalnelia.bluestack.error.LastIdError;
 import com.zalnelia.bluestack.error.NoAdError;
 import com.zalnelia.bluestack.error.RequestCappedError;
 import com.zalnelia.bluestack.error.SDKUninitializedError;
@@ -145,5 +146,29 @@ public class BannerTest {
         factory.loadBanner(new MNGFrame(320, 50), new MNGPreference());
         Sdk.runUntil(() -> loaded[0] != null, () -> Sdk.finishPageLoads(factory));
         assertTrue(loaded[0] instanceof MNGAdView2);
+    }
+
+    @Test
+    public void aSecondLoadWhileTheFirstRunsFailsAndLeavesTheFirstRunning() throws Exception {
+        Sdk.initialize(activity, Sdk.APP_ID);
+        SolteBexFactory factory = new SolteBexFactory(activity);
+        View[] loaded = new View[1];
+        Exception[] failed = new Exception[1];
+        factory.setBannerListener(new MNGBannerListener() {
+            @Override public void bannerDidLoad(View view, int height) { loaded[0] = view; }
+            @Override public void bannerDidFail(Exception e) { failed[0] = e; }
+            @Override public void bannerResize(MNGFrame frame) { }
+        });
+        factory.setPlacementId("/demo-app/banner");
+        factory.loadBanner(new MNGFrame(320, 50), new MNGPreference());
+        factory.loadBanner(new MNGFrame(320, 50), new MNGPreference());
+        Sdk.runUntil(() -> failed[0] != null);
+        assertTrue(failed[0] instanceof LastIdError);
+        assertTrue(factory.isBusy());
+        assertEquals(1, SolteBexFactory.getNumberOfRunningFactory());
+
+        Sdk.runUntil(() -> loaded[0] != null, () -> Sdk.finishPageLoads(factory));
+        assertTrue(loaded[0] instanceof MNGAdView2);
+        assertEquals(0, SolteBexFactory.getNumberOfRunningFactory());
     }
 }
