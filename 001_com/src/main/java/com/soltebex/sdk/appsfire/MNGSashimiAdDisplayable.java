@@ -15,6 +15,7 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
     private boolean iconLoaded;
     private boolean screenshotLoaded;
     private boolean adLoadBlocked;
+    private boolean assetLoadFailed;
     private String iconUrl;
     private String screenshotUrl;
     private SashimiTracker tracker;
@@ -44,6 +45,10 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
     }
     
     private void failWithMessage(String message) {
+        if (assetLoadFailed) {
+            return;
+        }
+        assetLoadFailed = true;
         notifyLoadAdFailed(new Exception(message));
     }
     
@@ -106,6 +111,9 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
     @Override
     protected void onMetadataLoaded() {
         MNGRequestAdResponse adResponse = getAdResponse();
+        iconLoaded = false;
+        screenshotLoaded = false;
+        assetLoadFailed = false;
         if (adResponse.getScreenshotURLs() == null || adResponse.getScreenshotURLs().length == 0
                 || adResponse.getIconURL() == null || adResponse.getIconURL().length() == 0) {
             failWithMessage("Missing image asset.");

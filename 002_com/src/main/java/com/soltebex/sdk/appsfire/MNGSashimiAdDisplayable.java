@@ -39,6 +39,11 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
             private boolean mainImageLoaded, iconLoaded;
 
             /**
+            * True once a failure has been notified for the current load.
+            */
+            private boolean loadFailed;
+
+            /**
             * Ornament ad that is loaded and ready to be added to a tile.
             */
             private AdLauncher tileAd;
@@ -85,6 +90,10 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
             }
 
             private void failLoad(final String message) {
+                    if (loadFailed) {
+                        return;
+                    }
+                    loadFailed = true;
                     notifyLoadAdFailed(new Exception(message));
 
             }
@@ -123,6 +132,9 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
             @Override
             protected void onMetadataLoaded() {
             MNGRequestAdResponse model = this.getAdResponse();
+                mainImageLoaded = false;
+                iconLoaded = false;
+                loadFailed = false;
                 if (model.getImageUrl() == null || model.getImageUrl().length() == 0
                         || model.getIconUrls() == null || model.getIconUrls().length == 0) {
                         failLoad("Missing image asset.");
