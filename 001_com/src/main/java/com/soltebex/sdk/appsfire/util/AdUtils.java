@@ -430,6 +430,9 @@ public class AdUtils {
         try {
 
             String json = readLanguageJson(context);
+            if (json == null) {
+                return;
+            }
             if (localizedStrings == null) {
                 localizedStrings = new HashMap();
                 JSONObject obj = new JSONObject(json);
