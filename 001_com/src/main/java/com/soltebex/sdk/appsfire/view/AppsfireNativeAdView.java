@@ -103,6 +103,7 @@ public class AppsfireNativeAdView extends RelativeLayout {
 
         if (adResponse == null) {
             ((MNGNativeAdActivity) context).finish();
+            return;
         }
         ctaTypeface = TypefaceLoader.getInstance().loadTypeface(context, AdConstants.CTA_FONT);
         titleTypeface = TypefaceLoader.getInstance().loadTypeface(context, AdConstants.TITLE_FONT);
