@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
@@ -169,6 +170,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
 
     public MNGNativeAd(Parcel source) {
         mAdResponse = source.readParcelable(MNGRequestAdResponse.class.getClassLoader());
+        mHandler = new Handler(Looper.getMainLooper());
     }
 
     public MNGNativeAdListener getNativeAdListener() {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
@@ -690,6 +691,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
     public MNGNativeAd(Parcel in) {
 
         mAdResponse = in.readParcelable(MNGRequestAdResponse.class.getClassLoader());
+        mHandler = new Handler(Looper.getMainLooper());
     }
 
     public void setMediaView(@NonNull MAdvertiseNativeMedia nativeMedia){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.MotionEvent;
@@ -573,6 +574,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
 
     public MNGNativeAd(Parcel in) {
         mAdResponse = in.readParcelable(MNGAdResponse.class.getClassLoader());
+        mHandler = new Handler(Looper.getMainLooper());
     }
 
     public static final Parcelable.Creator<MNGNativeAd> CREATOR = new Parcelable.Creator<MNGNativeAd>() {
