@@ -73,6 +73,9 @@ public abstract class FullscreenAdActivity extends Activity implements Closeable
 					finish();
 				} else {
 					showAdContent();
+					if (mCloseableContainer == null) {
+						return;
+					}
 					setContentView(mCloseableContainer);
 					startImpressionTracking();
 					scheduleAutoClose();
