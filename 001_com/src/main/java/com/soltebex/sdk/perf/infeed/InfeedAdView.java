@@ -362,6 +362,11 @@ public class InfeedAdView extends NativeAdContainer {
             vpaidAdView = null;
         }
 
+        if (null != preDrawListener) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            preDrawListener = null;
+        }
+
 		if (null != getParent() && getParent() instanceof ViewGroup) {
 			((ViewGroup)getParent()).removeView(this);
 		}
