@@ -30,6 +30,7 @@ public class ThumbnailAdHolder extends BannerBaseView implements MNGAd {
     private MNGAdListener mAdListener;
     private MNGRequestAdResponse mAdResponse;
     private View mContentView;
+    private MNGRequestAdResponse mContentResponse;
 
     public ThumbnailAdHolder(Context context, String publisherId, int width, int height, int gravity,
                              int horizontalMargin, int verticalMargin) {
@@ -109,8 +110,18 @@ public class ThumbnailAdHolder extends BannerBaseView implements MNGAd {
         if (content == null) {
             return false;
         }
+        if (mContentView != null && mContentResponse != mAdResponse) {
+            removeView(mContentView);
+            if (mContentView instanceof VastView) {
+                ((VastView) mContentView).release();
+            } else if (mContentView instanceof HtmlAdView) {
+                ((HtmlAdView) mContentView).destroy();
+            }
+            mContentView = null;
+        }
         if (mContentView == null) {
             mContentView = createContentView();
+            mContentResponse = mAdResponse;
             addView(mContentView);
         }
         if (getParent() == null) {
