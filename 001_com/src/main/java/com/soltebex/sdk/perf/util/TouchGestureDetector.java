@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
  * This class is used to intercept a click action (down followed immediately by up).
@@ -13,6 +14,10 @@ public class TouchGestureDetector extends GestureDetector {
     private final View view;
     private GestureListener tapListener;
     private TouchGestureListener gestureListener;
+    private final int touchSlop;
+    private float downX;
+    private float downY;
+    private boolean isTap;
 
     public TouchGestureDetector(Context context, View view) {
         this(context, view, new TouchGestureListener(view));
@@ -22,6 +27,7 @@ public class TouchGestureDetector extends GestureDetector {
         super(context, gestureListener);
         this.gestureListener = gestureListener;
         this.view = view;
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setIsLongpressEnabled(false);
     }
 
@@ -41,18 +47,26 @@ public class TouchGestureDetector extends GestureDetector {
     public void handleTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                isTap = true;
                 onTouchEvent(event);
                 break;
             case MotionEvent.ACTION_UP:
-                if (tapListener != null) {
+                if (isTap && tapListener != null) {
                     tapListener.onTap();
                 }
                 gestureListener.onTouchUp();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isInsideView(event, view)) {
+                    if (Math.abs(event.getX() - downX) > touchSlop
+                            || Math.abs(event.getY() - downY) > touchSlop) {
+                        isTap = false;
+                    }
                     onTouchEvent(event);
                 } else {
+                    isTap = false;
                     cancelGesture();
                 }
                 break;

@@ -4,12 +4,17 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 public class OutsideTouchDetector extends GestureDetector {
 
     private final View view;
     private TouchGestureListener gestureListener;
     private OutsideTouchListener outsideListener;
+    private final int touchSlop;
+    private float downX;
+    private float downY;
+    private boolean isTap;
 
     public OutsideTouchDetector(Context context, View view) {
         this(context, view, new TouchGestureListener(view));
@@ -19,6 +24,7 @@ public class OutsideTouchDetector extends GestureDetector {
         super(context, gestureListener);
         this.gestureListener = gestureListener;
         this.view = view;
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setIsLongpressEnabled(false);
     }
 
@@ -34,17 +40,25 @@ public class OutsideTouchDetector extends GestureDetector {
     public void onTouch(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                isTap = true;
                 this.onTouchEvent(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!isInsideView(event, view)) {
+                    isTap = false;
                     cancelGesture();
                 } else {
+                    if (Math.abs(event.getX() - downX) > touchSlop
+                            || Math.abs(event.getY() - downY) > touchSlop) {
+                        isTap = false;
+                    }
                     this.onTouchEvent(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (outsideListener != null) {
+                if (isTap && outsideListener != null) {
                     outsideListener.onTouchOutside();
                 }
                 gestureListener.onTouchUp();
