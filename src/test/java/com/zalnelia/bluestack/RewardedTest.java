@@ -183,6 +183,10 @@ public class RewardedTest {
                 + server.baseUrl() + "media/a.flv</MediaFile></MediaFiles>"));
         assertNull(parse(request, "<MediaFiles><MediaFile type=\"video/mp4\">" + server.baseUrl()
                 + "media/a.mp4</MediaFile></MediaFiles>"));
+        // of several, the media file whose shape is closest to the requested size's (320 x 480, portrait)
+        String portrait = "<MediaFile type=\"video/mp4\" width=\"360\" height=\"640\">" + server.baseUrl() + "media/b.mp4</MediaFile>";
+        assertEquals(server.baseUrl() + "media/b.mp4",
+                parse(request, "<MediaFiles>" + mp4 + portrait + "</MediaFiles>").getMediaFile().getMediaUrl());
 
         // a wrapper is followed to its inline ad, and its trackers join the inline ad's
         MNGVastConfiguration wrapped = (MNGVastConfiguration) new MNGRequestVast()

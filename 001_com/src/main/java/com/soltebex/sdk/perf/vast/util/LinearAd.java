@@ -422,10 +422,10 @@ public class LinearAd extends XmlNodeReader {
 			}
 
 
-			double creativeRatio = width;
+			double creativeRatio = (double) width / height;
 			double compRatio = (double)companion.getWidth() / companion.getHeight();
 
-			double ratioDiff = Math.max(creativeRatio, compRatio) / Math.min(creativeRatio / height, compRatio);
+			double ratioDiff = Math.max(creativeRatio, compRatio) / Math.min(creativeRatio, compRatio);
 
 			if (ratioDiff < closestRatioDiff) {
 				closestCompanion = companion ;
