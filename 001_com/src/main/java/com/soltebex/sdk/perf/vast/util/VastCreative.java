@@ -81,7 +81,7 @@ public class VastCreative extends XmlNodeReader  {
 					double creativeRatio = (double)creativeHeightSelectedOrientation / creativeWidthSelectedOrientation;
 					double compRatio = (double)fitSize.x / fitSize.y;
 	
-					double ratioDiff = Math.max(width, compRatio) / Math.min(creativeRatio, compRatio);
+					double ratioDiff = Math.max(creativeRatio, compRatio) / Math.min(creativeRatio, compRatio);
 					if (ratioDiff < closestRatioDiff) {
 						closestCompanion = new MNGCompanionAdConfiguration(
 								fitSize.x,
