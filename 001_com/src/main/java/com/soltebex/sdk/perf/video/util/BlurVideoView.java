@@ -223,6 +223,10 @@ public class BlurVideoView extends RelativeLayout {
                         if (infoListener != null) infoListener.volumeChange(1.0f);
                         break;
                     case "video_audio_event_replay":
+                        if (player.getPlaybackState() == Player.STATE_ENDED) {
+                            playing = false;
+                            player.seekTo(0);
+                        }
                         play();
                         break;
                 }
