@@ -48,7 +48,6 @@ public class AdWebView extends com.soltebex.sdk.perf.base.AdWebView {
                 MAdvertiseOMHandler.getInstance().signalAdLoaded(AdWebView.this);
                 if (viewabilityTracker != null) {
                     viewabilityTracker.onViewAttached(AdWebView.this);
-                    viewabilityTracker.onViewDetached(AdWebView.this);
                 }
                 if(eventListener != null) {
                     eventListener.onPageLoaded();
@@ -82,6 +81,14 @@ public class AdWebView extends com.soltebex.sdk.perf.base.AdWebView {
             }
         };
         setWebViewClient(client);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (viewabilityTracker != null) {
+            viewabilityTracker.onViewDetached(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
