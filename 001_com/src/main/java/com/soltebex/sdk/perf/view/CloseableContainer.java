@@ -116,7 +116,7 @@ public class CloseableContainer extends RelativeLayout {
         LayoutParams params = MNGUtils.createLayoutParams(placement);
         params.setMargins(left, top, right, bottom);
         closeButton.setLayoutParams(params);
-        closeButton.setVisibility(View.GONE);
+        closeButton.setVisibility(View.VISIBLE);
     }
 
     public CountdownCloseView getCloseButton() {
