@@ -168,8 +168,10 @@ public class HtmlAdView extends FrameLayout implements AdWebView.WebViewEventLis
         if (webView != null) {
             stopTracking();
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                webView.destroy();
-                webView = null;
+                if (webView != null) {
+                    webView.destroy();
+                    webView = null;
+                }
             }, 1000);
         }
         removeFromParent();
