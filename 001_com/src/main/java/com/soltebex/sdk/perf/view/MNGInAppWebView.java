@@ -53,7 +53,11 @@ public class MNGInAppWebView extends Activity {
         String[] array = errorUrl.split(FALLBACK_URL_KEY);
         if (array != null && array.length == 2 && array[1] != null && !array[1].isEmpty()) {
             // Skips the '=' after the key and stops at ";end"
-            String base64Data = array[1].substring((1), array[1].indexOf(";end"));
+            int endIndex = array[1].indexOf(";end");
+            if (endIndex < 1) {
+                return false;
+            }
+            String base64Data = array[1].substring((1), endIndex);
             try {
                 String decoded = URLDecoder.decode(base64Data, "UTF-8");
                 view.loadUrl(decoded);
