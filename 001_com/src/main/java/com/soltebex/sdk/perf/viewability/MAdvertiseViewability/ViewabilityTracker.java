@@ -1,6 +1,7 @@
 package com.soltebex.sdk.perf.viewability.MAdvertiseViewability;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -18,7 +19,7 @@ public class ViewabilityTracker {
     private boolean impressionFired;
     private Thread timerThread;
     private boolean reported;
-    private long elapsedMillis;
+    private volatile long elapsedMillis;
     private Handler handler;
     private Runnable pendingRunnable;
 
@@ -127,7 +128,12 @@ public class ViewabilityTracker {
                     while (System.currentTimeMillis() - startTime + elapsedMillis < minTime) {
                         checkInterrupted();
                     }
-                    markImpression();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            markImpression();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     elapsedMillis += System.currentTimeMillis() - startTime;
                 }
