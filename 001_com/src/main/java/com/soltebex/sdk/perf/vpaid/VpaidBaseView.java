@@ -124,7 +124,16 @@ abstract class VpaidBaseView extends FrameLayout {
         finished = true;
 
         VpaidBaseView.this.state = state;
-        stateListener.onStateChanged(state);
+        postStateChanged(state);
+    }
+
+    private void postStateChanged(final VideoEvent newState) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                stateListener.onStateChanged(newState);
+            }
+        });
     }
 
     interface VpaidAdStateListener {
@@ -150,7 +159,7 @@ abstract class VpaidBaseView extends FrameLayout {
                 }
             });
             state = VideoEvent.ad_session_in_progress;
-            stateListener.onStateChanged(state);
+            postStateChanged(state);
         }
 
         @SuppressWarnings("unused")
@@ -164,7 +173,7 @@ abstract class VpaidBaseView extends FrameLayout {
             });
 
             state = VideoEvent.pause;
-            stateListener.onStateChanged(state);
+            postStateChanged(state);
         }
 
         @SuppressWarnings("unused")
@@ -189,28 +198,28 @@ abstract class VpaidBaseView extends FrameLayout {
                 }
             });
             state = VideoEvent.stopped;
-            stateListener.onStateChanged(state);
+            postStateChanged(state);
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void onAdUserClose() {
             state = VideoEvent.user_close;
-            stateListener.onStateChanged(state);
+            postStateChanged(state);
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void onAdVideoStart() {
             state = VideoEvent.video_start;
-            stateListener.onStateChanged(state);
+            postStateChanged(state);
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void onAdLoaded() {
             state = VideoEvent.video_start;
-            stateListener.onStateChanged(state);
+            postStateChanged(state);
         }
 
         @SuppressWarnings("unused")
