@@ -51,7 +51,7 @@ public class MNGUtilsCmp {
                     if (decodedTCF.getVendorConsent() == null) return true;
                     if (decodedTCF.getPurposesConsent() == null) return true;
 
-                    return decodedTCF.getVendorConsent().isEmpty() &&
+                    return decodedTCF.getVendorConsent().isEmpty() ||
                             decodedTCF.getPurposesConsent().isEmpty();
 
 
@@ -86,7 +86,7 @@ public class MNGUtilsCmp {
                 if (decodedTCF.getVendorConsent() == null) return true;
                 if (decodedTCF.getPurposesConsent() == null) return true;
 
-                return decodedTCF.getVendorConsent().isEmpty() &&
+                return decodedTCF.getVendorConsent().isEmpty() ||
                         decodedTCF.getPurposesConsent().isEmpty();
             } catch (Exception | NoClassDefFoundError e) {
                 return true;
