@@ -21,7 +21,7 @@ class AdvertisingIdProvider {
 
         return if (consentString != null) {
             val consents = MNGUtilsCmp.getIABTCFPurposeConsents(context)
-            val hasConsent = consents?.contains("1") == true
+            val hasConsent = consents?.startsWith("1") == true
 
             hasConsent && !DependencyProvider.getPrivacySettings().userOptOut
         } else {
