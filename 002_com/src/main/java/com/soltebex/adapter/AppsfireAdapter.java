@@ -36,7 +36,7 @@ import java.util.HashMap;
 public class AppsfireAdapter extends SolteBexAdapter implements MNGNativeAdListener, AdDisplayListener, AdLoadListener, AdStateListener, MNGNativeObjectListener {
 
 
-    private static String placementId;
+    private String placementId;
     private SashimiAdView bannerAd;
     private MNGSashimiAdDisplayable sashimiAd;
     private AdLauncher interstitialAd;
