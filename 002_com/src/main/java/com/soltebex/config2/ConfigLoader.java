@@ -56,7 +56,7 @@ public class ConfigLoader implements Runnable {
     }
 
     public boolean isPending() {
-        return listener == null && started;
+        return listener != null && started;
     }
 
 
