@@ -664,6 +664,10 @@ public class BannerAdView extends NativeAdView2 {
 			} 
 			attachContent();  
 		}
+		if (listener != null && !listenerNotified) {
+			listenerNotified = true;
+			listener.onAdReady(this);
+		}
 	}
 	
 	
