@@ -97,6 +97,7 @@ public class NativeAdView2 extends RelativeLayout
         if ( this.adResponse == null )
         {
             ((MNGNativeAdActivity) this.context).finish();
+            return;
         }
 
         headerTypeface = TypefaceProvider.getInstance().getTypeface(context, AppsfireConstants.HEADER_FONT);
