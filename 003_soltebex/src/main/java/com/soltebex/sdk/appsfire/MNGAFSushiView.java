@@ -325,13 +325,13 @@ public class MNGAFSushiView extends View implements SensorEventListener {
 					orientation = AFSushiOrientation.SUSHI_LANDSCAPE;
 					break;
 				case Surface.ROTATION_90:
-					orientation = AFSushiOrientation.SUSHI_PORTRAIT;
+					orientation = AFSushiOrientation.SUSHI_REVERSE_PORTRAIT;
 					break;
 				case Surface.ROTATION_180:
 					orientation = AFSushiOrientation.SUSHI_REVERSE_LANDSCAPE;
 					break;
 				case Surface.ROTATION_270:
-					orientation = AFSushiOrientation.SUSHI_REVERSE_PORTRAIT;
+					orientation = AFSushiOrientation.SUSHI_PORTRAIT;
 					break;
 				default:
 					orientation = AFSushiOrientation.SUSHI_LANDSCAPE;

@@ -294,7 +294,7 @@ public class ImageUtils {
 					break;
 				}
 				case Surface.ROTATION_90:{
-					deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+					deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					break;
 				}
 				case Surface.ROTATION_180:{
@@ -302,7 +302,7 @@ public class ImageUtils {
 					break;
 				}
 				case Surface.ROTATION_270:{
-					deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+					deviceOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					break;
 				}
 				default:{
@@ -568,7 +568,7 @@ public class ImageUtils {
 		String json = null;
 		try {
 			json = readLanguageFile(context);
-			if(languages == null){
+			if(languages == null && json != null){
 				languages = new HashMap< String, LanguageStrings >();
 				JSONObject obj = new JSONObject(json);
 
