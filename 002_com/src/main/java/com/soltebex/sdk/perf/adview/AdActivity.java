@@ -58,6 +58,9 @@ public abstract class AdActivity extends Activity implements
                 }
 
                 initAdView();
+                if (mCloseableContainer == null) {
+                    return;
+                }
                 setContentView(mCloseableContainer);
                 initImpManager();
                 initAutoclose();
