@@ -444,7 +444,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerView.Video
                 this.videoView.getMediaProgress(), mediaFile.getUrl(), getContext(), null);
 
         if (this.adListener != null) {
-            this.adListener.onAdClosed();
+            this.adListener.onAdClicked();
         }
     }
 
