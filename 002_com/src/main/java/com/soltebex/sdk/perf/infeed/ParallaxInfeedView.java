@@ -347,6 +347,11 @@ public class ParallaxInfeedView extends NativeAdView2 {
     public void release() {
         listener = null;
 
+        if (parallaxListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(parallaxListener);
+            parallaxListener = null;
+        }
+
         if (displayView != null) {
             displayView.close();
             displayView = null;
