@@ -47,7 +47,7 @@ public class RequestThread extends Thread {
         MNGVastConfiguration mNGVastConfiguration2 = mNGVastConfiguration;
         if (mNGVastConfiguration2 != null) {
             int q = mNGRequestAdResponse.getCloseAppearanceDelay();
-            if (q == 0 || (mNGVastConfiguration2.getDuration() != null && mNGVastConfiguration2.getDuration().intValue() < q)) {
+            if (q == 0 || (mNGVastConfiguration2.getDuration() != null && mNGVastConfiguration2.getDuration().intValue() / 1000 < q)) {
                 if (mNGVastConfiguration2.getDuration() != null) {
                     mNGRequestAdResponse.setCloseAppearanceDelay(mNGVastConfiguration2.getDuration().intValue() / 1000);
                 }
