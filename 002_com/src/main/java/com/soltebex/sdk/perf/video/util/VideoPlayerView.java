@@ -487,7 +487,7 @@ public class VideoPlayerView extends RelativeLayout {
                 if (videoListener != null) {
                     videoListener.videoError();
                 }
-                return false;
+                return true;
             }
         });
 
