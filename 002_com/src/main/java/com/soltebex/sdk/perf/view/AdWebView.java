@@ -41,10 +41,17 @@ public class AdWebView extends com.soltebex.sdk.perf.adview.AdWebView {
                     OmidManager.getInstance().signalLoaded(AdWebView.this);
                     if (listener != null) {
                         listener.onViewAttached(AdWebView.this);
-                        listener.onViewDetached(AdWebView.this);
                     }
                 }
             });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (listener != null) {
+            listener.onViewDetached(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
