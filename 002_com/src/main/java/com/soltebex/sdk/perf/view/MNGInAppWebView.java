@@ -66,7 +66,11 @@ public class MNGInAppWebView extends Activity {
             if (split != null && split.length == 2) {
                 if (split[1] != null && !split[1].isEmpty()) {
 
-                    final String fallBackUrl = split[1].substring(1, split[1].indexOf(";end"));
+                    final int endIndex = split[1].indexOf(";end");
+                    if (endIndex < 1) {
+                        return false;
+                    }
+                    final String fallBackUrl = split[1].substring(1, endIndex);
                     try {
                         view.loadUrl(URLDecoder.decode(fallBackUrl, "UTF-8"));
                         return true;
