@@ -99,7 +99,7 @@ public class ViewabilityTracker {
     }
 
     private Thread timerThread;
-    private long elapsedMillis;
+    private volatile long elapsedMillis;
     private Runnable createImpressionTask(final long startTime, final int periodMillis) {
         return new Runnable() {
             @Override
@@ -108,7 +108,14 @@ public class ViewabilityTracker {
                     while (System.currentTimeMillis() - startTime + elapsedMillis < (long) periodMillis) {
                         checkInterrupted();
                     }
-                    onImpressionReached();
+                    final Thread self = Thread.currentThread();
+                    new Handler(view.getContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (timerThread == self)
+                                onImpressionReached();
+                        }
+                    });
                 } catch(InterruptedException e) {
                     elapsedMillis += System.currentTimeMillis() - startTime;
                 }
