@@ -48,7 +48,7 @@ public class SmartBiddingController {
    private boolean isWaiting = true;
    private MNGStackHB stackHb;
    private long startTime;
-   private long timeoutMs;
+   private long timeoutMs = 1100;
 
    public SmartBiddingController(final MNGServer parameters, final Context context, final BluestackSASListener listener,
                                  final String adUnitId, final boolean rtbEnabled) {
