@@ -126,7 +126,7 @@ public class CappingManager {
   }
 
   public boolean isAllowed(String key, PlacementConfig cappingConfig) {
-      return checkCapping(
+      return !checkCapping(
           key,
           cappingConfig.getCapLimit(),
           cappingConfig.getShiftLimit(),
