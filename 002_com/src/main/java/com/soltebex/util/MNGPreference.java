@@ -24,7 +24,7 @@ public class MNGPreference {
 
     private void checkConsentIAB(final Context ctx, final Location location) {
         if (MNGUtilsCmp.getIABTCFSpecialFeaturesOptIns(ctx) != null && MNGUtilsCmp.getIABTCFPurposeConsents(ctx) != null) {
-            if (MNGUtilsCmp.getIABTCFSpecialFeaturesOptIns(ctx).equals("11") && MNGUtilsCmp.getIABTCFPurposeConsents(ctx).contains("1")) {
+            if (MNGUtilsCmp.getIABTCFSpecialFeaturesOptIns(ctx).equals("11") && MNGUtilsCmp.getIABTCFPurposeConsents(ctx).startsWith("1")) {
                 mLocation = location;
             }
         }
@@ -32,7 +32,7 @@ public class MNGPreference {
 
     private void checkConsentMadvertise(final Context ctx, final Location location) {
         if (MNGUtilsCmp.getIABTCFSpecialFeaturesOptIns(ctx) != null && MNGUtilsCmp.getIABTCFPurposeConsents(ctx) != null && MNGUtilsCmp.getPublisherRestrictions1(ctx) != null && MNGUtilsCmp.getPublisherRestrictions2(ctx) != null){
-            if (MNGUtilsCmp.getIABTCFSpecialFeaturesOptIns(ctx).equals("11") && MNGUtilsCmp.getIABTCFPurposeConsents(ctx).contains("1") &&
+            if (MNGUtilsCmp.getIABTCFSpecialFeaturesOptIns(ctx).equals("11") && MNGUtilsCmp.getIABTCFPurposeConsents(ctx).startsWith("1") &&
                     MNGUtilsCmp.getPublisherRestrictions1(ctx).contains("1") && MNGUtilsCmp.getPublisherRestrictions2(ctx).contains("1")) {
                 mLocation = location;
             }
