@@ -340,7 +340,7 @@ public class BlueStackDFPAdapter extends SolteBexAdapter implements MNGNativeObj
 
     @Override
     public boolean displayInterstitial() {
-        if (isInterstitialReady()) {
+        if (isInterstitialReady() && mContext instanceof Activity) {
             interstitialAd.show((Activity) mContext);
             return true;
         }
