@@ -310,7 +310,7 @@ public class BlueStackSASAdapter extends SolteBexAdapter {
 
     @Override
     public boolean isInterstitialReady() {
-        return interstitialManager.isShowable();
+        return interstitialManager != null && interstitialManager.isShowable();
     }
 
     @Override
