@@ -499,9 +499,10 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 }
             };
             try {
-                Method method = criteoBidder.getClass().getMethod("interstitialBuildCriteo", Object.class, CriteoBannerListener.class);
+                Method method = criteoBidder.getClass().getMethod("interstitialBuildCriteo", Object.class, CriteoInterstitialListener.class);
                 method.invoke(criteoBidder, criteoBids.get(responseAdWrapper.getBluestackBiddingResponse().getBidToken()), listener);
             } catch (Exception e) {
+                interstitialDidFail(new Exception("Interstitial Did Fail"));
             }
         } else {
             interstitialDidFail(new Exception("Interstitial Did Fail"));
@@ -658,7 +659,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             CriteoBannerListener listener = new CriteoBannerListener() {
                 @Override
                 public void bannerCriteoDidLoad(View banner) {
-                    infeedDidLoad(banner, frame.getHeight());
+                    infeedDidLoad(banner, mPreferredHeightDP);
                     if (responseAdWrapper != null) {
                         responseAdWrapper.callAdImpressionUrl();
                     }
@@ -983,7 +984,13 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
     // Builds the keywords only once every created bidder has answered.
     private void prepareKeywords(String id) {
-        if (PreferenceUtils.countPresentArgs(criteoBidder, smartBidder, amazonBidder, facebookBidder, criteoResponded, smartResponded, amazonResponded, facebookResponded) == bidderCount) {
+        // 1 banner, 2 interstitial, 3 infeed, 4 rewarded video, 5 native
+        Object criteo = (adType == 4 || adType == 5) ? null : criteoBidder;
+        SmartBiddingController smart = adType == 5 ? null : smartBidder;
+        AmazonBidder amazon = adType > 2 ? null : amazonBidder;
+        FacebookBidder facebook = adType == 3 ? null : facebookBidder;
+        int expected = (criteo != null ? 1 : 0) + (smart != null ? 1 : 0) + (amazon != null ? 1 : 0) + (facebook != null ? 1 : 0);
+        if (PreferenceUtils.countPresentArgs(criteo, smart, amazon, facebook, criteoResponded, smartResponded, amazonResponded, facebookResponded) == expected) {
             String hbFormat = MNGUtils.getKeywords(amazonResponse != null ? amazonResponse.getDefaultDisplayAdsRequestCustomParams() : null, smartCpm, smartCurrency, criteoCurrency, criteoBidKey, id, criteoZone, facebookKeyA, facebookKeyB, facebookKeyC);
             buildPreference(hbFormat);
         }
