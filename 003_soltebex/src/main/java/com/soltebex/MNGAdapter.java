@@ -167,7 +167,7 @@ public abstract class MNGAdapter {
      * @return true if the request is sent successfully and false if the request is not sent
      */
     public boolean createNativeCollection(int requestedAdNumber) {
-        return false;
+        return createNativeCollection(requestedAdNumber, null);
     }
 
     /**
