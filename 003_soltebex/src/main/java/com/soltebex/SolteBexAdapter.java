@@ -189,6 +189,7 @@ public class SolteBexAdapter extends SolteBexAdapter2 implements PlacementTimeou
         if (mBannerListener != null) {
             // the banner is already attached to a parent view
             if (banner.getParent() != null) {
+                mBannerListener.bannerDidFail(new IllegalStateException("banner already has a parent view"));
                 return;
             }
             mBannerListener.bannerDidLoad(banner, preferredHeight);
