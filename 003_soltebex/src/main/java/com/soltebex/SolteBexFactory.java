@@ -159,6 +159,8 @@ public class SolteBexFactory extends MNGAdapter implements
                                 // Prepare AdServers if available
                                 prepareAdNetworks(sharedPreferences, dispatcher);
                                 dispatcherDidLoad();
+                            } else {
+                                dispatcherDidFail();
                             }
                         }
 
@@ -354,7 +356,7 @@ public class SolteBexFactory extends MNGAdapter implements
             for (int i = 0; i < requestedAdNumber; i++) {
                 SolteBexFactory _adsFactory = new SolteBexFactory(mContext);
                 _adsFactory.setPlacementId(mPlacementId);
-                _adsFactory.setTimeOut(mTimeOut);
+                _adsFactory.setTimeOut(mTimeOut / 1000);
 
                 _adsFactory.setClickListener(this);
                 _adsFactory.setNativeListener(new MNGNativeListener() {
@@ -363,7 +365,8 @@ public class SolteBexFactory extends MNGAdapter implements
                         mNativeCollection.add(nativeObject);
 
                         if (mCollectionIndex < requestedAdNumber) {
-                            createNativeObject(requestedAdNumber, preference);
+                            if (!createNativeObject(requestedAdNumber, preference))
+                                nativeObjectDidFail(new Exception("No ads found"));
                         } else {
                             if (mNativeCollection.size() != 0)
                                 nativeAdCollectionDidLoad(mNativeCollection);
@@ -377,7 +380,8 @@ public class SolteBexFactory extends MNGAdapter implements
                         mCollectionIndex++;
 
                         if (mCollectionIndex < requestedAdNumber) {
-                            createNativeObject(requestedAdNumber, preference);
+                            if (!createNativeObject(requestedAdNumber, preference))
+                                nativeObjectDidFail(new Exception("No ads found"));
                         } else {
                             if (mNativeCollection.size() != 0)
                                 nativeAdCollectionDidLoad(mNativeCollection);
@@ -442,7 +446,7 @@ public class SolteBexFactory extends MNGAdapter implements
                 if (placement.has("adservers")) {
                     JSONObject jsonAdservers = placement.getJSONObject("adservers");
 
-                    for (int j = 0; j < jsonAdservers.names().length(); j++) {
+                    for (int j = 0; j < jsonAdservers.length(); j++) {
                         String serverName = (String) jsonAdservers.names().get(j);
                         JSONObject jsonAdserver = jsonAdservers.getJSONObject(serverName);
                         int serverPriority = jsonAdserver.getInt("priority");
@@ -450,7 +454,7 @@ public class SolteBexFactory extends MNGAdapter implements
                         JSONObject jsonParams = jsonAdserver.getJSONObject("params");
                         HashMap<String, String> mapParams = new HashMap<String, String>();
 
-                        for (int k = 0; k < jsonParams.names().length(); k++) {
+                        for (int k = 0; k < jsonParams.length(); k++) {
                             mapParams.put(
                                     jsonParams.names().getString(k),
                                     jsonParams.getString(jsonParams.names().getString(k)));
