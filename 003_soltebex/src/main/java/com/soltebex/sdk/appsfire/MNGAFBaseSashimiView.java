@@ -92,6 +92,11 @@ public class MNGAFBaseSashimiView extends MNGBaseAdContainer {
 			
 			m_adIconBitmap = adIconBitmap;
 			m_adScreenshotBitmap = adScreenshotBitmap;
+
+			if ((m_eventListener != null) && !m_bDisplayNotified) {
+				m_bDisplayNotified = true;
+				m_eventListener.onSashimiDisplayed(this);
+			}
 		}
 	}
 	
