@@ -452,11 +452,11 @@ public class MNGAFHimonoSashimiView extends MNGAFBaseSashimiView {
         do {
             buttonTextWidth = (int) m_actionButtonTextPaint.measureText(buttonTextString.toString());
             buttonTextHeight = MNGAFUtils.getInstance().getTextHeight(buttonTextString, m_actionButtonTextPaint, buttonwidth);
-            if (buttonTextWidth >= (int) (buttonwidth * 0.8) || buttonTextHeight >= (int) (buttonheight * 0.6)) {
+            if (textSize > 0.5f && (buttonTextWidth >= (int) (buttonwidth * 0.8) || buttonTextHeight >= (int) (buttonheight * 0.6))) {
                 textSize -= 0.5f;
                 m_actionButtonTextPaint.setTextSize(textSize);
             }
-        } while (buttonTextWidth >= (int) (buttonwidth * 0.8) || buttonTextHeight >= (int) (buttonheight * 0.6));
+        } while (textSize > 0.5f && (buttonTextWidth >= (int) (buttonwidth * 0.8) || buttonTextHeight >= (int) (buttonheight * 0.6)));
 
         if (nDimForAdBadge > 0 && m_nViewWidth > 0 && m_adBadgeImage != null) {
             int badgeWidth = m_adBadgeImage.getBitmap().getWidth();
