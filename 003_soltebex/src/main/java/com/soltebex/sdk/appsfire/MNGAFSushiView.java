@@ -614,11 +614,11 @@ public class MNGAFSushiView extends View implements SensorEventListener {
 		m_actionButtonTextPaint.setTextSize(fButtonTextSize);
 		do {
 			nTextHeight = MNGAFUtils.getInstance().getTextHeight(buttonTextString, m_actionButtonTextPaint, nButtonWidth);
-			if (nTextHeight >= (int)(nButtonHeight*fButtonHeightFraction)) {
+			if (nTextHeight >= (int)(nButtonHeight*fButtonHeightFraction) && fButtonTextSize > 0.5f) {
 				fButtonTextSize -= 0.5f;
 				m_actionButtonTextPaint.setTextSize(fButtonTextSize);
 			}
-		} while(nTextHeight >= (int)(nButtonHeight*fButtonHeightFraction));
+		} while(nTextHeight >= (int)(nButtonHeight*fButtonHeightFraction) && fButtonTextSize > 0.5f);
 		
 		// Prepare close buttons bitmaps
 		Bitmap closeNormalBitmap = Bitmap.createBitmap(m_rcCloseButton.right - m_rcCloseButton.left, m_rcCloseButton.bottom - m_rcCloseButton.top, Bitmap.Config.ARGB_8888);
