@@ -287,6 +287,7 @@ public class MNGHimonoAd extends FrameLayout {
                                 android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(
                                         width, height);
                                 addView(m_sashimiAd.getView(), layoutParams);
+                                applyProperties();
 
                                 // request next ad only when its loaded
                                 startTimer();
