@@ -96,6 +96,14 @@ public class MNGNativeAd implements MNGAd, Parcelable {
         if (mRequestThread!=null)
             mRequestThread.cancelCallBack();
 
+        synchronized (this) {
+            if (mImpressionCheckTimer != null) {
+                mImpressionCheckTimer.cancel();
+                mImpressionCheckTimer = null;
+            }
+            mMonitoredView = null;
+        }
+
         this.mNativeAdListener=null;
         mAdResponse=null;
     }
@@ -516,6 +524,7 @@ public class MNGNativeAd implements MNGAd, Parcelable {
             /** succeed */
             public void onTaskSucceed(MNGAdResponse adResponse){
                 MNGNativeAd.this.mAdResponse = adResponse;
+                mImpressionCheckState = 0;
                 onMetadataLoaded();
             }
 
