@@ -205,7 +205,7 @@ public class AdContentView extends NativeAdView2 {
             htmlView.destroy();
             htmlView = null;
         } else if (displayView != null) {
-            displayView.destroy2();
+            displayView.destroy();
             displayView = null;
         } else if (fullscreenView != null) {
             fullscreenView.release();

@@ -366,7 +366,7 @@ public class ParallaxInfeedView extends NativeAdView2 {
             inlineView.destroy();
             inlineView = null;
         } else if (bannerView != null) {
-            bannerView.destroy2();
+            bannerView.destroy();
             bannerView = null;
         } else if (nativeView != null) {
             nativeView.destroy();
