@@ -21,14 +21,14 @@ public class ViewDimensions {
 
     public static FrameLayout getRootFrameLayout(final Context context) {
         FrameLayout rootFrameLayout = null;
-        final View decorView = getDecorView2(context);
+        final View decorView = getDecorView(context);
         if (decorView instanceof FrameLayout) {
             rootFrameLayout = (FrameLayout)decorView;
         }
         return rootFrameLayout;
     }
 
-    public static View getDecorView2(final Context context)  {
+    public static View getDecorView(final Context context)  {
         return ((Activity) context) .getWindow().getDecorView();
     }
 
