@@ -70,7 +70,7 @@ public class AdLauncher {
 
         if (AdLauncher.this.listener != null) {
 
-            AdLauncher.this.listener.onAdClicked3(AdLauncher.this);
+            AdLauncher.this.listener.onAdClicked(AdLauncher.this);
         }
     }
 
@@ -102,7 +102,7 @@ public class AdLauncher {
         this.notifyListenerReady();
     }
 
-    public void unregisterReceiver2() {
+    public void unregisterReceiver() {
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
     }
 

@@ -72,7 +72,7 @@ public class NativeAdWrapper {
             @Override
             public void onAdReady(BannerAdView widget) {
                 if(NativeAdWrapper.this.listener != null) {
-                    NativeAdWrapper.this.listener.onAdLoaded2(NativeAdWrapper.this);
+                    NativeAdWrapper.this.listener.onAdLoaded(NativeAdWrapper.this);
                 } else {
                     NativeAdWrapper.this.readyPending = true;
                 }
@@ -86,7 +86,7 @@ public class NativeAdWrapper {
                 }
 
                 if(NativeAdWrapper.this.listener != null) {
-                    NativeAdWrapper.this.listener.onAdClicked2(NativeAdWrapper.this);
+                    NativeAdWrapper.this.listener.onAdClicked(NativeAdWrapper.this);
                 }
 
             }
@@ -114,7 +114,7 @@ public class NativeAdWrapper {
         if(this.readyPending) {
             this.readyPending = false;
             if(listener != null) {
-                listener.onAdLoaded2(this);
+                listener.onAdLoaded(this);
             }
         }
 

@@ -7,5 +7,5 @@ public interface AdDisplayListener {
 
     void onAdClosed(AdLauncher launcher);
 
-    void onAdClicked3(AdLauncher launcher);
+    void onAdClicked(AdLauncher launcher);
 }

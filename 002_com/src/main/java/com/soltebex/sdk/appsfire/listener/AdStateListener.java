@@ -3,7 +3,7 @@ package com.soltebex.sdk.appsfire.listener;
 import com.soltebex.sdk.appsfire.NativeAdWrapper;
 
 public interface AdStateListener {
-    void onAdLoaded2(NativeAdWrapper wrapper);
+    void onAdLoaded(NativeAdWrapper wrapper);
 
-    void onAdClicked2(NativeAdWrapper wrapper);
+    void onAdClicked(NativeAdWrapper wrapper);
 }
