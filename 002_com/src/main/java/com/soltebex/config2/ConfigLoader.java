@@ -38,7 +38,7 @@ public class ConfigLoader implements Runnable {
         release();
     }
 
-    public void start2(ConfigCallback listener) {
+    public void start(ConfigCallback listener) {
         this.listener = listener;
         if (listener != null) {
             started = true;
