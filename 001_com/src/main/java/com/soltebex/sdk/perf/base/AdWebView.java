@@ -25,9 +25,9 @@ public abstract class AdWebView extends WebView implements TouchGestureDetector.
 	private boolean touched;
 
 	/**
-	 * The loaded value, has the ad content been loaded in the web view.
+	 * The gesture fired value, has the user tapped the web view.
 	 */
-	private boolean loaded;
+	private boolean gestureFired;
 
 	/**
 	 * Prepare the web view by setting a web chrome client.
@@ -106,19 +106,19 @@ public abstract class AdWebView extends WebView implements TouchGestureDetector.
 	}
 
 	/**
-	 * Sets the value for the loaded property
+	 * Sets the value for the gesture fired property
 	 */
 	@Override
 	public void onTap() {
-		loaded = true;
+		gestureFired = true;
 	}
 
 	/**
-	 * The loaded property getter.
-	 * @return	The value for the loaded property (if the content has been loaded in the web view)
+	 * The gesture fired property getter.
+	 * @return	The value for the gesture fired property (if the user has tapped the web view)
 	 */
-	public boolean isLoaded() {
-		return loaded;
+	public boolean isGestureFired() {
+		return gestureFired;
 	}
 
 	/**

@@ -56,11 +56,11 @@ public class CompanionAdView extends AdWebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isLoaded() && vastView != null) {
+                if (isGestureFired() && vastView != null) {
                     vastView.onCompanionClick(companionConfig.getClickThroughUrl());
 
                 }
-                return isLoaded();
+                return isGestureFired();
             }
 
             @Override

@@ -36,9 +36,9 @@ public class AdWebView extends com.soltebex.sdk.perf.base.AdWebView {
         WebViewClient client = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isLoaded() && eventListener != null)
+                if (isGestureFired() && eventListener != null)
                     eventListener.onUrlClicked(url);
-                return isLoaded();
+                return isGestureFired();
             }
 
             @Override
