@@ -300,7 +300,7 @@ public class BlurVideoView extends RelativeLayout {
         if (progressBar != null) progressBar.setVisibility(GONE);
         playbackStarted = true;
         if (settings.isAutoplay()) {
-            controlView.showEndCard();
+            controlView.hideEndCard();
         } else {
             controlView.showReplayButton();
         }
@@ -519,7 +519,7 @@ public class BlurVideoView extends RelativeLayout {
         if (volume > 0) {
             requestAudioFocus();
         }
-        controlView .showEndCard();
+        controlView .hideEndCard();
         updateVideoLayout();
         mediaPrepared = true;
         if (player != null) {

@@ -52,7 +52,7 @@ public class ControlView extends RelativeLayout {
             fadingOut = true;
             target.startAnimation(this);
         }
-        public void fadeOut(){
+        public void fadeIn(){
             fadingOut = false;
             target.startAnimation(this);
         }
@@ -110,7 +110,7 @@ public class ControlView extends RelativeLayout {
                 for (ControlEventListener listener : listeners) {
                     listener.onVideoEvent("video_audio_event_replay");
                 }
-                showEndCard();
+                hideEndCard();
             }
         });
         this.addView(replayButton);
@@ -170,7 +170,7 @@ public class ControlView extends RelativeLayout {
         }
     }
 
-    public void showEndCard() {
+    public void hideEndCard() {
         if (replayButton != null) {
             replayButton.setVisibility(GONE);
         }
@@ -196,17 +196,17 @@ public class ControlView extends RelativeLayout {
             fadeView.setVisibility(VISIBLE);
         }
         if (fadeAnimation != null){
-            fadeAnimation.fadeOut();
+            fadeAnimation.fadeIn();
         }
     }
 
-    public void hideFadeView(){
+    public void showFadeView(){
         if (fadeView != null) {
             fadeView.setVisibility(View.VISIBLE);
         }
 
         if (fadeAnimation != null){
-            fadeAnimation.fadeOut();
+            fadeAnimation.fadeIn();
         }
     }
 
@@ -215,7 +215,7 @@ public class ControlView extends RelativeLayout {
     }
 
     public void showCompanionAd(final Bitmap portraitImage, final Bitmap landscapeImage, final int backgroundColor) {
-        hideFadeView();
+        showFadeView();
         updateCompanion(portraitImage, landscapeImage, backgroundColor);
     }
 
