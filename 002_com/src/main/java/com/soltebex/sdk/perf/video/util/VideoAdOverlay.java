@@ -86,7 +86,7 @@ public class VideoAdOverlay extends RelativeLayout {
                 for (VideoEventListener listener : listeners) {
                     listener.onEvent("video_audio_event_replay");
                 }
-                showEndState();
+                hideEndState();
             }
         });
         addView(replayButton);
@@ -156,7 +156,7 @@ public class VideoAdOverlay extends RelativeLayout {
         }
     }
 
-    public void showEndState() {
+    public void hideEndState() {
 
         if (replayButton != null)
             replayButton.setVisibility(GONE);
@@ -175,7 +175,7 @@ public class VideoAdOverlay extends RelativeLayout {
 
     }
 
-    public void hideEndState() {
+    public void showEndState() {
 
         if (replayButton != null)
             replayButton.setVisibility(VISIBLE);
@@ -184,7 +184,7 @@ public class VideoAdOverlay extends RelativeLayout {
             fadeView.setVisibility(VISIBLE);
 
         if (fadeAnimation != null)
-            fadeAnimation.fadeOut();
+            fadeAnimation.fadeIn();
     }
 
     public void addListener(VideoEventListener listener) {
@@ -192,7 +192,7 @@ public class VideoAdOverlay extends RelativeLayout {
     }
 
     public void showEndCard(Bitmap bitmaPortrait, Bitmap bitmaLandscape, int colorInt) {
-        hideEndState();
+        showEndState();
         showFallbackImage(bitmaPortrait, bitmaLandscape, colorInt);
     }
 
@@ -340,7 +340,7 @@ public class VideoAdOverlay extends RelativeLayout {
             target.startAnimation(this);
         }
 
-        public void fadeOut() {
+        public void fadeIn() {
             fadingOut = false;
             target.startAnimation(this);
         }

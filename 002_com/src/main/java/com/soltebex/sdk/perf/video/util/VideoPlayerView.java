@@ -470,9 +470,9 @@ public class VideoPlayerView extends RelativeLayout {
                 _progressBar.setVisibility(View.GONE);
 
                 if (_videoSettings.isAutoplay()) {
-                    _controlLayer.showEndState();
-                } else {
                     _controlLayer.hideEndState();
+                } else {
+                    _controlLayer.showEndState();
                 }
 
                 if (videoListener != null) {
@@ -660,7 +660,7 @@ public class VideoPlayerView extends RelativeLayout {
             requestAudioFocus();
         }
 
-        _controlLayer.showEndState();
+        _controlLayer.hideEndState();
 
         resizeVideo();
 
