@@ -26,9 +26,8 @@ public class RequestThread extends Thread {
     }
 
     private void loadVast(MNGRequestAdResponse mNGRequestAdResponse) throws RequestTimeoutException {
-        MNGRequestVast vastConfigLoader = new MNGRequestVast();
-        this.vastLoader = vastConfigLoader;
-        MNGVastConfiguration configuration = (MNGVastConfiguration) vastConfigLoader.sendRequest(mNGRequestAdResponse.getVastUrls()[0], this.requestBuilder);
+        this.vastLoader = new MNGRequestVast();
+        MNGVastConfiguration configuration = (MNGVastConfiguration) this.vastLoader.sendRequest(mNGRequestAdResponse.getVastUrls()[0], this.requestBuilder);
         if (configuration != null) {
             mNGRequestAdResponse.setVastMediaData(configuration);
             return;
@@ -44,16 +43,15 @@ public class RequestThread extends Thread {
         } else {
             mNGVastConfiguration = (MNGVastConfiguration) this.vastLoader.sendRequest(mNGRequestAdResponse.getContentUrl(), this.requestBuilder);
         }
-        MNGVastConfiguration mNGVastConfiguration2 = mNGVastConfiguration;
-        if (mNGVastConfiguration2 != null) {
-            int q = mNGRequestAdResponse.getCloseAppearanceDelay();
-            if (q == 0 || (mNGVastConfiguration2.getDuration() != null && mNGVastConfiguration2.getDuration().intValue() / 1000 < q)) {
-                if (mNGVastConfiguration2.getDuration() != null) {
-                    mNGRequestAdResponse.setCloseAppearanceDelay(mNGVastConfiguration2.getDuration().intValue() / 1000);
+        if (mNGVastConfiguration != null) {
+            int closeAppearanceDelay = mNGRequestAdResponse.getCloseAppearanceDelay();
+            if (closeAppearanceDelay == 0 || (mNGVastConfiguration.getDuration() != null && mNGVastConfiguration.getDuration().intValue() / 1000 < closeAppearanceDelay)) {
+                if (mNGVastConfiguration.getDuration() != null) {
+                    mNGRequestAdResponse.setCloseAppearanceDelay(mNGVastConfiguration.getDuration().intValue() / 1000);
                 }
             }
-            mNGRequestAdResponse.setVastMediaData(mNGVastConfiguration2);
-            return mNGVastConfiguration2;
+            mNGRequestAdResponse.setVastMediaData(mNGVastConfiguration);
+            return mNGVastConfiguration;
         }
         throw new RequestTimeoutException("Server error");
     }
