@@ -85,8 +85,7 @@ public class SmartBiddingController {
       try {
          final String timeoutValue = parameters.getParameter().get("timeoutms");
          if (timeoutValue != null) {
-            final String timeoutStr = timeoutValue;
-            this.timeoutMs = Long.parseLong(timeoutStr);
+            this.timeoutMs = Long.parseLong(timeoutValue);
          }
       } catch (final Exception e) {//NOSONAR
          timeoutMs = 1100;
