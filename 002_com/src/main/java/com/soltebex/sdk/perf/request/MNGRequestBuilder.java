@@ -60,13 +60,13 @@ public class MNGRequestBuilder implements Parcelable {
         return 0;
     }
 
-    public MNGRequestBuilder(Context context, String str, String str2) {
+    public MNGRequestBuilder(Context context, String placementId, String extraParams) {
         this.width = -1;
         this.height = -1;
         this.videoEnabled = Boolean.FALSE;
         this.context = context;
-        this.placementId = str;
-        this.extraParams = str2;
+        this.placementId = placementId;
+        this.extraParams = extraParams;
         this.responseFormat = "android_app_json";
     }
 
@@ -78,41 +78,39 @@ public class MNGRequestBuilder implements Parcelable {
         return this.latitude;
     }
 
-    public void setLatitude(double d) {
-        this.latitude = d;
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     public double getLongitude() {
         return this.longitude;
     }
 
-    public void setLongitude(double d) {
-        this.longitude = d;
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     public String getPlacementId() {
-        String str = this.placementId;
-        return str == null ? "" : str;
+        return this.placementId == null ? "" : this.placementId;
     }
 
     public String getResponseFormat() {
         return this.responseFormat;
     }
 
-    public void setRequestType(String str) {
-        this.responseFormat = str;
+    public void setRequestType(String responseFormat) {
+        this.responseFormat = responseFormat;
     }
 
-    public void setAdSize(int i, int i2) {
-        this.width = i;
-        this.height = i2;
+    public void setAdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public void setSCWH() {
         DisplayMetrics displayMetrics = ((Activity) this.context).getResources().getDisplayMetrics();
-        float f = displayMetrics.density;
-        this.screenHeight = (int) (displayMetrics.heightPixels / f);
-        this.screenWidth = (int) (displayMetrics.widthPixels / f);
+        this.screenHeight = (int) (displayMetrics.heightPixels / displayMetrics.density);
+        this.screenWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
     }
 
     public MNGGender getGender() {
@@ -127,16 +125,16 @@ public class MNGRequestBuilder implements Parcelable {
         return this.age;
     }
 
-    public void setAge(String str) {
-        this.age = str;
+    public void setAge(String age) {
+        this.age = age;
     }
 
     public String getZip() {
         return this.zip;
     }
 
-    public void setZip(String str) {
-        this.zip = str;
+    public void setZip(String zip) {
+        this.zip = zip;
     }
 
     public String getCarrier() {
@@ -167,8 +165,8 @@ public class MNGRequestBuilder implements Parcelable {
         this.vastConfig = "2";
     }
 
-    public void setKeyWord(String str) {
-        this.target = str;
+    public void setKeyWord(String target) {
+        this.target = target;
     }
 
     public void enableVideo() {
@@ -185,7 +183,7 @@ public class MNGRequestBuilder implements Parcelable {
 
     private void collectDeviceInfo() {
         this.advertisingId = MNGUtils.getAdvertisingId(this.context);
-        TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             this.carrier = telephonyManager.getNetworkOperatorName();
         }
@@ -199,15 +197,13 @@ public class MNGRequestBuilder implements Parcelable {
         collectDeviceInfo();
         Uri.Builder buildUpon = Uri.parse(System.getProperty("bluestack.adserver", MNG_API_BASE_URI)).buildUpon();
         buildUpon.appendQueryParameter("rt", getResponseFormat());
-        String str = this.userAgent;
-        if (str != null) {
-            buildUpon.appendQueryParameter("u", str);
+        if (this.userAgent != null) {
+            buildUpon.appendQueryParameter("u", this.userAgent);
         }
         buildUpon.appendQueryParameter("s", getPlacementId());
         buildUpon.appendQueryParameter("v", "3.6.1");
         buildUpon.appendQueryParameter("c_mraid", String.valueOf(1));
-        String str2 = this.advertisingId;
-        if (str2 != null && !str2.isEmpty()) {
+        if (this.advertisingId != null && !this.advertisingId.isEmpty()) {
             buildUpon.appendQueryParameter("o[andadvid]", this.advertisingId);
         }
         if (com.soltebex.sdk.perf.util.MNGUtils.isLimitAdTrackingEnabled()) {
@@ -218,58 +214,47 @@ public class MNGRequestBuilder implements Parcelable {
         buildUpon.appendQueryParameter("connection_type", this.connectionType);
         buildUpon.appendQueryParameter("long", Double.toString(this.longitude));
         buildUpon.appendQueryParameter("lat", Double.toString(this.latitude));
-        String str3 = this.age;
-        if (str3 != null) {
-            buildUpon.appendQueryParameter("age", str3);
+        if (this.age != null) {
+            buildUpon.appendQueryParameter("age", this.age);
         }
-        String str4 = this.zip;
-        if (str4 != null) {
-            buildUpon.appendQueryParameter("zip", str4);
+        if (this.zip != null) {
+            buildUpon.appendQueryParameter("zip", this.zip);
         }
-        MNGGender gender = this.gender;
-        if (gender != null) {
-            buildUpon.appendQueryParameter("gender", gender.getGender());
+        if (this.gender != null) {
+            buildUpon.appendQueryParameter("gender", this.gender.getGender());
         }
-        int i = this.width;
-        if (i > 0 && this.height > 0) {
+        if (this.width > 0 && this.height > 0) {
             buildUpon.appendQueryParameter("w", "" + this.width);
             buildUpon.appendQueryParameter("h", "" + this.height);
         }
-        String str5 = this.vastConfig;
-        if (str5 != null) {
-            buildUpon.appendQueryParameter("c_vast", str5);
+        if (this.vastConfig != null) {
+            buildUpon.appendQueryParameter("c_vast", this.vastConfig);
         }
-        String str6 = this.infeedConfig;
-        if (str6 != null) {
-            buildUpon.appendQueryParameter("c_infeed", str6);
+        if (this.infeedConfig != null) {
+            buildUpon.appendQueryParameter("c_infeed", this.infeedConfig);
         }
-        String str7 = this.parallaxConfig;
-        if (str7 != null) {
-            buildUpon.appendQueryParameter("c_parallax", str7);
+        if (this.parallaxConfig != null) {
+            buildUpon.appendQueryParameter("c_parallax", this.parallaxConfig);
         }
-        int i2 = this.screenWidth;
-        if (i2 > 0 && this.screenHeight > 0) {
+        if (this.screenWidth > 0 && this.screenHeight > 0) {
             buildUpon.appendQueryParameter("sc_w", "" + this.screenWidth);
             buildUpon.appendQueryParameter("sc_h", "" + this.screenHeight);
         }
-        TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             buildUpon.appendQueryParameter("mccmnc", String.valueOf(telephonyManager.getNetworkOperator()));
         }
         buildUpon.appendQueryParameter("pxratio", String.valueOf(getContext().getResources().getDisplayMetrics().density));
-        String str8 = this.carrier;
-        if (str8 != null && !str8.isEmpty()) {
+        if (this.carrier != null && !this.carrier.isEmpty()) {
             buildUpon.appendQueryParameter("carrier", this.carrier);
         }
         buildUpon.appendQueryParameter("appName", com.soltebex.sdk.perf.util.MNGUtils.getAppName(this.context));
         buildUpon.appendQueryParameter("bundleId", this.bundleId);
-        String str9 = this.locale;
-        if (str9 != null && !str9.isEmpty()) {
+        if (this.locale != null && !this.locale.isEmpty()) {
             buildUpon.appendQueryParameter("locale", this.locale);
         }
         buildUpon.appendQueryParameter("osVersion", Build.VERSION.RELEASE);
-        String str10 = this.target;
-        if (str10 != null && !str10.isEmpty()) {
+        if (this.target != null && !this.target.isEmpty()) {
             buildUpon.appendQueryParameter("tgt", this.target);
         }
         if (this.videoEnabled.booleanValue()) {
@@ -284,7 +269,7 @@ public class MNGRequestBuilder implements Parcelable {
             buildUpon.appendQueryParameter("consent[1][value]", consentStringTCF);
         }
         try {
-            String string = this.context.getSharedPreferences("com.madvertise.cmp.pref", 0).getString("Madvertise_Consent_Failed_" + new AppPreferences(this.context).getKeySuffix(), null);
+            String string = this.context.getSharedPreferences("com.madvertise.cmp.pref", Context.MODE_PRIVATE).getString("Madvertise_Consent_Failed_" + new AppPreferences(this.context).getKeySuffix(), null);
             if (string != null) {
                 buildUpon.appendQueryParameter("consent[1][error]", string);
             }
@@ -295,13 +280,13 @@ public class MNGRequestBuilder implements Parcelable {
         }
         // Extra parameters come as "key=value" pairs separated by ';'
         String[] split = this.extraParams.split(";");
-        for (int i3 = 0; i3 < split.length; i3++) {
-            String[] split2 = split[i3].split("=");
-            if (split2.length == 2) {
-                String str11 = split2[0];
-                String str12 = split2[1];
-                if (str11 != null && str12 != null && !str11.equals("") && !str12.equals("")) {
-                    buildUpon.appendQueryParameter(str11, str12);
+        for (int i = 0; i < split.length; i++) {
+            String[] pair = split[i].split("=");
+            if (pair.length == 2) {
+                String key = pair[0];
+                String value = pair[1];
+                if (key != null && value != null && !key.equals("") && !value.equals("")) {
+                    buildUpon.appendQueryParameter(key, value);
                 }
             }
         }
