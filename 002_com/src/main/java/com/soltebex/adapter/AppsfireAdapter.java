@@ -140,7 +140,7 @@ public class AppsfireAdapter extends SolteBexAdapter implements MNGNativeAdListe
     }
 
     @Override
-    public void onAdShown(SashimiAdView sashimiAdSdkView) {
+    public void onAdClicked(SashimiAdView sashimiAdSdkView) {
         onAdClicked();
     }
 

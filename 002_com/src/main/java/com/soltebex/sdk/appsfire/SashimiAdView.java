@@ -156,7 +156,7 @@ public class SashimiAdView extends FrameLayout {
             public void onAdLoaded(NativeAdWrapper bannerAdWrapper) {
                 adLoaded = true;
                 if(listener != null){
-                    listener.onAdLoaded(SashimiAdView.this);
+                    listener.onAdReady(SashimiAdView.this);
                 }
                 int width = (int)SdkUtils.dpToPx(adSize.getWidth(), context);
                 int height = (int)SdkUtils.dpToPx(adSize.getHeight(), context);

@@ -7,5 +7,5 @@ public interface AdLoadListener {
 
     void onAdFailed(SashimiAdView ad, Exception exception);
 
-    void onAdShown(SashimiAdView ad);
+    void onAdClicked(SashimiAdView ad);
 }
