@@ -36,9 +36,9 @@ public class MNGInterstitialAdActivity extends MNGBaseInterstitialActivity imple
 	}
 
 	@Override
-	public void useCustomCloseChanged(boolean useCustomClose)
+	public void useCustomCloseChanged(boolean closeButtonVisible)
 	{
-		if (!useCustomClose)
+		if (!closeButtonVisible)
 			hideInterstitialCloseButton();
 		else
 			showInterstitialCloseButton();
