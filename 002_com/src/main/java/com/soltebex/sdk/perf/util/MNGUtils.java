@@ -477,20 +477,20 @@ public class MNGUtils {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         switch(position) {
             case BOTTOMLEFT:
-                params.addRule(12);
-                params.addRule(9);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;
             case BOTTOMRIGHT:
-                params.addRule(12);
-                params.addRule(11);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             case TOPLEFT:
-                params.addRule(10);
-                params.addRule(9);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;
             default:
-                params.addRule(10);
-                params.addRule(11);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
         return params;
