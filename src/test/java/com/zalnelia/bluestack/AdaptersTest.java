@@ -44,8 +44,8 @@ public class AdaptersTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Sdk.stop(server);
     }
 
     /** Loads a banner through the factory as an app does and shows it (the container adds the ad once attached). */

@@ -42,8 +42,8 @@ public class AnalyticsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Sdk.stop(server);
     }
 
     private BannerTest.Recorder loadBanner(String placementId) throws Exception {

@@ -62,8 +62,8 @@ public class BannerTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Sdk.stop(server);
     }
 
     private BannerView banner;

@@ -51,9 +51,9 @@ public class DebugScreenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BlueStack.INSTANCE.setDebugModeEnabled(false);
-        server.stop();
+        Sdk.stop(server);
     }
 
     // the device's accelerometer reports an acceleration along x, in m/s²

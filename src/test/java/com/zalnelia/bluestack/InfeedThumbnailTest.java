@@ -51,9 +51,9 @@ public class InfeedThumbnailTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MNGConstants.MARGIN_TOP_PARALEX = marginTopParalex;
-        server.stop();
+        Sdk.stop(server);
     }
 
     static class Events implements MNGInfeedListener, BluestackThumbnailListener {

@@ -66,8 +66,8 @@ public class InterstitialTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Sdk.stop(server);
     }
 
     private Recorder load(InterstitialAd ad) throws Exception {

@@ -47,8 +47,8 @@ public class NativeTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Sdk.stop(server);
     }
 
     private long requests(String pathAndQuery) {

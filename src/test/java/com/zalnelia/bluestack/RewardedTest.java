@@ -76,8 +76,8 @@ public class RewardedTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Sdk.stop(server);
     }
 
     @Test

@@ -45,6 +45,24 @@ public final class Sdk {
         return StandInServer.startForSdk();
     }
 
+    /**
+     * Lets the SDK's report threads end, then stops the stand-in servers. Robolectric drops the preference writes still
+     * pending when a test ends, so a report thread writing then would hold the analytics tracker's lock for good.
+     */
+    public static void stop(StandInServer server) throws Exception {
+        runUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(Sdk::reporting));
+        server.stop();
+    }
+
+    private static boolean reporting(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith("com.soltebex.tasks.") || frame.getClassName().contains(".AnalyticsTracker")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Initializes the SDK with an app id and waits for the status it reports. */
     public static InitializationStatus initialize(android.content.Context context, String appId) throws Exception {
         InitializationStatus[] status = new InitializationStatus[1];

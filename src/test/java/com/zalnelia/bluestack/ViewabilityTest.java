@@ -38,8 +38,8 @@ public class ViewabilityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        Sdk.stop(server);
     }
 
     @Test
