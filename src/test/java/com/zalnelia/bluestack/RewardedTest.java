@@ -166,14 +166,17 @@ public class RewardedTest {
         MNGRequestBuilder request = new MNGRequestBuilder(activity, "rewarded", "");
         request.setAdSize(320, 480);
         // <Duration> and offsets: hh:mm:ss.mmm in ms, start at 2 s, quartiles and "progress" percents as fractions
-        MNGVastConfiguration inline = (MNGVastConfiguration) new MNGRequestVast()
-                .sendRequest(server.baseUrl() + "vast/rewarded", request);
+        MNGRequestVast loader = new MNGRequestVast();
+        MNGVastConfiguration inline = (MNGVastConfiguration) loader.sendRequest(server.baseUrl() + "vast/rewarded", request);
         assertEquals(Integer.valueOf(10_000), inline.getDuration());
         assertEquals(server.baseUrl() + "media/blank.mp4", inline.getMediaFile().getMediaUrl());
         assertEquals("[2000, 5000]", ((List<MNGAbsoluteProgress>) inline.getAbsoluteProgressTrackers()).stream()
                 .map(MNGAbsoluteProgress::getSeconds).collect(Collectors.toList()).toString());
         assertEquals("[0.25, 0.5, 0.75, 0.9]", ((List<MNGFractionalProgress>) inline.getFractionProgressTrackers())
                 .stream().map(MNGFractionalProgress::getFraction).collect(Collectors.toList()).toString());
+        // a second request on the same loader parses the body it has already read
+        assertEquals(Integer.valueOf(10_000),
+                ((MNGVastConfiguration) loader.sendRequest(server.baseUrl() + "vast/rewarded", request)).getDuration());
 
         // a media file is required, of a playable type and with its size
         String mp4 = "<MediaFile type=\"video/mp4\" width=\"640\" height=\"360\">" + server.baseUrl() + "media/a.mp4</MediaFile>";

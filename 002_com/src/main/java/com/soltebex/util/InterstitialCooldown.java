@@ -49,9 +49,9 @@ public class InterstitialCooldown {
 
     public boolean canShow() {
         try {
-            return checkAllowed();
+            return !checkAllowed();
         } catch (MAdvertiseException e) {
-            return true;
+            return false;
         }
     }
 

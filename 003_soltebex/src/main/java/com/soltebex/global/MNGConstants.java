@@ -68,7 +68,7 @@ public class MNGConstants {
 	public static class WebService {
 
 
-		public final static String BASE_URL = "http://dispatcher.adserver.example/";
+		public final static String BASE_URL = "https://dispatcher.adserver.example/";
 		public final static String EXPIRES_KEY = "Expires";
 
 		public static String initUrl(String publisherId) {

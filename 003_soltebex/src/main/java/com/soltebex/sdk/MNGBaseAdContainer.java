@@ -42,7 +42,13 @@ public abstract class MNGBaseAdContainer extends FrameLayout {
 
                             @Override
                             public void run() {
-                                startCheckForImpression();
+                                post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        startCheckForImpression();
+                                    }
+                                });
 
                             }
                         }, 800);
@@ -53,7 +59,13 @@ public abstract class MNGBaseAdContainer extends FrameLayout {
 
                             @Override
                             public void run() {
-                                startCheckForImpression();
+                                post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        startCheckForImpression();
+                                    }
+                                });
 
                             }
                         }, 500);
@@ -72,7 +84,13 @@ public abstract class MNGBaseAdContainer extends FrameLayout {
 
                             @Override
                             public void run() {
-                                startCheckForImpression();
+                                post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        startCheckForImpression();
+                                    }
+                                });
 
                             }
                         }, 500);

@@ -144,7 +144,7 @@ public class MNGRequestBuilder implements Parcelable {
 
 	public String getUrl() {
 		initialize();
-		Uri.Builder uri = Uri.parse("http://mobile.adserver.example/").buildUpon();
+		Uri.Builder uri = Uri.parse("https://mobile.adserver.example/").buildUpon();
 		uri.appendQueryParameter("rt", getRequestType());
 		uri.appendQueryParameter("u", mUserAgent);
 		uri.appendQueryParameter("s", getPublisherId());

@@ -166,7 +166,7 @@ public class MNGRequestVast extends AdRequest {
 
     @Override
     public MNGVastConfiguration parse() {
-        return parse(null, null);
+        return parse(responseBody, mAdRequest);
     }
 
     @Override

@@ -74,12 +74,12 @@ public class AdContentView extends NativeAdView2 {
     private ViewTrackingListener createVisibilityListener(final int type) {
         return new ViewTrackingListener() {
             @Override
-            public void onViewAttached(@NonNull View view) {
+            public void onViewDetached(@NonNull View view) {
 
             }
 
             @Override
-            public void onViewDetached(@NonNull View view) {
+            public void onViewAttached(@NonNull View view) {
                 boolean shouldSignal = false;
 
                 if (type == 1) {

@@ -42,13 +42,13 @@ public class VastConfigLoader extends BaseAdRequest<MNGVastConfiguration> {
 
     @Override
     public MNGVastConfiguration fromCache() {
-        return parseResponse(null,null);
+        return parseResponse(responseBody, requestBuilder);
     }
 
     @Override
     public MNGVastConfiguration parseResponse(String response, MNGRequestBuilder requestBuilder) {
-        this.requestHeight = requestBuilder.getWidth();
-        this.requestWidth = requestBuilder.getHeight();
+        this.requestHeight = requestBuilder.getHeight();
+        this.requestWidth = requestBuilder.getWidth();
         this.requestBuilder = requestBuilder;
         this.context = requestBuilder.getContext();
         return  parseAds(response, this.trackers);
