@@ -129,6 +129,15 @@ public class InfeedThumbnailTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(marginTop, screenY(ad));
         }
+
+        // out of the feed, the ad no longer follows the page's draws, and follows them again once back
+        feed.removeView(events.infeed);
+        ad.setY(-1);
+        page.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(-1, (int) ad.getY());
+        feed.addView(events.infeed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(marginTop, screenY(ad));
     }
 
     private static int screenY(View view) {

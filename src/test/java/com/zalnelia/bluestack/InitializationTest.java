@@ -80,6 +80,25 @@ public class InitializationTest {
     }
 
     @Test
+    public void anAnswerCutShortIsAnErrorAndNotABody() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (java.net.Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    // a chunk of 0x40 bytes announced, and the connection drops after 14 of them
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"placements\"\n".getBytes());
+                } catch (java.io.IOException ignored) {
+                }
+            }).start();
+            try {
+                com.soltebex.util.HttpRequests.doGet("http://localhost:" + socket.getLocalPort() + "/", new java.util.HashMap<>());
+                org.junit.Assert.fail("a body cut short was taken as the whole answer");
+            } catch (java.io.IOException expected) {
+            }
+        }
+    }
+
+    @Test
     public void anOptedOutUserSendsNoAdvertisingId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BlueStackPrivacySettings.setIsUserOptOut(true, app);

@@ -3,8 +3,10 @@ package com.zalnelia.bluestack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.iab.omid.library.madvertise.adsession.a;
@@ -83,9 +85,11 @@ public class ViewabilityTest {
         settings.setPercent("50");
         settings.setPeriod("1");
         response.setViewabilitySettings(settings);
+        response.setViewabilityUrl(server.baseUrl() + "track/viewability?v=soltebex:viewabilityperiod&t=soltebex:viewabilitytotalperiod");
         boolean[] impression = new boolean[1];
         view.setVisibility(View.INVISIBLE);
-        new ViewabilityTracker(view, response, v -> impression[0] = true).start();
+        ViewabilityTracker tracker = new ViewabilityTracker(view, response, v -> impression[0] = true);
+        tracker.start();
 
         Thread.sleep(1300);
         view.getViewTreeObserver().dispatchOnDraw();
@@ -96,5 +100,18 @@ public class ViewabilityTest {
         Sdk.runUntil(() -> impression[0], view.getViewTreeObserver()::dispatchOnDraw);
         assertTrue(impression[0]);
         assertTrue(System.currentTimeMillis() - shown >= 1000);
+
+        // hidden again for 1.5 s before the report: that time is not viewable time
+        view.setVisibility(View.INVISIBLE);
+        view.getViewTreeObserver().dispatchOnDraw();
+        Thread.sleep(1500);
+        tracker.scheduleReport(1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Sdk.runUntil(() -> Sdk.count(server, "/track/viewability") == 1);
+        String[] seconds = server.requests().stream().filter(r -> r.path.equals("/track/viewability"))
+                .findFirst().get().query.replaceAll("[vt]=", "").split("&");
+        float viewable = Float.parseFloat(seconds[0]);
+        float total = Float.parseFloat(seconds[1]);
+        assertTrue(viewable + " of " + total, viewable >= 1 && total - viewable >= 1.4f);
     }
 }

@@ -82,7 +82,7 @@ public abstract class HttpRequests {
 		}
 	}
 
-	private static String readStream(InputStream inputStream) {
+	private static String readStream(InputStream inputStream) throws IOException {
 		MNGDebugLog.d(TAG, "Start reading data from stream");
 		BufferedReader reader = null;
 		StringBuilder builder = new StringBuilder();
@@ -94,6 +94,7 @@ public abstract class HttpRequests {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (reader != null) {
 				try {

@@ -129,6 +129,20 @@ public class InfeedAdView extends NativeAdContainer {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        refreshPreDrawListener();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (null != preDrawListener) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void addNonVastAd(RelativeLayout.LayoutParams params) {
         if(adResponse3.isMraid()) {
             addMraidAd(params);

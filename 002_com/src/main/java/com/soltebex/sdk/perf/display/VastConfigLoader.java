@@ -70,12 +70,12 @@ public class VastConfigLoader extends BaseAdRequest<MNGVastConfiguration> {
             for (VastResponseAd vastResponseAd : parser.a()) {
                 if (!vastResponseAd.isValid()) {
                     continue;
-                } else if (vastResponseAd.isWrapper()) {
+                } else if (vastResponseAd.isInline()) {
                     MNGVastConfiguration configuration = buildConfiguration(vastResponseAd.getUrl(), errorTrackers);
                     if (configuration != null) {
                         return configuration;
                     }
-                } else if (vastResponseAd.isInline()) {
+                } else if (vastResponseAd.isWrapper()) {
                     VastWrapper vastWrapper = vastResponseAd.getWrapper();
                     errorTrackers.addAll(vastResponseAd.getWrapper().c());
 

@@ -126,6 +126,20 @@ public class ParallaxInfeedView extends NativeAdView2 {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerParallaxListener();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (parallaxListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(parallaxListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /*
      * Adds the inline, video or banner view for the response.
      */

@@ -39,7 +39,9 @@ public class ViewState {
 
     private Pair measureVisibleSize(View view) {
         Rect frame = new Rect();
-        view.getGlobalVisibleRect(frame);
+        if (view.isShown()) {
+            view.getGlobalVisibleRect(frame);
+        }
         return new Pair(frame.width(), frame.height());
     }
 

@@ -96,7 +96,13 @@ public class ViewabilityTracker {
     }
 
     private boolean isViewableNow() {
-        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.isShown()) return false;
+        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.isShown()) {
+            // a hidden view ends the viewable time of the last state
+            if (viewStates.size() > 0 && ((ViewState) viewStates.get(viewStates.size() - 1)).isViewable()) {
+                viewStates.add(new ViewState(view));
+            }
+            return false;
+        }
         ViewState current = new ViewState(view);
 
         if (viewStates.size() > 0) {

@@ -36,7 +36,8 @@ public class ViewabilitySnapshot {
 
 	private Pair<Integer, Integer> measureVisibleSize(View view) {
 		Rect rect = new Rect();
-		view.getGlobalVisibleRect(rect);
+		if (view.isShown())
+			view.getGlobalVisibleRect(rect);
 		return new Pair<>(rect.width(), rect.height());
 	}
 

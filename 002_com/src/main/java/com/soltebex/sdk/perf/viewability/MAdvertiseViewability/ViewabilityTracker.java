@@ -83,8 +83,12 @@ public class ViewabilityTracker {
     }
 
     private boolean isViewable() {
-        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.isShown())
+        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.isShown()) {
+            // a hidden view ends the viewable time of the last snapshot
+            if (snapshots.size() > 0 && snapshots.get(snapshots.size() - 1).isViewable())
+                snapshots.add(new ViewabilitySnapshot(view));
             return false;
+        }
         ViewabilitySnapshot snapshot = new ViewabilitySnapshot(view);
         if (snapshots.size() > 0) {
             ViewabilitySnapshot last = snapshots.get(snapshots.size() - 1);
