@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,6 +19,10 @@ import com.soltebex.listener.MNGInterstitialListener;
 import com.soltebex.listener.MNGNativeListener;
 import com.soltebex.util.MNGFrame;
 import com.soltebex.util.MNGPreference;
+import com.zalnelia.bluestack.mediation.BlueStackDFPAdapter;
+
+import java.util.Collections;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,6 +138,20 @@ public class AdaptersTest {
         assertTrue(factory.isInterstitialReady());
         assertTrue(factory.displayInterstitial());
         assertEquals(0, perfRequests("banner"));
+
+        // a listener that shows the interstitial as soon as it hears of the load finds the ad ready
+        BlueStackDFPAdapter adapter = new BlueStackDFPAdapter(new HashMap<>(Collections.singletonMap("unitId", "/demo-app/inter")),
+                activity, new Handler(Looper.getMainLooper()), 10);
+        Boolean[] shownOnLoad = new Boolean[1];
+        adapter.setInterstitialListener(new MNGInterstitialListener() {
+            @Override public void interstitialDidLoad() { shownOnLoad[0] = adapter.displayInterstitial(); }
+            @Override public void interstitialDidFail(Exception e) { }
+            @Override public void interstitialDisappear() { }
+            @Override public void interstitialDidShown() { }
+        });
+        adapter.createInterstitial(new MNGPreference(), false);
+        Sdk.runUntil(() -> shownOnLoad[0] != null);
+        assertEquals(Boolean.TRUE, shownOnLoad[0]);
 
         SolteBexFactory nativeFactory = new SolteBexFactory(activity);
         MNGNativeObject[] nativeAd = new MNGNativeObject[1];

@@ -68,7 +68,7 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
             */
             private void releaseAds() {
             if (tileAd != null) {
-                    tileAd.destroy();
+                    tileAd.unregisterReceiver();
                 }
             if (barAd != null) {
                     barAd.destroy();
@@ -180,7 +180,7 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
             */
             public AdLauncher createTileAd(){
             if(tileAd != null) {
-                    tileAd.destroy();
+                    tileAd.unregisterReceiver();
                 }
             tileAd = new AdLauncher(context, this);
 

@@ -139,7 +139,7 @@ public class SashimiAdView extends FrameLayout {
      */
     private void bindNativeAd(MNGNativeAd nativeAd){
         if(currentAdView != null){
-            this.removeView(currentAdView.getView());
+            this.removeView(currentAdView.getAdView());
             currentAdView.destroy();
             currentAdView = null;
         }
@@ -151,7 +151,7 @@ public class SashimiAdView extends FrameLayout {
 
         currentAdView = sashimiAd.createMinimalBarAd(adSize);
 
-        currentAdView.setAdStateListener(new AdStateListener() {
+        currentAdView.setListener(new AdStateListener() {
             @Override
             public void onAdLoaded(NativeAdWrapper bannerAdWrapper) {
                 adLoaded = true;
@@ -164,7 +164,7 @@ public class SashimiAdView extends FrameLayout {
                     width =  ViewGroup.LayoutParams.MATCH_PARENT;
                 }
                 FrameLayout.LayoutParams bannerLayout = new FrameLayout.LayoutParams( width, height);
-                addView(currentAdView.getView(),bannerLayout);
+                addView(currentAdView.getAdView(),bannerLayout);
 
                 scheduleRefresh();
             }
@@ -237,8 +237,8 @@ public class SashimiAdView extends FrameLayout {
     public void release(){
         cancelRefresh();
         if(currentAdView != null) {
-            if(currentAdView.getView() != null) {
-                this.removeView(currentAdView.getView());
+            if(currentAdView.getAdView() != null) {
+                this.removeView(currentAdView.getAdView());
             }
             currentAdView.destroy();
             currentAdView = null;
@@ -345,7 +345,13 @@ public class SashimiAdView extends FrameLayout {
 
         @Override
         public void run() {
-            load(placementId);
+            // load on the UI thread, which owns the ad views it destroys
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    load(placementId);
+                }
+            });
         }
     }
 

@@ -16,9 +16,9 @@ class AdManagerInterstitialCallback extends AdManagerInterstitialAdLoadCallback 
     @Override
     public void onAdLoaded(@NonNull AdManagerInterstitialAd ad) {
         adapter.interstitialReady = true;
-        adapter.interstitialDidLoad();
         adapter.interstitialAd = ad;
         adapter.interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(this));
+        adapter.interstitialDidLoad();
     }
 
     @Override
